@@ -1,0 +1,33 @@
+package app.hue.brightness;
+
+import app.integrations.hue.HueBridges;
+
+import javafx.scene.control.ListCell;
+import javafx.scene.image.ImageView;
+
+/**
+ * Button cell showing the selected bridge address with its icon and the given background.
+ */
+final class BridgeButtonCellAlt extends ListCell<String> {
+
+    private final String color;
+
+    BridgeButtonCellAlt(String color) {
+        super();
+        this.color = color;
+    }
+
+    @Override
+    protected final void updateItem(String item, boolean empty) {
+        super.updateItem(item, empty);
+        // Cells are reused, so an empty or null item clears text and style.
+        if (empty || item == null) {
+            setText(null);
+            setStyle(null);
+        } else {
+            setText(item);
+            setGraphic(new ImageView(HueBridges.bridgeIcon));
+            setStyle("-fx-background-color: " + color + ";");
+        }
+    }
+}

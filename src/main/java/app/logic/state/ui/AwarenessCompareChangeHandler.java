@@ -1,0 +1,25 @@
+package app.logic.state.ui;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * Stores the parsed compare code, then notifies the listener. Events with no current selection are
+ * skipped.
+ */
+final class AwarenessCompareChangeHandler implements EventHandler<ActionEvent> {
+    private CustomStateAction owner;
+
+    AwarenessCompareChangeHandler(CustomStateAction owner_) {
+        CustomStateAction owner = owner_;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void handle(ActionEvent event) {
+        if (owner.compareCombo.getValue() != null) {
+            owner.setCompareOption(CustomStateAction.parseCompareOption(owner.compareCombo.getValue()));
+            owner.notifyListener(owner.listener);
+        }
+    }
+}

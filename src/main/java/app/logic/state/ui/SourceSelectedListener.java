@@ -1,0 +1,23 @@
+package app.logic.state.ui;
+
+import app.plugins.PluginRunner;
+import app.plugins.PluginStateListener;
+
+final class SourceSelectedListener implements PluginStateListener {
+    private CustomStateAction owner;
+
+    SourceSelectedListener(CustomStateAction owner_) {
+        CustomStateAction owner = owner_;
+        this.owner = owner;
+    }
+
+    /**
+     * The id is stored first because the name shown on the selector is looked up from the stored
+     * id.
+     */
+    @Override
+    public final void onStateSelected(String pluginId) {
+        owner.setStateId(pluginId);
+        owner.pluginSelector.setValue(PluginRunner.getInstance().getStateName(owner.getStateId()));
+    }
+}

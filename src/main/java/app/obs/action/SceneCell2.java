@@ -1,0 +1,29 @@
+package app.obs.action;
+
+import javafx.scene.control.ListCell;
+
+/**
+ * Dropdown cell for the hold pane's scene list, painted with the given CSS colour. Empty cells
+ * clear text and style because cells are reused.
+ */
+final class SceneCell2 extends ListCell<String> {
+
+        private final String cellColor;
+
+        SceneCell2(final String cellColor2) {
+                this.cellColor = cellColor2;
+        }
+
+
+        @Override
+        protected final void updateItem(final String item, final boolean empty) {
+                super.updateItem(item, empty);
+                if(empty || (item == null)) {
+                        setText(null);
+                        setStyle(null);
+                } else {
+                        setText(item);
+                        setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";").toString());
+                }
+        }
+}

@@ -1,0 +1,28 @@
+package app.settings.frame;
+
+import app.services.hue.HueBridge;
+import app.services.hue.HueBridges;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * Removes the bridge by its id without asking, then refreshes the bridge list shown in the frame.
+ */
+final class HueBridgeRemoveHandler implements EventHandler<ActionEvent> {
+  private SettingsFrame settingsFrame;
+  private final HueBridge bridge;
+
+  HueBridgeRemoveHandler(SettingsFrame settingsframe, HueBridge hue) {
+    this.settingsFrame = settingsframe;
+    this.bridge = hue;
+  }
+
+  @Override
+  public final void handle(ActionEvent event) {
+    HueBridge hue = this.bridge;
+    HueBridges.remove(hue.getId());
+
+    this.settingsFrame.refreshHueBridges();
+  }
+}

@@ -1,0 +1,39 @@
+package app.settings.frame;
+
+import app.core.api.ApiClient;
+import app.frames.Messages;
+
+import java.awt.Desktop;
+import java.io.File;
+import java.io.IOException;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+
+/**
+ * Opens the given folder in the system file manager after confirmation.
+ */
+final class OpenFolderHandler implements EventHandler<ActionEvent> {
+  private final File folder;
+
+  OpenFolderHandler(File file) {
+    this.folder = file;
+  }
+
+  @Override
+  public final void handle(ActionEvent event) {
+    File file = this.folder;
+
+    // can open the folder of backups
+    if (ApiClient.confirm(
+        Messages.getString("SettingsFrame.do_you_want_to_open_backup_folder"))) { // yes no question
+      // Failing to open the folder is only printed; the user sees no message.
+      try {
+        //open backup folder
+        Desktop.getDesktop().open(file);
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package app.twitch.event;
+
+import javafx.event.Event;
+import javafx.event.EventHandler;
+import javafx.scene.control.CheckBox;
+
+/**
+ * Copies the anonymous regift checkbox state into the owner's anonRegiftSub after each mouse
+ * click.
+ */
+final class AnonRegiftSubToggleHandler implements EventHandler<Event> {
+	private TwitchSubEvent owner;
+	private final CheckBox checkBox;
+	
+	AnonRegiftSubToggleHandler(final TwitchSubEvent instance, final CheckBox regiftSub) {
+		this.owner = instance;
+		this.checkBox = regiftSub;
+	}
+
+	@Override
+	public final void handle(final Event event) {
+		this.owner.anonRegiftSub = this.checkBox.isSelected();
+	}
+}
