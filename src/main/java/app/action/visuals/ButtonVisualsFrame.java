@@ -1,7 +1,7 @@
 package app.action.visuals;
 
-import app.core.data.AppPaths;
-import app.core.data.action.AbstractAction;
+import app.core.base.AppPaths;
+import app.core.base.actions.AbstractAction;
 import app.core.theme.ThemeManager;
 import app.core.utilities.Pref;
 import app.frames.Messages;

@@ -2,8 +2,8 @@ package app.action.visuals;
 
 import app.core.base.AppPaths;
 import app.core.base.actions.AbstractAction;
-import app.core.log.Logger;
-import app.core.model.ActionData;
+import app.core.logging.Logger;
+import app.core.data.ActionData;
 import app.core.model.ButtonPosition;
 import app.core.net.CommandSender;
 import app.core.theme.ActionColors;

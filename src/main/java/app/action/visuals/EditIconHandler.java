@@ -1,8 +1,8 @@
 package app.action.visuals;
 
 import app.core.api.ApiClient;
-import app.core.data.AppPaths;
-import app.tools.ProDialogs;
+import app.core.base.AppPaths;
+import app.pro.ProDialogs;
 import app.tools.window.IconEditorFrame;
 
 import java.io.File;

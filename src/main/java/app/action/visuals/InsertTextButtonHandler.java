@@ -1,6 +1,6 @@
 package app.action.visuals;
 
-import app.core.menus.PopupMenu;
+import app.core.menu.PopupMenu;
 
 import java.awt.MouseInfo;
 

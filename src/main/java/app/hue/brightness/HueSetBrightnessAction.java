@@ -6,7 +6,7 @@ import app.integrations.hue.HueResource;
 import app.core.actions.base.AbstractAction;
 import app.core.api.ApiClient;
 import app.core.logging.Logger;
-import app.core.model.ActionData;
+import app.core.data.ActionData;
 import app.core.ui.widgets.SliderControl;
 import app.frames.Messages;
 import app.util.ColorUtil;
@@ -199,7 +199,7 @@ public class HueSetBrightnessAction extends AbstractAction {
                 + "-fx-border-width: 0px;"
                 + "-fx-text-fill: #ffffff;"
                 + "-fx-padding: 0 0 0 10;");
-        bridgeCombo.setCellFactory(item -> new BridgeListItemCell(surfaceColor));
+        bridgeCombo.setCellFactory(item -> new BridgeListCell(surfaceColor));
         bridgeCombo.setButtonCell(new BridgeButtonCell(surfaceColor));
         bridgeCombo.setOnAction(new NoOpActionHandler());
         // Set before refreshBridgeList, so a stored address is kept and only an empty selection is
@@ -245,7 +245,7 @@ public class HueSetBrightnessAction extends AbstractAction {
                 + "-fx-background-radius: 10 10 10 10;"
                 + "-fx-border-width: 0px;"
                 + "-fx-text-fill: #ffffff;");
-        lightCombo.setCellFactory(item -> new LightListItemCell(surfaceColor));
+        lightCombo.setCellFactory(item -> new LightListCell(surfaceColor));
         lightCombo.setOnAction(new LightActionHandler(this));
         lightCombo.setValue((String) this.getValue("KEY_LIGHT_NAME_VALUE"));
         pane4.getChildren().add(lightCombo);
@@ -326,7 +326,7 @@ public class HueSetBrightnessAction extends AbstractAction {
     /**
      * Resolves a chosen name to an id and stores the matching source type.
      */
-    private void onLightSelected(String selectedLight) {
+    void onLightSelected(String selectedLight) {
         // The branch follows the type combo's label, not the stored type. setSourceType keeps the
         // two in step.
         if (typeCombo.getValue().equalsIgnoreCase(Messages.getString("Option.Hue_type_light"))) {
@@ -435,7 +435,7 @@ public class HueSetBrightnessAction extends AbstractAction {
                 + "-fx-border-width: 0px;"
                 + "-fx-text-fill: #ffffff;");
         lightCombo.setCellFactory(item -> new LightListCell(surfaceColor));
-        lightCombo.setOnAction(new LightActionHandlerAlt(this));
+        lightCombo.setOnAction(new LightActionHandler(this));
         lightCombo.setValue((String) this.getValue("KEY_LIGHT_NAME_VALUE"));
         pane4.getChildren().add(lightCombo);
         pane.getChildren().add(pane4);

@@ -1,8 +1,8 @@
 package app.melnolor.pipe;
 
 import app.core.logging.Logger;
-import app.core.state.StateFunction;
-import app.core.state.StateManager;
+import app.core.states.StateFunction;
+import app.core.states.StateManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

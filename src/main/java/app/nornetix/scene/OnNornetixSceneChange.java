@@ -3,7 +3,7 @@ package app.nornetix.scene;
 import app.integrations.nornetix.scenes.SceneCatalog;
 import app.integrations.nornetix.scenes.SceneItem;
 import app.core.actions.base.AbstractAction;
-import app.core.events.ActionData;
+import app.core.data.ActionData;
 import app.core.theme.ColorPalette;
 import app.frames.Messages;
 import app.util.ColorUtil;

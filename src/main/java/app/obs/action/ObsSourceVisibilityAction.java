@@ -5,7 +5,7 @@ import app.integration.obs.model.SourceInfo;
 import app.integration.obs.client.ObsConnection;
 import app.integration.obs.client.SceneItem;
 import app.core.action.base.AbstractAction;
-import app.core.event.ActionData;
+import app.core.data.ActionData;
 import app.core.style.theme.ColorPalette;
 import app.frames.Messages;
 import app.util.Browser;
@@ -277,7 +277,7 @@ public class ObsSourceVisibilityAction extends AbstractAction {
                 actionBox = new ComboBox<String>();
                 actionBox.setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";")
                                 .append("-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;").toString());
-                actionBox.setCellFactory(param -> new ActionCell(cellColor));
+                actionBox.setCellFactory(param -> new SceneCell(cellColor));
                 actionBox.setOnAction(new EventHandler<ActionEvent>() {
 
                         @Override

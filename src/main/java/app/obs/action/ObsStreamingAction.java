@@ -1,7 +1,7 @@
 package app.obs.action;
 
 import app.core.action.base.AbstractAction;
-import app.core.event.ActionData;
+import app.core.data.ActionData;
 import app.core.style.theme.ColorPalette;
 import app.frames.Messages;
 import app.util.ColorUtil;
@@ -160,7 +160,7 @@ public class ObsStreamingAction extends AbstractAction {
                 actionBox = new ComboBox<String>();
                 actionBox.setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";")
                                 .append("-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;").toString());
-                actionBox.setCellFactory(param -> new StreamingCell(cellColor));
+                actionBox.setCellFactory(param -> new SceneCell(cellColor));
                 actionBox.setOnAction(new StreamingStateHandler(this));
 
                 actionBox.getItems().add(Messages.getString("General_start"));

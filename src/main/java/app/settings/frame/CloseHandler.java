@@ -1,6 +1,6 @@
 package app.settings.frame;
 
-import app.util.EventBus;
+import app.events.EventBus;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;

@@ -1,7 +1,7 @@
 package app.settings.frame;
 
-import app.services.hue.HueBridge;
-import app.services.hue.HueBridges;
+import app.integrations.hue.HueBridge;
+import app.integrations.hue.HueBridges;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;

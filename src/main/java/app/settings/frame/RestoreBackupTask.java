@@ -1,7 +1,7 @@
 package app.settings.frame;
 
 import app.core.api.ApiClient;
-import app.core.files.AppPaths;
+import app.core.base.AppPaths;
 import app.core.logging.Logger;
 import app.frames.Messages;
 import app.plugins.PluginRunner;

@@ -4,7 +4,7 @@ import app.core.model.Clip;
 import app.core.theme.Theme;
 import app.tabs.BaseTab;
 import app.tabs.TabHost;
-import app.util.EventBus;
+import app.events.EventBus;
 
 import javafx.scene.layout.Priority;
 import javafx.scene.layout.VBox;

@@ -2,9 +2,9 @@ package app.twitter.action;
 
 import app.core.base.action.AbstractAction;
 import app.core.data.ActionData;
-import app.core.log.Logger;
+import app.core.logging.Logger;
 import app.core.style.palette.ColorPalette;
-import app.core.widgets.StyledTextField;
+import app.core.ui.widgets.InsertField;
 import app.frames.Messages;
 import app.util.ColorUtil;
 import app.util.VariableResolver;
@@ -26,7 +26,7 @@ import twitter4j.TwitterException;
  * the action data on each run.
  */
 public class TwitterSetProfileNameAction extends AbstractAction {
-	private StyledTextField nameField;
+	private InsertField nameField;
 	private String profileName;
 	
 	@Override
@@ -146,22 +146,22 @@ public class TwitterSetProfileNameAction extends AbstractAction {
 		pannel.setStyle("-fx-background-color: " + color + ";"
 				+ "	-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 10 0;-fx-text-fill: #ffffff;");
 		
-		nameField = new StyledTextField();
-		nameField.setColors(alpha, color);
+		nameField = new InsertField();
+		nameField.applyColors(alpha, color);
 		// Only react to real changes of the entered name
-		nameField.getTextField().textProperty().addListener((observable, oldValue, newValue) -> { 
+		nameField.getInput().textProperty().addListener((observable, oldValue, newValue) -> { 
 			// oldValue is null on the first fill. A change in letter case alone does not count as
 			// a change, so profileName keeps its earlier casing.
 			if(oldValue == null || !oldValue.equalsIgnoreCase(newValue)) {
 				profileName = newValue;
-				nameField.refresh();
+				nameField.fitInputWidth();
 				
 				execute(actionData);
 			}
 		});
 		
-		nameField.setText(profileName);
-		nameField.refresh();
+		nameField.setValue(profileName);
+		nameField.fitInputWidth();
 		
 		pannel.getChildren().add(nameField);
 		

@@ -2,7 +2,7 @@ package app.twitter.action;
 
 import app.core.base.action.AbstractAction;
 import app.core.data.ActionData;
-import app.core.log.Logger;
+import app.core.logging.Logger;
 import app.core.style.palette.ColorPalette;
 import app.frames.Messages;
 import app.util.ColorUtil;

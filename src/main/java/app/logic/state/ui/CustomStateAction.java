@@ -2,7 +2,7 @@ package app.logic.state.ui;
 
 import app.obs.sources.catalog.ObsSource;
 import app.obs.sources.catalog.SceneCatalog;
-import app.core.events.ActionData;
+import app.core.data.ActionData;
 import app.core.states.BuiltInStates;
 import app.core.states.State;
 import app.core.states.StateManager;
@@ -14,7 +14,7 @@ import app.gui.states.StateNames;
 import app.gui.states.picker.StatePickerDialog;
 import app.util.Browser;
 import app.util.ColorUtil;
-import app.main.TabHost;
+import app.tabs.TabHost;
 import app.core.theme.palette.ColorPalette;
 import app.core.actions.base.AbstractAction;
 import app.core.ui.widgets.DropdownField;
@@ -447,7 +447,7 @@ public class CustomStateAction extends AbstractAction {
             conditionBox.setStyle("-fx-background-color: " + startColor + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-text-fill: #ffffff;");
             compareCombo = new ComboBox<>();
             compareCombo.setStyle("-fx-background-color: " + endColor + ";-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
-            compareCombo.setCellFactory(param -> new AwarenessOptionCell(endColor));
+            compareCombo.setCellFactory(param -> new WindowsCompareOptionCell(endColor));
             compareCombo.setOnAction(new AwarenessCompareChangeHandler(this));
 
             compareCombo.getItems().add(Messages.getString("LogicEventCustomStateAction.compare_option_equals"));
@@ -524,7 +524,7 @@ public class CustomStateAction extends AbstractAction {
             conditionBox.setStyle("-fx-background-color: " + startColor + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-text-fill: #ffffff;");
             compareCombo = new ComboBox<>();
             compareCombo.setStyle("-fx-background-color: " + endColor + ";-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
-            compareCombo.setCellFactory(param -> new PluginOptionCell(endColor));
+            compareCombo.setCellFactory(param -> new WindowsCompareOptionCell(endColor));
 
             compareCombo.setOnAction(new PluginCompareChangeHandler(this));
 
@@ -587,7 +587,7 @@ public class CustomStateAction extends AbstractAction {
             valueBox.setStyle("-fx-background-color: " + startColor + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 0 0;-fx-text-fill: #ffffff;");
             valueCombo = new ComboBox<>();
             valueCombo.setStyle("-fx-background-color: " + endColor + ";-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
-            valueCombo.setCellFactory(param -> new ValueCell(endColor));
+            valueCombo.setCellFactory(param -> new WindowsSourceValueCell(endColor));
             valueCombo.setOnAction(new ValueChangeHandler(this));
             valueCombo.setValue(this.value);
             this.fillStateOptions();
@@ -712,7 +712,7 @@ public class CustomStateAction extends AbstractAction {
             conditionBox.setStyle("-fx-background-color: " + startColor + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 0 0 0;-fx-text-fill: #ffffff;");
             notEqualCombo = new ComboBox<>();
             notEqualCombo.setStyle("-fx-background-color: " + endColor + ";-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
-            notEqualCombo.setCellFactory(param -> new StateTypeOptionCell(endColor));
+            notEqualCombo.setCellFactory(param -> new NotEqualOptionCell(endColor));
             notEqualCombo.setOnAction(new StateTypeChangeHandler(this));
             notEqualCombo.setValue(this.notEqual ? "is not" : "is");
             notEqualCombo.getItems().clear();
@@ -726,7 +726,7 @@ public class CustomStateAction extends AbstractAction {
             valueBox.setStyle("-fx-background-color: " + startColor + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 0 0;-fx-text-fill: #ffffff;");
             valueCombo = new ComboBox<>();
             valueCombo.setStyle("-fx-background-color: " + endColor + ";-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
-            valueCombo.setCellFactory(param -> new StateValueOptionCell(endColor));
+            valueCombo.setCellFactory(param -> new WindowsSourceValueCell(endColor));
             valueCombo.setOnAction(new StateValueChangeHandler(this));
             valueCombo.setValue(this.value);
             this.fillStateOptions();
@@ -806,8 +806,8 @@ public class CustomStateAction extends AbstractAction {
             valueBox.setStyle("-fx-background-color: " + startColor + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 0 0;-fx-text-fill: #ffffff;");
             valueCombo = new ComboBox<>();
             valueCombo.setStyle("-fx-background-color: " + endColor + ";-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
-            valueCombo.setCellFactory(param -> new DefaultValueCell(endColor));
-            valueCombo.setOnAction(new GenericValueChangeHandler(this));
+            valueCombo.setCellFactory(param -> new WindowsSourceValueCell(endColor));
+            valueCombo.setOnAction(new ValueChangeHandler(this));
             valueCombo.setValue(this.value);
             this.fillStateOptions();
             valueBox.getChildren().add(valueCombo);

@@ -1,0 +1,42 @@
+package app.core;
+
+import app.core.ui.actions.EditorPane;
+import app.settings.frame.SettingsFrame;
+import app.settings.tab.SettingsTab;
+import app.tabs.TabHost;
+
+import javafx.application.Application;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ToolBar;
+import javafx.stage.Stage;
+
+/**
+ * Starts the program: opens the main window with the rules editor and the Settings tab.
+ */
+public final class MainJavaFXApp extends Application {
+
+    /** True while the program runs from its sources. */
+    public static boolean developmentMode = false;
+
+    public static void main(String[] args) {
+        launch(args);
+    }
+
+    @Override
+    public void start(Stage stage) {
+        TabHost.stage = stage;
+        TabHost host = new TabHost();
+        host.addTab("Rules", new EditorPane());
+        host.addTab("Settings", new SettingsTab(host));
+        SettingsFrame settingsFrame = new SettingsFrame();
+        Button settingsButton = new Button("Settings window");
+        settingsButton.setOnAction(settingsFrame.createShowHandler());
+        host.setTop(new ToolBar(settingsButton));
+        stage.setTitle("Desk Console");
+        Scene scene = new Scene(host, 1100, 700);
+        scene.getStylesheets().add("frames.css");
+        stage.setScene(scene);
+        stage.show();
+    }
+}

@@ -1,0 +1,9 @@
+package app.core.options;
+
+/**
+ * Told which option was chosen.
+ */
+public interface OptionListener {
+
+    void onClickedOption(Option option);
+}

@@ -1,0 +1,31 @@
+package app.integration.obs.model;
+
+import app.integration.obs.client.SceneItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An OBS scene with its sources.
+ */
+public class SourceGroup extends SceneItem {
+
+    final List<SourceInfo> sources = new ArrayList<>();
+
+    public SourceGroup(String name) {
+        super(name);
+    }
+
+    public final List<SourceInfo> getSources() {
+        return sources;
+    }
+
+    public final SourceInfo getSource(String name) {
+        for (SourceInfo source : sources) {
+            if (source.getName().equals(name)) {
+                return source;
+            }
+        }
+        return new SourceInfo(name);
+    }
+}

@@ -1,0 +1,9 @@
+package app.tasks.common.callback;
+
+/**
+ * Told when a task has finished.
+ */
+public interface TaskCallback {
+
+    void onComplete();
+}

@@ -1,0 +1,7 @@
+package app.tools.icon.model;
+
+/**
+ * One edit step on an icon.
+ */
+public class IconEdit {
+}
