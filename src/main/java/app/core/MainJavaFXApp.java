@@ -1,5 +1,6 @@
 package app.core;
 
+import app.automation.rules.RuleEngine;
 import app.core.ui.actions.EditorPane;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
@@ -25,6 +26,7 @@ public final class MainJavaFXApp extends Application {
 
     @Override
     public void start(Stage stage) {
+        RuleEngine.getInstance().load();
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());

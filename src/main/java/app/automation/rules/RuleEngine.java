@@ -1,0 +1,118 @@
+package app.automation.rules;
+
+import app.core.base.AppPaths;
+import app.core.blocks.actions.AbstractAction;
+import app.core.data.ActionData;
+import app.core.logging.Logger;
+import app.core.states.StateChangedEvent;
+import app.events.EventBus;
+
+import com.google.common.eventbus.Subscribe;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Holds the automation rules, saved as JSON in rules.json in the data folder, and runs the flow of
+ * each rule whose trigger matches an event.
+ */
+public final class RuleEngine {
+
+    private static final RuleEngine instance = new RuleEngine();
+
+    private final List<FlowRule> rules = new CopyOnWriteArrayList<>();
+
+    private RuleEngine() {
+        EventBus.getInstance().register(this);
+    }
+
+    public static RuleEngine getInstance() {
+        return instance;
+    }
+
+    /** The live list of rules. */
+    public final List<FlowRule> getRules() {
+        return rules;
+    }
+
+    private static File file() {
+        return new File(AppPaths.getDataPath(), "rules.json");
+    }
+
+    /** Replaces the rules by those saved in the data folder. */
+    public final void load() {
+        rules.clear();
+        File file = file();
+        if (!file.exists()) {
+            return;
+        }
+        try {
+            JSONArray array = new JSONArray(Files.readString(file.toPath(), StandardCharsets.UTF_8));
+            for (int i = 0; i < array.length(); i++) {
+                rules.add(FlowRule.fromJson(array.getJSONObject(i)));
+            }
+        } catch (IOException | RuntimeException e) {
+            Logger.getInstance().error("Rules", "Cannot read " + file + ": " + e.getMessage());
+        }
+    }
+
+    public final void save() {
+        JSONArray array = new JSONArray();
+        for (FlowRule rule : rules) {
+            array.put(rule.toJson());
+        }
+        try {
+            file().getParentFile().mkdirs();
+            Files.writeString(file().toPath(), array.toString(2), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            Logger.getInstance().error("Rules", "Cannot write " + file() + ": " + e.getMessage());
+        }
+    }
+
+    /** Runs every rule whose trigger matches the event of that type. */
+    public final void fire(String eventType, ActionData data) {
+        for (FlowRule rule : rules) {
+            if (rule.getEvent() != null && matches(rule.getEvent(), eventType, data)) {
+                runRule(rule, data);
+            }
+        }
+    }
+
+    /** Whether the trigger watches events of that type. */
+    static boolean matches(AbstractAction trigger, String eventType, ActionData data) {
+        return eventType.equals(trigger.toJson().optString("KEY_TYPE"));
+    }
+
+    /**
+     * Runs the rule's flow in order if the rule is enabled, not cooling down and under its limit
+     * (-1: none); true when it ran.
+     */
+    public final boolean runRule(FlowRule rule, ActionData data) {
+        if (!rule.isEnabled() || rule.isCoolingDown() || (rule.getLimit() >= 0 && rule.getFireCount() >= rule.getLimit())) {
+            return false;
+        }
+        rule.recordFire();
+        rule.setLastFired(System.currentTimeMillis());
+        for (AbstractAction action : rule.getFlow()) {
+            if (action != null) {
+                try {
+                    action.run(data);
+                } catch (RuntimeException e) {
+                    Logger.getInstance().error("Rules", "Action of rule [" + rule.getName() + "] failed: " + e);
+                }
+            }
+        }
+        return true;
+    }
+
+    @Subscribe
+    public void onStateChanged(StateChangedEvent event) {
+        fire("ON_STATE_AWARENESS_CHANGE", new ActionData().put(ActionData.STATE_ID, event.stateId).put(ActionData.VALUE, event.value));
+    }
+}
