@@ -53,4 +53,8 @@ public class SettingsFrame extends Stage {
 
     void updateTwitter() {
     }
+
+    /** Starts the Twitter sign-in. */
+    void signInToTwitter() {
+    }
 }
