@@ -59,12 +59,11 @@ public final class Browser {
         return s == null || s.isBlank();
     }
 
-    /** Sizes the field to its text plus the given padding. */
+    /** Sizes the field to its text, its insets (20 px) and the given padding. */
     public static void fitTextFieldWidth(TextField field, int padding) {
         Text text = new Text(field.getText());
         text.setFont(field.getFont());
-        double width = text.getLayoutBounds().getWidth() + field.getPadding().getLeft()
-                + field.getPadding().getRight() + padding + 4;
+        double width = text.getLayoutBounds().getWidth() + 20 + padding;
         field.setMinWidth(width);
         field.setPrefWidth(width);
         field.setMaxWidth(width);

@@ -1,0 +1,102 @@
+package app.core.ui.actions;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import app.Fx;
+import app.automation.rules.FlowRule;
+import app.automation.rules.RuleEngine;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class EditorPaneTest {
+
+    private static final String RULES = "[{\"id\":1,\"name\":\"One\",\"event\":{\"KEY_TYPE\":\"ON_TWITCH_BITS_EVENT\"},"
+            + "\"flow\":[{\"KEY_TYPE\":\"OBS_START_STREAMING_ACTION\",\"kV\":1},{\"KEY_TYPE\":\"KEY_TWITTER_TWEET\",\"KEY_TEXT_TO_TWEET\":\"a\"}]},"
+            + "{\"id\":2,\"name\":\"Two\",\"flow\":[{\"KEY_TYPE\":\"OBS_START_STREAMING_ACTION\",\"kV\":2}]}]";
+
+    @AfterEach
+    void clearRules() {
+        RuleEngine.getInstance().getRules().clear();
+        RuleEngine.getInstance().save();
+    }
+
+    private static EditorPane editor() throws Exception {
+        RuleEngine.getInstance().getRules().clear();
+        for (Object rule : new org.json.JSONArray(RULES)) {
+            RuleEngine.getInstance().getRules().add(FlowRule.fromJson((JSONObject) rule));
+        }
+        return Fx.call(() -> {
+            EditorPane editor = new EditorPane();
+            Stage stage = new Stage();
+            stage.setScene(new Scene(editor, 900, 600));
+            stage.show();
+            return editor;
+        });
+    }
+
+    private static TabPane tabs(EditorPane editor) {
+        return (TabPane) editor.getCenter();
+    }
+
+    private static String[] types(FlowRule rule) {
+        return rule.getFlow().stream().map(a -> a.toJson().getString("KEY_TYPE")).toArray(String[]::new);
+    }
+
+    @Test
+    void removeAndTabSwitchKeepPanesAndRulesAligned() throws Exception {
+        EditorPane editor = editor();
+        Fx.run(() -> {
+            FlowRule one = RuleEngine.getInstance().getRules().get(0);
+            assertEquals(2, editor.mainPane.getChildren().size());
+            assertEquals(1, editor.sidePane.getChildren().size());
+
+            // the remove button of the first action's row
+            VBox row = (VBox) editor.mainPane.getChildren().get(0);
+            ((Button) ((HBox) row.getChildren().get(0)).getChildren().get(1)).fire();
+            assertArrayEquals(new String[] {"KEY_TWITTER_TWEET"}, types(one));
+            assertEquals(1, editor.mainPane.getChildren().size());
+
+            VBox trigger = (VBox) editor.sidePane.getChildren().get(0);
+            ((Button) ((HBox) trigger.getChildren().get(0)).getChildren().get(1)).fire();
+            assertNull(one.getEvent());
+            assertEquals(0, editor.sidePane.getChildren().size());
+
+            Tab two = tabs(editor).getTabs().get(1);
+            tabs(editor).getSelectionModel().select(two);
+            assertEquals("Two", editor.selectedTab.getText());
+            assertEquals(1, editor.mainPane.getChildren().size());
+            assertEquals(0, editor.sidePane.getChildren().size());
+
+            tabs(editor).getSelectionModel().select(0);
+            assertEquals(1, editor.mainPane.getChildren().size());
+            assertArrayEquals(new String[] {"KEY_TWITTER_TWEET"}, types(RuleEngine.getInstance().getRules().get(0)));
+        });
+        RuleEngine.getInstance().load();
+        assertArrayEquals(new String[] {"KEY_TWITTER_TWEET"}, types(RuleEngine.getInstance().getRules().get(0)), "saved");
+    }
+
+    @Test
+    void aSnapshotWritesAPng() throws Exception {
+        EditorPane editor = editor();
+        File file = new File("target/test-data/snapshot-test.png");
+        new SnapshotWriteTask(new SnapshotSaveHandler(editor), file).run();
+        byte[] head = Files.readAllBytes(file.toPath());
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(head, 4));
+        file.delete();
+    }
+}
