@@ -1,0 +1,88 @@
+package app.settings.frame;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import app.Fx;
+import app.core.utilities.Pref;
+import app.frames.PopupWindow;
+import app.twitter.action.TwitterManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javafx.application.Platform;
+import javafx.event.ActionEvent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.Test;
+
+import twitter4j.Twitter;
+import twitter4j.auth.RequestToken;
+
+/** Sign-in through the callback URL and removal of the account, against the Twitter stand-in. */
+class TwitterSignInTest {
+
+    @Test
+    void callbackSavesTheAccountAndRemovalClearsItWhenConfirmed() throws Exception {
+        // The stand-in is in the default package, out of reach of a named import.
+        Object stub = Class.forName("TwitterStub").getConstructor(int.class, String.class).newInstance(0, "deskfan");
+        String base = "http://127.0.0.1:" + stub.getClass().getMethod("getPort").invoke(stub);
+        Pref pref = Pref.getInstance();
+        pref.set("twitter.rest.url", base + "/1.1/");
+        pref.set("twitter.oauth.url", base + "/oauth/");
+        try {
+            Twitter twitter = TwitterManager.createSignInClient();
+            RequestToken request = twitter.getOAuthRequestToken("https://www.deskconsole.example/apps/deskconsole/twittercallback");
+            HttpURLConnection allow = (HttpURLConnection) new URL(base + "/oauth/authorize?allow=1&oauth_token=" + request.getToken()).openConnection();
+            allow.setInstanceFollowRedirects(false);
+            String redirect = allow.getHeaderField("Location");
+
+            SettingsFrame frame = Fx.call(SettingsFrame::new);
+            TwitterCallbackListener listener = new TwitterCallbackListener(frame, twitter, request);
+            PopupWindow popup = Fx.call(() -> new PopupWindow("Twitter", "about:blank", listener));
+            Fx.run(() -> listener.onCallback(base + "/oauth/authorize?oauth_token=" + request.getToken(), popup));
+            assertEquals("", pref.get("twitter.token", ""));
+            Fx.run(() -> listener.onCallback(redirect, popup));
+
+            assertFalse(pref.get("twitter.token", "").isEmpty());
+            assertFalse(pref.get("twitter.token.secret", "").isEmpty());
+            assertEquals("deskfan", pref.get("twitter.screen.name", null));
+            assertEquals("deskfan", frame.twitterScreenName);
+            assertNotNull(TwitterManager.getInstance().getFactory());
+
+            answerRemoval(frame, ButtonType.NO);
+            assertEquals("deskfan", pref.get("twitter.screen.name", null));
+            answerRemoval(frame, ButtonType.YES);
+            assertNull(pref.get("twitter.token", null));
+            assertNull(pref.get("twitter.token.secret", null));
+            assertNull(pref.get("twitter.screen.name", null));
+            assertEquals("", frame.twitterScreenName);
+            assertNull(TwitterManager.getInstance().getFactory());
+        } finally {
+            TwitterManager.clearCredentials();
+            pref.set("twitter.rest.url", null);
+            pref.set("twitter.oauth.url", null);
+            stub.getClass().getMethod("stop").invoke(stub);
+        }
+    }
+
+    /** Clicks Remove and answers the question with the button. */
+    private static void answerRemoval(SettingsFrame frame, ButtonType answer) throws Exception {
+        Platform.runLater(() -> new TwitterRemoveHandler(frame).handle(new ActionEvent()));
+        DialogPane dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(50);
+            dialog = Fx.call(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
+                    .filter(DialogPane.class::isInstance).map(DialogPane.class::cast).findFirst().orElse(null));
+        }
+        DialogPane question = dialog;
+        Fx.run(() -> ((Button) question.lookupButton(answer)).fire());
+        Fx.run(() -> { });
+    }
+}
