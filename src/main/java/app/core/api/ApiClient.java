@@ -1,8 +1,14 @@
 package app.core.api;
 
 import app.core.blocks.actions.AbstractAction;
+import app.core.logging.Logger;
 import app.pro.ProProfile;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
@@ -15,6 +21,8 @@ import javafx.stage.Window;
  * The program's dialogs and its calls to outside services.
  */
 public final class ApiClient {
+
+    private static final HttpClient http = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(5)).build();
 
     private ApiClient() {
     }
@@ -84,7 +92,14 @@ public final class ApiClient {
     public static void openEditor(AbstractAction action, Window owner) {
     }
 
-    /** Sends an HTTP PUT with the body. */
+    /** Sends an HTTP PUT with the JSON body, without waiting for the answer. */
     public static void put(String url, String body) {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(url)).timeout(Duration.ofSeconds(10))
+                .header("Content-Type", "application/json").PUT(HttpRequest.BodyPublishers.ofString(body)).build();
+        http.sendAsync(request, HttpResponse.BodyHandlers.discarding()).whenComplete((response, error) -> {
+            if (error != null) {
+                Logger.getInstance().error("Api", "PUT " + url + " failed: " + error);
+            }
+        });
     }
 }
