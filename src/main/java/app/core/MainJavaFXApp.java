@@ -1,7 +1,10 @@
 package app.core;
 
 import app.automation.rules.RuleEngine;
+import app.core.states.BuiltInStates;
 import app.core.ui.actions.EditorPane;
+import app.integration.social.TwitchChatClient;
+import app.integrations.nornetix.scenes.NornetixClient;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
 import app.tabs.TabHost;
@@ -27,6 +30,9 @@ public final class MainJavaFXApp extends Application {
     @Override
     public void start(Stage stage) {
         RuleEngine.getInstance().load();
+        BuiltInStates.register();
+        TwitchChatClient.getInstance().start();
+        NornetixClient.getInstance().start();
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());

@@ -6,6 +6,10 @@ import app.core.data.ActionData;
 import app.core.logging.Logger;
 import app.core.states.StateChangedEvent;
 import app.events.EventBus;
+import app.logic.state.ui.CustomStateAction;
+import app.nornetix.scene.OnNornetixSceneChange;
+import app.twitch.event.TwitchBitsEvent;
+import app.twitch.event.TwitchSubEvent;
 
 import com.google.common.eventbus.Subscribe;
 
@@ -84,9 +88,57 @@ public final class RuleEngine {
         }
     }
 
-    /** Whether the trigger watches events of that type. */
+    /**
+     * Whether the trigger watches events of that type and the event's variables meet its settings:
+     * the state and its value (compared as numbers for higher / lower, "is not" inverting), the
+     * bits in range, the sub type and tier selected, the scene (or, with "is not", another one).
+     */
     static boolean matches(AbstractAction trigger, String eventType, ActionData data) {
-        return eventType.equals(trigger.toJson().optString("KEY_TYPE"));
+        if (!eventType.equals(trigger.toJson().optString("KEY_TYPE"))) {
+            return false;
+        }
+        if (trigger instanceof CustomStateAction) {
+            CustomStateAction state = (CustomStateAction) trigger;
+            String value = String.valueOf(data.get(ActionData.VALUE));
+            boolean hit;
+            switch (state.getCompareOption()) {
+                case 1:
+                    hit = !value.equalsIgnoreCase(state.getValue());
+                    break;
+                case 2:
+                    hit = number(value) > number(state.getValue());
+                    break;
+                case 3:
+                    hit = number(value) < number(state.getValue());
+                    break;
+                default:
+                    hit = value.equalsIgnoreCase(state.getValue());
+                    break;
+            }
+            return state.getStateId().equals(data.get(ActionData.STATE_ID)) && hit != state.isNotEqual();
+        }
+        if (trigger instanceof TwitchBitsEvent) {
+            double bits = number(data.get(ActionData.BITS));
+            return bits >= ((TwitchBitsEvent) trigger).getMinBits() && bits <= ((TwitchBitsEvent) trigger).getMaxBits();
+        }
+        if (trigger instanceof TwitchSubEvent) {
+            return ((TwitchSubEvent) trigger).isSubTypeSelected((int) number(data.get(ActionData.SUB_TYPE)))
+                    && ((TwitchSubEvent) trigger).isTierSelected((int) number(data.get(ActionData.TIER)));
+        }
+        if (trigger instanceof OnNornetixSceneChange) {
+            OnNornetixSceneChange scene = (OnNornetixSceneChange) trigger;
+            return scene.getSceneName().equals(data.get(ActionData.SCENE)) != scene.isNotEqual();
+        }
+        return true;
+    }
+
+    /** The text as a number; NaN (no comparison holds) when it is none. */
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return Double.NaN;
+        }
     }
 
     /**

@@ -25,4 +25,11 @@ public final class BuiltInStates {
 
     private BuiltInStates() {
     }
+
+    /** Registers the four built-in states, each at its first value. */
+    public static void register() {
+        for (StateFunction function : List.of(CHOICE_STATE, TOGGLE_STATE, SWITCH_STATE, CONDITION_STATE)) {
+            StateManager.getInstance().registerState(function, function.values.get(0));
+        }
+    }
 }

@@ -49,6 +49,11 @@ public final class DropdownField extends HBox {
                 new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent ev) {
+                        // Without values the options open their own picker.
+                        if (items.getValues().length == 0) {
+                            items.onOpen(DropdownField.this);
+                            return;
+                        }
                         // The menu is rebuilt on every click, so the values are read fresh each
                         // time.
                         ContextMenu popupMenu = new ContextMenu();
