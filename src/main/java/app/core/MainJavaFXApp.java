@@ -2,9 +2,12 @@ package app.core;
 
 import app.automation.rules.RuleEngine;
 import app.core.ui.actions.EditorPane;
+import app.melnolor.pipe.MelnoLorPipe;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
 import app.tabs.TabHost;
+
+import java.io.File;
 
 import javafx.application.Application;
 import javafx.scene.Scene;
@@ -27,6 +30,12 @@ public final class MainJavaFXApp extends Application {
     @Override
     public void start(Stage stage) {
         RuleEngine.getInstance().load();
+        // MelnoLor's pipe is a Windows named pipe; elsewhere its name would make a plain file in the
+        // working directory, so there the thread starts only where that name exists (the stand-in's FIFO).
+        if (System.getProperty("os.name", "").startsWith("Windows")
+                || new File("\\\\\\\\.\\\\pipe\\\\StreamElementsObsLiveControllerServer").exists()) {
+            new MelnoLorPipe().start();
+        }
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());
