@@ -6,9 +6,12 @@ import app.core.ui.actions.EditorPane;
 import app.integration.social.TwitchChatClient;
 import app.integrations.hue.HueBridges;
 import app.integrations.nornetix.scenes.NornetixClient;
+import app.melnolor.pipe.MelnoLorPipe;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
 import app.tabs.TabHost;
+
+import java.io.File;
 
 import javafx.application.Application;
 import javafx.scene.Scene;
@@ -35,6 +38,12 @@ public final class MainJavaFXApp extends Application {
         BuiltInStates.register();
         TwitchChatClient.getInstance().start();
         NornetixClient.getInstance().start();
+        // MelnoLor's pipe is a Windows named pipe; elsewhere its name would make a plain file in the
+        // working directory, so there the thread starts only where that name exists (the stand-in's FIFO).
+        if (System.getProperty("os.name", "").startsWith("Windows")
+                || new File("\\\\\\\\.\\\\pipe\\\\StreamElementsObsLiveControllerServer").exists()) {
+            new MelnoLorPipe().start();
+        }
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());
