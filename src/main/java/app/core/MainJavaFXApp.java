@@ -2,6 +2,8 @@ package app.core;
 
 import app.automation.rules.RuleEngine;
 import app.core.ui.actions.EditorPane;
+import app.core.utilities.Pref;
+import app.photoshop.PhotoshopManager;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
 import app.tabs.TabHost;
@@ -27,6 +29,10 @@ public final class MainJavaFXApp extends Application {
     @Override
     public void start(Stage stage) {
         RuleEngine.getInstance().load();
+        if (!Pref.getInstance().getPhotoshopPassword().isEmpty()) {
+            PhotoshopManager.getInstance();
+            PhotoshopManager.registerStates();
+        }
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());

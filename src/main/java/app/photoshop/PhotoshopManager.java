@@ -110,11 +110,10 @@ public class PhotoshopManager {
 		if (thread != null) {
 			thread.stopThread();
 		}
-		thread = new PhotoshopThread();
-		thread.start();
-
 		host = Pref.getInstance().getPhotoshopHost();
 		password = Pref.getInstance().getPhotoshopPassword();
+		thread = new PhotoshopThread();
+		thread.start();
 	}
 
 	/**

@@ -67,12 +67,27 @@ public final class ApiClient {
         }
     }
 
+    /** Photoshop script that subscribes the connection to the event; it answers "subSuccess" and the name. */
     public static String subscribeScript(String eventName) {
-        return "";
+        return "var desc = new ActionDescriptor();"
+                + "desc.putClass(stringIDToTypeID('eventIDAttr'), stringIDToTypeID('" + eventName + "'));"
+                + "executeAction(stringIDToTypeID('networkEventSubscribe'), desc, DialogModes.NO);"
+                + "'subSuccess' + String.fromCharCode(13) + '" + eventName + "';";
     }
 
+    /**
+     * Photoshop script that answers "brushInfo" and the current brush's size, hardness, angle,
+     * roundness and spacing as whole numbers, each after a carriage return.
+     */
     public static String brushInfoScript() {
-        return "";
+        return "var ref = new ActionReference();"
+                + "ref.putEnumerated(charIDToTypeID('capp'), charIDToTypeID('Ordn'), charIDToTypeID('Trgt'));"
+                + "var brush = executeActionGet(ref).getObjectValue(stringIDToTypeID('currentToolOptions'))"
+                + ".getObjectValue(charIDToTypeID('Brsh'));"
+                + "function v(k) { return brush.hasKey(charIDToTypeID(k))"
+                + " ? Math.round(brush.getUnitDoubleValue(charIDToTypeID(k))) : 0; }"
+                + "var cr = String.fromCharCode(13);"
+                + "'brushInfo' + cr + v('Dmtr') + cr + v('Hrdn') + cr + v('Angl') + cr + v('Rndn') + cr + v('Spcn');";
     }
 
     /** The current user's profile, for the Pro dialog. */

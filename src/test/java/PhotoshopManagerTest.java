@@ -1,0 +1,141 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.core.states.StateManager;
+import app.core.utilities.Pref;
+import app.events.EventBus;
+import app.photoshop.PhotoshopManager;
+import app.plugins.photoshop.events.ConnectedEvent;
+import app.util.VariableResolver;
+
+import com.google.common.eventbus.Subscribe;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Photoshop connection against the stand-in on the fixed port 49494. */
+class PhotoshopManagerTest {
+
+    private static PhotoshopStub stub;
+
+    private static final AtomicInteger connections = new AtomicInteger();
+
+    private static final Object listener = new Object() {
+        @Subscribe
+        public void connected(ConnectedEvent event) {
+            connections.incrementAndGet();
+        }
+    };
+
+    @BeforeAll
+    static void startStandIn() throws Exception {
+        stub = new PhotoshopStub("secret", 49494);
+        stub.start();
+        Pref.getInstance().set("photoshop.host", "127.0.0.1");
+        Pref.getInstance().set("photoshop.password", "");
+        PhotoshopManager.getInstance(); // registers the states; its thread ends at once without a password
+        EventBus.getInstance().register(listener);
+    }
+
+    @AfterEach
+    void stopThread() {
+        connect("");
+    }
+
+    @AfterAll
+    static void stopStandIn() throws Exception {
+        EventBus.getInstance().unregister(listener);
+        for (String key : new String[] { "photoshop.host", "photoshop.password", "photoshop.configured" }) {
+            Pref.getInstance().set(key, null);
+        }
+        stub.stop();
+    }
+
+    private static void connect(String password) {
+        Pref.getInstance().set("photoshop.password", password);
+        PhotoshopManager.getInstance().reconnect();
+    }
+
+    private static String state(String id) {
+        return (String) StateManager.getInstance().getState(id).getValue();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    void connectingFillsTheToolAndLayerStates() throws Exception {
+        StateManager.getInstance().setStateValue("ps_current_tool", "", false);
+        StateManager.getInstance().setStateValue("ps_current_layer_name", "", false);
+        stub.command("layer Sky");
+        stub.command("visible false");
+        int before = connections.get();
+        connect("secret");
+        await(() -> "Sky".equals(state("ps_current_layer_name")));
+        assertEquals("moveTool", state("ps_current_tool"));
+        assertEquals("Hidden", state("ps_current_layer_visibility"));
+        assertEquals("Locked", state("ps_current_layer_lockedstate"));
+        assertEquals(before + 1, connections.get());
+    }
+
+    @Test
+    void aBrushToolAsksForTheBrushAndLayerEventsForTheLayer() throws Exception {
+        stub.command("tool moveTool");
+        stub.command("brush 30 80");
+        StateManager.getInstance().setStateValue("ps_current_tool", "", false);
+        connect("secret");
+        await(() -> "moveTool".equals(state("ps_current_tool")));
+        StateManager.getInstance().setStateValue("ps_brush_radius_value", "1", false);
+        stub.command("tool paintbrushTool");
+        await(() -> "30".equals(state("ps_brush_radius_value")));
+        assertEquals("paintbrushTool", state("ps_current_tool"));
+        assertEquals("80", state("ps_brush_hardness_value"));
+
+        stub.command("locked false"); // a setd event: the layer info is asked again
+        await(() -> "Not Locked".equals(state("ps_current_layer_lockedstate")));
+        stub.command("layer Clouds"); // a slct event
+        await(() -> "Clouds".equals(state("ps_current_layer_name")));
+        stub.command("locked true");
+    }
+
+    @Test
+    void theQueueKeepsOnePendingRequestPerId() throws Exception {
+        stub.received.clear();
+        connect("secret");
+        await(() -> stub.received.stream().anyMatch(s -> s.contains("activeLayer.opacity")));
+        Thread.sleep(200);
+        new Thread(() -> PhotoshopManager.getInstance().sendEvent(900, "$.sleep(500);'slow'")).start();
+        await(() -> stub.received.contains("$.sleep(500);'slow'"));
+        PhotoshopManager.getInstance().sendEvent(901, "'first'");
+        PhotoshopManager.getInstance().sendEvent(901, "'second'");
+        await(() -> stub.received.contains("'second'"));
+        assertFalse(stub.received.contains("'first'"));
+    }
+
+    @Test
+    void aWrongPasswordGivesNoConnection() throws Exception {
+        int before = connections.get();
+        int scripts = stub.received.size();
+        connect("wrong");
+        Thread.sleep(1000);
+        assertEquals(before, connections.get());
+        assertEquals(scripts, stub.received.size());
+    }
+
+    @Test
+    void theCurrentToolTokenShowsTheToolName() {
+        PhotoshopManager.registerStates();
+        StateManager.getInstance().setStateValue("ps_current_tool", "wetBrushTool", true);
+        assertEquals("Tool: Mixer Brush Tool", VariableResolver.resolve("Tool: $ps_current_tool", null));
+    }
+}
