@@ -3,10 +3,12 @@ package app.core;
 import app.automation.rules.RuleEngine;
 import app.core.states.BuiltInStates;
 import app.core.ui.actions.EditorPane;
+import app.core.utilities.Pref;
 import app.integration.social.TwitchChatClient;
 import app.integrations.hue.HueBridges;
 import app.integrations.nornetix.scenes.NornetixClient;
 import app.melnolor.pipe.MelnoLorPipe;
+import app.photoshop.PhotoshopManager;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
 import app.tabs.TabHost;
@@ -43,6 +45,10 @@ public final class MainJavaFXApp extends Application {
         if (System.getProperty("os.name", "").startsWith("Windows")
                 || new File("\\\\\\\\.\\\\pipe\\\\StreamElementsObsLiveControllerServer").exists()) {
             new MelnoLorPipe().start();
+        }
+        if (!Pref.getInstance().getPhotoshopPassword().isEmpty()) {
+            PhotoshopManager.getInstance();
+            PhotoshopManager.registerStates();
         }
         TabHost.stage = stage;
         TabHost host = new TabHost();
