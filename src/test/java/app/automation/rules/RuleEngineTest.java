@@ -34,7 +34,7 @@ class RuleEngineTest {
     private static FlowRule rule(Counter counter) {
         ArrayList<AbstractAction> flow = new ArrayList<>();
         flow.add(counter);
-        return new FlowRule(1, "r", ActionFactory.create("{\"KEY_TYPE\":\"ON_TWITCH_BITS_EVENT\"}"), flow);
+        return new FlowRule(1, "r", ActionFactory.create("{\"KEY_TYPE\":\"ON_TWITCH_BITS_EVENT\",\"TwA\":1,\"TwAE\":100}"), flow);
     }
 
     @Test
@@ -72,7 +72,7 @@ class RuleEngineTest {
         FlowRule rule = rule(counter);
         engine.getRules().add(rule);
         try {
-            ActionData data = new ActionData().put(ActionData.USER, "ann");
+            ActionData data = new ActionData().put(ActionData.USER, "ann").put(ActionData.BITS, "10");
             engine.fire("ON_TWITCH_BITS_EVENT", data);
             assertEquals(List.of(data), counter.runs);
             engine.fire("ON_TWITCH_NEW_SUB_EVENT", data);
