@@ -24,25 +24,28 @@ import org.json.JSONObject;
  */
 public final class ActionFactory {
 
-    /** The trigger types, by KEY_TYPE, with their menu labels. */
+    /** The triggers the editor offers: the JSON each starts from, with its menu label. */
     public static final Map<String, String> TRIGGERS = new LinkedHashMap<>();
 
-    /** The action types, by KEY_TYPE, with their menu labels. */
+    /** The actions the editor offers: the JSON each starts from, with its menu label. */
     public static final Map<String, String> ACTIONS = new LinkedHashMap<>();
 
     private static final Map<String, Supplier<AbstractAction>> TYPES = new LinkedHashMap<>();
 
     static {
-        TRIGGERS.put("ON_STATE_AWARENESS_CHANGE", "On state change");
-        TRIGGERS.put("ON_TWITCH_BITS_EVENT", "On Twitch bits");
-        TRIGGERS.put("ON_TWITCH_NEW_SUB_EVENT", "On Twitch new sub");
-        TRIGGERS.put("ON_NORNETIX_SCENE_CHANGE", "On NORNETIX scene change");
-        ACTIONS.put("CHANGE_BUTTON_VISUALS_ACTION", "Change button visuals");
-        ACTIONS.put("KEY_TWITTER_TWEET", "Twitter: tweet");
-        ACTIONS.put("KEY_TWITTER_SET_PROFILE_NAME", "Twitter: set profile name");
-        ACTIONS.put("OBS_SOURCE_SELECTION_ACTION", "OBS: source visibility");
-        ACTIONS.put("OBS_START_STREAMING_ACTION", "OBS: start/stop streaming");
-        ACTIONS.put("HUE_LIGHT_SET_BRIGHTNESS_ACTION", "Philips Hue: set brightness");
+        TRIGGERS.put("{\"KEY_TYPE\":\"ON_STATE_AWARENESS_CHANGE\",\"kICustom\":true}", "On state change");
+        TRIGGERS.put("{\"KEY_TYPE\":\"ON_STATE_AWARENESS_CHANGE\",\"kPSC\":true}", "On plugin state change");
+        TRIGGERS.put("{\"KEY_TYPE\":\"ON_STATE_AWARENESS_CHANGE\",\"KEY_STATE_ID\":\"(Windows Audio Source OUT) - \"}",
+                "On sound device volume");
+        TRIGGERS.put("{\"KEY_TYPE\":\"ON_TWITCH_BITS_EVENT\"}", "On Twitch bits");
+        TRIGGERS.put("{\"KEY_TYPE\":\"ON_TWITCH_NEW_SUB_EVENT\"}", "On Twitch new sub");
+        TRIGGERS.put("{\"KEY_TYPE\":\"ON_NORNETIX_SCENE_CHANGE\"}", "On NORNETIX scene change");
+        ACTIONS.put("{\"KEY_TYPE\":\"CHANGE_BUTTON_VISUALS_ACTION\"}", "Change button visuals");
+        ACTIONS.put("{\"KEY_TYPE\":\"KEY_TWITTER_TWEET\"}", "Twitter: tweet");
+        ACTIONS.put("{\"KEY_TYPE\":\"KEY_TWITTER_SET_PROFILE_NAME\"}", "Twitter: set profile name");
+        ACTIONS.put("{\"KEY_TYPE\":\"OBS_SOURCE_SELECTION_ACTION\"}", "OBS: source visibility");
+        ACTIONS.put("{\"KEY_TYPE\":\"OBS_START_STREAMING_ACTION\"}", "OBS: start/stop streaming");
+        ACTIONS.put("{\"KEY_TYPE\":\"HUE_LIGHT_SET_BRIGHTNESS_ACTION\"}", "Philips Hue: set brightness");
         TYPES.put("ON_STATE_AWARENESS_CHANGE", CustomStateAction::new);
         TYPES.put("ON_TWITCH_BITS_EVENT", TwitchBitsEvent::new);
         TYPES.put("ON_TWITCH_NEW_SUB_EVENT", TwitchSubEvent::new);

@@ -188,7 +188,7 @@ public final class EditorPane extends BorderPane {
                 if (shownRule == null) {
                     return;
                 }
-                AbstractAction action = ActionFactory.create(new JSONObject().put("KEY_TYPE", type.getKey()).toString());
+                AbstractAction action = ActionFactory.create(type.getKey());
                 if (triggers) {
                     if (shownRule.getEvent() != null) {
                         shownRule.getEvent().release();
