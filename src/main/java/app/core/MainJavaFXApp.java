@@ -1,6 +1,7 @@
 package app.core;
 
 import app.automation.rules.RuleEngine;
+import app.core.net.DeviceLink;
 import app.core.ui.actions.EditorPane;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
@@ -27,6 +28,7 @@ public final class MainJavaFXApp extends Application {
     @Override
     public void start(Stage stage) {
         RuleEngine.getInstance().load();
+        DeviceLink.getInstance().start();
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());

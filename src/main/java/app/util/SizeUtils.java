@@ -3,7 +3,6 @@ package app.util;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.layout.BorderPane;
@@ -19,9 +18,9 @@ public final class SizeUtils {
     private SizeUtils() {
     }
 
-    /** Puts the root into a new scene of the stage. */
+    /** Gives the root of an undecorated frame its edge; the frame makes its own scene with it. */
     public static void setupRoot(StackPane root, Stage stage) {
-        stage.setScene(new Scene(root));
+        root.setStyle("-fx-border-color: #3c3f41; -fx-border-width: 1;");
     }
 
     /** Bottom bar with the button that closes the frame. */

@@ -5,6 +5,7 @@ import app.core.base.actions.AbstractAction;
 import app.core.theme.ThemeManager;
 import app.core.utilities.Pref;
 import app.frames.Messages;
+import app.icon.action.model.IconAction;
 import app.tools.icon.model.IconEdit;
 import app.util.ColorUtil;
 import app.util.PlatformUtils;
@@ -765,6 +766,7 @@ public class ButtonVisualsFrame extends Stage {
 
         textVAlign = ((ChangeButtonVisualsAction)action).getAlignVert();
         textHAlign = ((ChangeButtonVisualsAction)action).getAlignHor();
+        bgDirection = ((ChangeButtonVisualsAction)action).getBgDirection();
         int sizeNum = ((ChangeButtonVisualsAction)action).getTextSize();
         // -1 stands for automatic size. Any other value is shown as its number text, which matches
         // a list entry only from 6 to 100.
@@ -859,6 +861,55 @@ public class ButtonVisualsFrame extends Stage {
                 break;
 
         }
+    }
+
+    /**
+     * Writes the form into the action shown by populate, and marks the action's pane for
+     * rebuilding so it shows the new values. A fresh form (no populate) has no action to write.
+     */
+    final void saveToAction() {
+        if (!loaded) {
+            return;
+        }
+        ChangeButtonVisualsAction action = (ChangeButtonVisualsAction) editedButton;
+        action.setChangeTitle(titleCheck.isSelected());
+        action.setChangeIcon(iconCheck.isSelected());
+        action.setChangeBgColor(bgColorCheck.isSelected());
+        action.setChangeTextColor(textColorCheck.isSelected());
+        action.setChangeFullIcon(fullSizeIconsCheck.isSelected());
+        action.setChangeRounded(roundedCornersCheck.isSelected());
+        action.setChangeAlignHor(textAlignHorCheck.isSelected());
+        action.setChangeAlignVert(textAlignVertCheck.isSelected());
+        action.setChangeTransparent(transparentBgCheck.isSelected());
+        action.setChangeTextSize(textSizeCheck.isSelected());
+        action.setChangeBgDirection(bgDirectionCheck.isSelected());
+
+        action.setTitle(labelText.getText());
+        action.setIconFilename(imageFileName);
+        ArrayList<IconAction> edits = new ArrayList<>();
+        for (IconEdit edit : iconList) {
+            edits.add((IconAction) edit);
+        }
+        action.setIconActions(edits);
+
+        action.setTransparent(transparentBgOption.isSelected());
+        action.setFullIcon(fullSizeIconOption.isSelected());
+        action.setRounded(roundedCornerOption.isSelected());
+
+        action.setBgStartColor(argb(bgStartPicker.getValue()));
+        action.setBgEndColor(argb(bgEndPicker.getValue()));
+        action.setTextColor(argb(textColorPicker.getValue()));
+
+        action.setAlignVert(textVAlign);
+        action.setAlignHor(textHAlign);
+        action.setBgDirection(bgDirection);
+        action.setTextSize("Auto".equals(sizeCombo.getValue()) ? -1 : Integer.parseInt(sizeCombo.getValue()));
+        action.markPaneDirty();
+    }
+
+    /** The colour as a packed ARGB int. */
+    private static int argb(Color c) {
+        return new java.awt.Color((float) c.getRed(), (float) c.getGreen(), (float) c.getBlue(), (float) c.getOpacity()).getRGB();
     }
 
     /**

@@ -920,6 +920,10 @@ public class ChangeButtonVisualsAction extends AbstractAction {
         this.bgDirection = bgDirection;
     }
 
+    public final int getBgDirection() {
+        return bgDirection;
+    }
+
     @Override
     public final String getType() {
         return "CHANGE_BUTTON_VISUALS_ACTION";

@@ -5,7 +5,8 @@ import javafx.event.EventHandler;
 import javafx.stage.Stage;
 
 /**
- * Bottom bar handler that hides the frame; the parent stage is not kept.
+ * Bottom bar handler that writes the form into the action and hides the frame; the parent stage
+ * is not kept.
  */
 final class DismissHandler implements EventHandler<ActionEvent> {
     private ButtonVisualsFrame frame;
@@ -16,6 +17,7 @@ final class DismissHandler implements EventHandler<ActionEvent> {
 
     @Override
     public final void handle(ActionEvent event) {
+        frame.saveToAction();
         frame.hide();
     }
 }

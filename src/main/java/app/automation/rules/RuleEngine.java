@@ -1,9 +1,11 @@
 package app.automation.rules;
 
+import app.action.visuals.ChangeButtonVisualsAction;
 import app.core.base.AppPaths;
 import app.core.blocks.actions.AbstractAction;
 import app.core.data.ActionData;
 import app.core.logging.Logger;
+import app.core.model.ButtonPosition;
 import app.core.states.StateChangedEvent;
 import app.events.EventBus;
 
@@ -109,6 +111,49 @@ public final class RuleEngine {
             }
         }
         return true;
+    }
+
+    /**
+     * A device button was pressed: runs the rules bound to it by "press:x,y:page" and starts the
+     * actions (holdStart) of those bound by "hold:x,y:page".
+     */
+    public final void press(int x, int y, String page) {
+        for (FlowRule rule : rules) {
+            if (("press:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
+                target(rule, x, y, page);
+                runRule(rule, new ActionData());
+            } else if (rule.isEnabled() && ("hold:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
+                target(rule, x, y, page);
+                for (AbstractAction action : rule.getFlow()) {
+                    if (action != null) {
+                        action.holdStart();
+                    }
+                }
+            }
+        }
+    }
+
+    /** A device button was released: ends the actions (holdEnd) of the rules that hold it. */
+    public final void release(int x, int y, String page) {
+        for (FlowRule rule : rules) {
+            if (rule.isEnabled() && ("hold:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
+                for (AbstractAction action : rule.getFlow()) {
+                    if (action != null) {
+                        action.holdEnd();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Points the rule's visuals actions at the device button. */
+    private static void target(FlowRule rule, int x, int y, String page) {
+        for (AbstractAction action : rule.getFlow()) {
+            if (action instanceof ChangeButtonVisualsAction) {
+                ((ChangeButtonVisualsAction) action).setButtonPosition(new ButtonPosition(x, y));
+                ((ChangeButtonVisualsAction) action).setPageTitle(page);
+            }
+        }
     }
 
     @Subscribe

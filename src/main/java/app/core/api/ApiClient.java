@@ -1,5 +1,7 @@
 package app.core.api;
 
+import app.action.visuals.ButtonVisualsFrame;
+import app.action.visuals.ChangeButtonVisualsAction;
 import app.core.blocks.actions.AbstractAction;
 import app.pro.ProProfile;
 
@@ -9,6 +11,7 @@ import javafx.application.Platform;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Alert.AlertType;
 import javafx.scene.control.ButtonType;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 /**
@@ -80,8 +83,16 @@ public final class ApiClient {
         return new ProProfile();
     }
 
-    /** Opens the action's editor window. */
+    /** Opens the action's editor window: for a visuals action, a ButtonVisualsFrame showing it. */
     public static void openEditor(AbstractAction action, Window owner) {
+        if (action instanceof ChangeButtonVisualsAction) {
+            ButtonVisualsFrame frame = new ButtonVisualsFrame(owner instanceof Stage ? (Stage) owner : null, null);
+            frame.populate((ChangeButtonVisualsAction) action);
+            if (owner != null) {
+                frame.initOwner(owner);
+            }
+            frame.show();
+        }
     }
 
     /** Sends an HTTP PUT with the body. */

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Sends commands to the connected devices.
+ * Sends commands to the connected devices through the DeviceLink.
  */
 public final class CommandSender {
 
@@ -24,7 +24,9 @@ public final class CommandSender {
         commands.add(command);
     }
 
+    /** Sends every queued command, in order, then tells the callback (none when null). */
     public final void start() {
+        DeviceLink.getInstance().send(commands);
         commands.clear();
         if (callback != null) {
             callback.onComplete();

@@ -35,6 +35,8 @@ public abstract class AbstractAction extends app.core.blocks.actions.AbstractAct
 
     public abstract Pane createPane(int indent, int gap, int width, int titleArcRadius, int bottomArcRadius);
 
+    public abstract void sendVisualsUpdate(boolean makeRestorePoint, boolean restoreFromRestorePoint, ActionData data);
+
     /** Releases the action's pane. */
     public void dispose() {
         releasePane();
@@ -48,6 +50,18 @@ public abstract class AbstractAction extends app.core.blocks.actions.AbstractAct
     @Override
     public void run(ActionData data) {
         execute(data);
+    }
+
+    /** The held button keeps a restore point, then gets the changes. */
+    @Override
+    public void holdStart() {
+        sendVisualsUpdate(true, false, new ActionData());
+    }
+
+    /** The released button gets back the visuals of its restore point. */
+    @Override
+    public void holdEnd() {
+        sendVisualsUpdate(false, true, new ActionData());
     }
 
     @Override

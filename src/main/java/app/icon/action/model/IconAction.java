@@ -5,15 +5,22 @@ import app.tools.icon.model.IconEdit;
 import org.json.JSONObject;
 
 /**
- * A stored icon edit.
+ * A stored icon edit: the icon was tinted with a colour (packed ARGB).
  */
 public class IconAction extends IconEdit {
 
-    public JSONObject toJson() {
-        return new JSONObject();
+    private final int color;
+
+    public IconAction(int color) {
+        this.color = color;
     }
 
+    public JSONObject toJson() {
+        return new JSONObject().put("tint", color);
+    }
+
+    /** The edit, or null when the JSON holds no tint. */
     public static IconAction fromJson(JSONObject js) {
-        return new IconAction();
+        return js.has("tint") ? new IconAction(js.getInt("tint")) : null;
     }
 }

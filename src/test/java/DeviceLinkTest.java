@@ -1,0 +1,105 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.action.visuals.ChangeButtonVisualsAction;
+import app.automation.rules.FlowRule;
+import app.automation.rules.RuleEngine;
+import app.core.blocks.actions.AbstractAction;
+import app.core.net.DeviceLink;
+import app.core.utilities.Pref;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Device presses run the bound rules, whose visuals commands reach the device in order. */
+class DeviceLinkTest {
+
+    private DeviceStub device;
+
+    private final List<FlowRule> added = new ArrayList<>();
+
+    @BeforeEach
+    void connect() throws Exception {
+        Pref.getInstance().set("device.port", "0");
+        DeviceLink.getInstance().start();
+        Pref.getInstance().set("device.port", null);
+        device = new DeviceStub("localhost", DeviceLink.getInstance().getPort());
+    }
+
+    @AfterEach
+    void disconnect() throws Exception {
+        RuleEngine.getInstance().getRules().removeAll(added);
+        device.close();
+    }
+
+    private void bind(String cbe, ChangeButtonVisualsAction action) {
+        ArrayList<AbstractAction> flow = new ArrayList<>();
+        flow.add(action);
+        FlowRule rule = new FlowRule(900 + added.size(), cbe, null, flow);
+        rule.setCbe(cbe);
+        added.add(rule);
+        RuleEngine.getInstance().getRules().add(rule);
+    }
+
+    private static ChangeButtonVisualsAction title(String title) {
+        ChangeButtonVisualsAction action = new ChangeButtonVisualsAction();
+        action.setChangeTitle(true);
+        action.setTitle(title);
+        return action;
+    }
+
+    private List<String> types() {
+        return device.received.stream().map(c -> c.get("type")).collect(Collectors.toList());
+    }
+
+    @Test
+    void pressOfBoundButtonSendsTheActionsCommandsInOrderToThatButton() throws Exception {
+        ChangeButtonVisualsAction action = title("Hello");
+        action.setChangeBgColor(true);
+        action.setBgStartColor(0xFFFF0000);
+        action.setBgEndColor(0xFF0000FF);
+        action.setChangeTextColor(true);
+        action.setTextColor(0xFF00FF00);
+        action.setChangeAlignHor(true);
+        action.setAlignHor(5);
+        action.setChangeAlignVert(true);
+        action.setAlignVert(1);
+        bind("press:1,2:Main", action);
+
+        device.send(true, 2, 2, "Main");
+        device.send(true, 1, 2, "Main");
+        assertTrue(device.await(5, 5000));
+
+        assertEquals(List.of("updateButtonTitle", "updateButtonBackground", "updateButtonTextAlignement",
+                "updateButtonTextPosition", "updateTextColor"), types());
+        for (Map<String, String> command : device.received) {
+            assertEquals("1", command.get("btnX"), "no command for the unbound button 2,2");
+            assertEquals("2", command.get("btnY"));
+            assertEquals("Main", command.get("pageTitle"));
+        }
+        assertEquals(Map.of("btnTitle", "Hello", "btnBgStart", "#FFFF0000", "btnBgEnd", "#FF0000FF", "btnTransparency", "false",
+                "btnTextAlignment", "5", "btnTextPosition", "1", "btnTextColor", "#FF00FF00"), device.buttons.get("Main 1,2"));
+    }
+
+    @Test
+    void heldButtonKeepsARestorePointAndGetsItBackOnRelease() throws Exception {
+        bind("press:0,1:Main", title("Idle"));
+        bind("hold:0,1:Main", title("Live"));
+
+        device.send(true, 0, 1, "Main");
+        assertTrue(device.await(3, 5000));
+        assertEquals(List.of("updateButtonTitle", "tempStoreButtonVisuals", "updateButtonTitle"), types());
+        assertEquals("Live", device.buttons.get("Main 0,1").get("btnTitle"));
+
+        device.send(false, 0, 1, "Main");
+        assertTrue(device.await(4, 5000));
+        assertEquals("restoreButtonVisuals", types().get(3));
+        assertEquals(Map.of("btnTitle", "Idle"), device.buttons.get("Main 0,1"));
+    }
+}
