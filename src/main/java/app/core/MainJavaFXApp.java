@@ -1,6 +1,7 @@
 package app.core;
 
 import app.automation.rules.RuleEngine;
+import app.core.net.DeviceLink;
 import app.core.states.BuiltInStates;
 import app.core.ui.actions.EditorPane;
 import app.core.utilities.Pref;
@@ -50,6 +51,7 @@ public final class MainJavaFXApp extends Application {
             PhotoshopManager.getInstance();
             PhotoshopManager.registerStates();
         }
+        DeviceLink.getInstance().start();
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());
