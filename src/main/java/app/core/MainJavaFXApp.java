@@ -2,6 +2,7 @@ package app.core;
 
 import app.automation.rules.RuleEngine;
 import app.core.ui.actions.EditorPane;
+import app.integration.obs.client.ObsConnection;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
 import app.tabs.TabHost;
@@ -27,6 +28,7 @@ public final class MainJavaFXApp extends Application {
     @Override
     public void start(Stage stage) {
         RuleEngine.getInstance().load();
+        ObsConnection.getInstance().start();
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());

@@ -20,6 +20,7 @@ public class SourceGroup extends SceneItem {
         return sources;
     }
 
+    /** The source of that name, or one that belongs to no scene. */
     public final SourceInfo getSource(String name) {
         for (SourceInfo source : sources) {
             if (source.getName().equals(name)) {
@@ -27,5 +28,14 @@ public class SourceGroup extends SceneItem {
             }
         }
         return new SourceInfo(name);
+    }
+
+    @Override
+    public List<String> getSourceNames() {
+        List<String> names = new ArrayList<>();
+        for (SourceInfo source : sources) {
+            names.add(source.getName());
+        }
+        return names;
     }
 }

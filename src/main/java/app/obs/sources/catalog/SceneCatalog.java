@@ -1,7 +1,11 @@
 package app.obs.sources.catalog;
 
+import app.integration.obs.client.ObsConnection;
+import app.integration.obs.model.SourceGroup;
+import app.integration.obs.model.SourceInfo;
+
 /**
- * The OBS sources, by id.
+ * The OBS sources, by id, as the OBS connection knows them.
  */
 public final class SceneCatalog {
 
@@ -13,6 +17,13 @@ public final class SceneCatalog {
 
     /** The source of that id, or null. */
     public final ObsSource findSource(String sourceId) {
+        for (SourceGroup scene : ObsConnection.getInstance().getScenes()) {
+            for (SourceInfo source : scene.getSources()) {
+                if (source.getId().equals(sourceId)) {
+                    return new ObsSource(sourceId, source.getName());
+                }
+            }
+        }
         return null;
     }
 }
