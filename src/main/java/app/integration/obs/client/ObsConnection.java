@@ -245,6 +245,7 @@ public final class ObsConnection implements WebSocket.Listener {
         request("GetSceneList", new JSONObject(), list -> {
             JSONArray array = list.getJSONArray("scenes");
             List<SourceGroup> groups = new ArrayList<>();
+            List<Runnable> states = new ArrayList<>();
             AtomicInteger left = new AtomicInteger(array.length());
             for (int i = 0; i < array.length(); i++) {
                 SourceGroup group = new SourceGroup(array.getJSONObject(i).getString("sceneName"));
@@ -254,11 +255,14 @@ public final class ObsConnection implements WebSocket.Listener {
                     for (int j = 0; j < itemArray.length(); j++) {
                         JSONObject item = itemArray.getJSONObject(j);
                         SourceInfo source = new SourceInfo(item.getString("sourceName"), group.getName(), item.getInt("sceneItemId"));
-                        source.update(item.getBoolean("sceneItemEnabled"));
+                        boolean enabled = item.getBoolean("sceneItemEnabled");
+                        states.add(() -> source.update(enabled));
                         group.getSources().add(source);
                     }
                     if (left.decrementAndGet() == 0) {
+                        // The states change only now, so rules they run find the new scenes.
                         scenes = List.copyOf(groups);
+                        states.forEach(Runnable::run);
                     }
                 });
             }

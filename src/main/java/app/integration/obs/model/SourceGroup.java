@@ -20,14 +20,14 @@ public class SourceGroup extends SceneItem {
         return sources;
     }
 
-    /** The source of that name, or one that belongs to no scene. */
+    /** The source of that name, or one that is not in OBS. */
     public final SourceInfo getSource(String name) {
         for (SourceInfo source : sources) {
             if (source.getName().equals(name)) {
                 return source;
             }
         }
-        return new SourceInfo(name);
+        return new SourceInfo(name, getName(), -1);
     }
 
     @Override

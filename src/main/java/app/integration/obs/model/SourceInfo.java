@@ -9,8 +9,8 @@ import app.integration.obs.client.ObsConnection;
 
 /**
  * A source of an OBS scene (one scene item) with its visible state, which is also the state
- * BuiltInStates.OBS_SOURCE_VISIBILITY.id + getId() ("Visible"/"Hidden"). One made from a name
- * only belongs to no scene: show, hide and toggle then do nothing.
+ * BuiltInStates.OBS_SOURCE_VISIBILITY.id + getId() ("Visible"/"Hidden"). One that is not in OBS
+ * (item id -1, e.g. made from a name only) ignores show, hide and toggle.
  */
 public class SourceInfo {
 
