@@ -5,6 +5,7 @@ import app.core.net.DeviceLink;
 import app.core.states.BuiltInStates;
 import app.core.ui.actions.EditorPane;
 import app.core.utilities.Pref;
+import app.integration.obs.client.ObsConnection;
 import app.integration.social.TwitchChatClient;
 import app.integrations.hue.HueBridges;
 import app.integrations.nornetix.scenes.NornetixClient;
@@ -52,6 +53,7 @@ public final class MainJavaFXApp extends Application {
             PhotoshopManager.registerStates();
         }
         DeviceLink.getInstance().start();
+        ObsConnection.getInstance().start();
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());

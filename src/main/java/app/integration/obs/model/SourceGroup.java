@@ -20,12 +20,22 @@ public class SourceGroup extends SceneItem {
         return sources;
     }
 
+    /** The source of that name, or one that is not in OBS. */
     public final SourceInfo getSource(String name) {
         for (SourceInfo source : sources) {
             if (source.getName().equals(name)) {
                 return source;
             }
         }
-        return new SourceInfo(name);
+        return new SourceInfo(name, getName(), -1);
+    }
+
+    @Override
+    public List<String> getSourceNames() {
+        List<String> names = new ArrayList<>();
+        for (SourceInfo source : sources) {
+            names.add(source.getName());
+        }
+        return names;
     }
 }
