@@ -16,6 +16,7 @@ import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
+import javafx.collections.ListChangeListener;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
@@ -35,6 +36,7 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.json.JSONException;
@@ -148,14 +150,13 @@ public final class EditorPane extends BorderPane {
 
         setTop(toolBar);
         setCenter(tabPane);
-        // The editor's window gets the focus back when an action's own editor closes.
-        sceneProperty().addListener((o, old, scene) -> {
-            if (scene != null) {
-                scene.windowProperty().addListener((o2, oldWindow, window) -> window.focusedProperty().addListener((o3, was, is) -> {
-                    if (is && shownRule != null) {
-                        refreshLayout();
-                    }
-                }));
+        // An action's own editor window writes into the action: show and save it when one closes.
+        Window.getWindows().addListener((ListChangeListener<Window>) change -> {
+            while (change.next()) {
+                if (shownRule != null && change.getRemoved().stream().anyMatch(window -> window instanceof Stage)) {
+                    refreshLayout();
+                    return;
+                }
             }
         });
         reload();
