@@ -2,6 +2,7 @@ package app.core;
 
 import app.automation.rules.RuleEngine;
 import app.core.ui.actions.EditorPane;
+import app.plugins.PluginRunner;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
 import app.tabs.TabHost;
@@ -26,6 +27,8 @@ public final class MainJavaFXApp extends Application {
 
     @Override
     public void start(Stage stage) {
+        SettingsFrame.writeBackup();
+        PluginRunner.getInstance().startAll();
         RuleEngine.getInstance().load();
         TabHost.stage = stage;
         TabHost host = new TabHost();

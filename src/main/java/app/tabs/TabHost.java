@@ -1,10 +1,14 @@
 package app.tabs;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import javafx.scene.Node;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
+import javafx.stage.WindowEvent;
 
 /**
  * The main window's content: its tabs, with a tool bar above them.
@@ -16,9 +20,24 @@ public class TabHost extends BorderPane {
 
     private final TabPane tabPane = new TabPane();
 
+    /** The tabs are started and stopped with the main window, paused while it is iconified. */
     public TabHost() {
         tabPane.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
         setCenter(tabPane);
+        if (stage != null) {
+            stage.addEventHandler(WindowEvent.WINDOW_SHOWN, event -> baseTabs().forEach(BaseTab::onStart));
+            stage.addEventHandler(WindowEvent.WINDOW_HIDDEN, event -> baseTabs().forEach(tab -> {
+                tab.onStop();
+                tab.dispose();
+            }));
+            stage.iconifiedProperty().addListener((value, was, iconified) ->
+                    baseTabs().forEach(iconified ? BaseTab::onPause : BaseTab::onResume));
+        }
+    }
+
+    private List<BaseTab> baseTabs() {
+        return tabPane.getTabs().stream().map(Tab::getContent).filter(BaseTab.class::isInstance)
+                .map(BaseTab.class::cast).collect(Collectors.toList());
     }
 
     /** Adds a tab; a BaseTab is told when it is shown and hidden. */

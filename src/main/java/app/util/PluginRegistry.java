@@ -1,16 +1,65 @@
 package app.util;
 
+import app.core.base.AppPaths;
+import app.core.logging.Logger;
+import app.plugins.PluginListView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
- * The plugins the program knows.
+ * The plugins the program knows: the folders of the plugin folder that hold a plugin.json.
  */
 public final class PluginRegistry {
 
     private static final PluginRegistry instance = new PluginRegistry();
 
+    private final List<PluginListView> plugins = new CopyOnWriteArrayList<>();
+
     public static PluginRegistry getInstance() {
         return instance;
     }
 
+    /** Reads the plugin folder again; plugins already known keep their process. */
+    public final synchronized List<PluginListView> load() {
+        File[] folders = new File(AppPaths.getPluginDirectory()).listFiles(File::isDirectory);
+        List<PluginListView> found = new ArrayList<>();
+        Arrays.sort(folders);
+        for (File folder : folders) {
+            PluginListView plugin = plugins.stream().filter(p -> p.getFolder().equals(folder)).findFirst().orElse(null);
+            if (plugin == null && new File(folder, "plugin.json").isFile()) {
+                try {
+                    plugin = new PluginListView(folder);
+                } catch (Exception e) {
+                    Logger.getInstance().warn("Plugins", "Cannot read the plugin in " + folder + ": " + e.getMessage());
+                }
+            }
+            if (plugin != null) {
+                found.add(plugin);
+            }
+        }
+        plugins.clear();
+        plugins.addAll(found);
+        return plugins;
+    }
+
+    public final List<PluginListView> getPlugins() {
+        return plugins;
+    }
+
+    /** The plugin of that name, or null. */
+    public final PluginListView find(String name) {
+        return plugins.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    public final void remove(PluginListView plugin) {
+        plugins.remove(plugin);
+    }
+
     public final void clear() {
+        plugins.clear();
     }
 }

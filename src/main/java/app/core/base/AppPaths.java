@@ -30,8 +30,12 @@ public final class AppPaths {
         return folder("snapshots");
     }
 
+    /** Beside the data folder (its name + "-backups"), as a restore deletes the data folder. */
     public static String getBackupDirectory() {
-        return folder("backups");
+        File data = new File(getDataPath()).getAbsoluteFile();
+        File dir = new File(data.getParentFile(), data.getName() + "-backups");
+        dir.mkdirs();
+        return dir.getPath();
     }
 
     public static String getPluginDirectory() {
