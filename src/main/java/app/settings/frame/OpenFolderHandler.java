@@ -3,9 +3,7 @@ package app.settings.frame;
 import app.core.api.ApiClient;
 import app.frames.Messages;
 
-import java.awt.Desktop;
 import java.io.File;
-import java.io.IOException;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -30,8 +28,8 @@ final class OpenFolderHandler implements EventHandler<ActionEvent> {
       // Failing to open the folder is only printed; the user sees no message.
       try {
         //open backup folder
-        Desktop.getDesktop().open(file);
-      } catch (IOException e) {
+        SettingsFrame.openPath(file.getPath()); // off the FX thread, where Desktop.open hangs on Linux
+      } catch (RuntimeException e) {
         e.printStackTrace();
       }
     }

@@ -111,12 +111,13 @@ public class SettingsFrame extends Stage {
         SizeUtils.setupRoot(root, this);
         root.getStylesheets().add("frames.css");
         root.getStyleClass().add("baseStage");
-        root.setStyle("-fx-base: #3c3f41; -fx-background: #2b2b2b;");
+        root.setStyle("-fx-base: #3c3f41; -fx-background: #2b2b2b; -fx-control-inner-background: #333333;");
         root.setPrefSize(820, 560);
 
         BorderPane topBar = SizeUtils.createTitleBar(this, "Settings");
         topBar.setRight(button("Close", new CloseHandler(this)));
         BorderPane.setMargin(topBar.getRight(), new Insets(6));
+        topBar.setPickOnBounds(true);
         topBar.setOnMousePressed(new DragStartHandler(this));
         topBar.setOnMouseDragged(new DragHandler(this));
 
