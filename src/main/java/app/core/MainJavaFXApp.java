@@ -11,6 +11,7 @@ import app.integrations.hue.HueBridges;
 import app.integrations.nornetix.scenes.NornetixClient;
 import app.melnolor.pipe.MelnoLorPipe;
 import app.photoshop.PhotoshopManager;
+import app.plugins.PluginRunner;
 import app.settings.frame.SettingsFrame;
 import app.settings.tab.SettingsTab;
 import app.tabs.TabHost;
@@ -37,6 +38,8 @@ public final class MainJavaFXApp extends Application {
 
     @Override
     public void start(Stage stage) {
+        SettingsFrame.writeBackup();
+        PluginRunner.getInstance().startAll();
         RuleEngine.getInstance().load();
         HueBridges.load();
         BuiltInStates.register();
