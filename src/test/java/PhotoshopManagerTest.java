@@ -85,7 +85,7 @@ class PhotoshopManagerTest {
         assertEquals("moveTool", state("ps_current_tool"));
         assertEquals("Hidden", state("ps_current_layer_visibility"));
         assertEquals("Locked", state("ps_current_layer_lockedstate"));
-        assertEquals(before + 1, connections.get());
+        await(() -> connections.get() == before + 1); // posted after the first requests
     }
 
     @Test

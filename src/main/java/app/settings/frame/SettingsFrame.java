@@ -39,6 +39,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
@@ -127,6 +128,7 @@ public class SettingsFrame extends Stage {
         BorderPane pane = new BorderPane(tabs);
         pane.setTop(topBar);
         root.getChildren().add(pane);
+        setScene(new Scene(root));
     }
 
     /** The handler that shows this window. */

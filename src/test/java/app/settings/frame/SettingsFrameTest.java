@@ -102,6 +102,7 @@ class SettingsFrameTest {
             assertTrue(new File(sample, "plugin.json").exists());
         } finally {
             FileUtils.deleteDirectory(backup);
+            added.delete();
         }
     }
 
