@@ -36,8 +36,9 @@ public final class MainJavaFXApp extends Application {
         launch(args);
     }
 
+    /** Starts what runs by itself, before the main window opens (off the FX thread). */
     @Override
-    public void start(Stage stage) {
+    public void init() {
         SettingsFrame.writeBackup();
         PluginRunner.getInstance().startAll();
         RuleEngine.getInstance().load();
@@ -57,6 +58,10 @@ public final class MainJavaFXApp extends Application {
         }
         DeviceLink.getInstance().start();
         ObsConnection.getInstance().start();
+    }
+
+    @Override
+    public void start(Stage stage) {
         TabHost.stage = stage;
         TabHost host = new TabHost();
         host.addTab("Rules", new EditorPane());
@@ -70,5 +75,11 @@ public final class MainJavaFXApp extends Application {
         scene.getStylesheets().add("frames.css");
         stage.setScene(scene);
         stage.show();
+    }
+
+    /** Closing the main window ends the program, with the threads that would keep it running. */
+    @Override
+    public void stop() {
+        System.exit(0);
     }
 }

@@ -30,6 +30,7 @@ class MainJavaFXAppTest {
             Button settings = (Button) ((ToolBar) host.getTop()).getItems().get(0);
             settings.fire();
             assertTrue(javafx.stage.Window.getWindows().size() > 1, "the settings window opens");
+            new java.util.ArrayList<>(javafx.stage.Window.getWindows()).forEach(javafx.stage.Window::hide);
         });
     }
 }

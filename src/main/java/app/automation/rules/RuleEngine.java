@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -61,7 +62,10 @@ public final class RuleEngine {
         try {
             JSONArray array = new JSONArray(Files.readString(file.toPath(), StandardCharsets.UTF_8));
             for (int i = 0; i < array.length(); i++) {
-                rules.add(FlowRule.fromJson(array.getJSONObject(i)));
+                FlowRule rule = FlowRule.fromJson(array.getJSONObject(i));
+                // An entry of an unknown type comes back as null (logged by ActionFactory).
+                rule.getFlow().removeIf(Objects::isNull);
+                rules.add(rule);
             }
         } catch (IOException | RuntimeException e) {
             Logger.getInstance().error("Rules", "Cannot read " + file + ": " + e.getMessage());
@@ -154,12 +158,10 @@ public final class RuleEngine {
         rule.recordFire();
         rule.setLastFired(System.currentTimeMillis());
         for (AbstractAction action : rule.getFlow()) {
-            if (action != null) {
-                try {
-                    action.run(data);
-                } catch (RuntimeException e) {
-                    Logger.getInstance().error("Rules", "Action of rule [" + rule.getName() + "] failed: " + e);
-                }
+            try {
+                action.run(data);
+            } catch (RuntimeException e) {
+                Logger.getInstance().error("Rules", "Action of rule [" + rule.getName() + "] failed: " + e);
             }
         }
         return true;
@@ -177,9 +179,7 @@ public final class RuleEngine {
             } else if (rule.isEnabled() && ("hold:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
                 target(rule, x, y, page);
                 for (AbstractAction action : rule.getFlow()) {
-                    if (action != null) {
-                        action.holdStart();
-                    }
+                    action.holdStart();
                 }
             }
         }
@@ -189,10 +189,9 @@ public final class RuleEngine {
     public final void release(int x, int y, String page) {
         for (FlowRule rule : rules) {
             if (rule.isEnabled() && ("hold:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
+                target(rule, x, y, page);
                 for (AbstractAction action : rule.getFlow()) {
-                    if (action != null) {
-                        action.holdEnd();
-                    }
+                    action.holdEnd();
                 }
             }
         }

@@ -48,14 +48,15 @@ public final class StateManager {
         }
     }
 
-    /** Sets the value; silent leaves the event bus out. */
+    /** Sets the value; a new value is posted on the event bus unless silent. */
     public final void setStateValue(String id, String value, boolean silent) {
         State state = getState(id);
         if (state == null) {
             return;
         }
+        boolean changed = !String.valueOf(value).equals(String.valueOf(state.getValue()));
         state.setValue(value);
-        if (!silent) {
+        if (changed && !silent) {
             EventBus.getInstance().post(new StateChangedEvent(id, value));
         }
     }

@@ -67,7 +67,7 @@ public abstract class AbstractAction extends app.core.blocks.actions.AbstractAct
     public static CheckBox createCheckBox(String label, String backgroundCss, String accentCss) {
         CheckBox checkBox = new CheckBox(label);
         checkBox.setStyle("-fx-background-color: " + backgroundCss + "; -fx-text-fill: #ffffff; -fx-mark-color: #ffffff;"
-                + "-fx-control-inner-background: " + accentCss + ";");
+                + "-fx-body-color: " + accentCss + ";");
         return checkBox;
     }
 

@@ -1,5 +1,6 @@
 package app.core.ui.actions;
 
+import app.action.visuals.ButtonVisualsFrame;
 import app.action.visuals.ChangeButtonVisualsAction;
 import app.automation.rules.FlowRule;
 import app.automation.rules.RuleEngine;
@@ -12,7 +13,9 @@ import app.tabs.TabHost;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.FutureTask;
+import java.util.function.LongConsumer;
 
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
@@ -36,7 +39,6 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
 import javafx.scene.layout.VBox;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.json.JSONException;
@@ -87,9 +89,10 @@ public final class EditorPane extends BorderPane {
         void removeMainItem(int index) {
             AbstractAction action = shownRule.getFlow().remove(index);
             if (action instanceof ChangeButtonVisualsAction) {
-                // The device gets the queued commands, then the action's icon is deleted.
+                // Nothing is queued: once sent, the callback deletes the icon, disposes the action
+                // and reloads the editor.
                 new CommandSender(new ActionCompletionCallback(EditorPane.this, (ChangeButtonVisualsAction) action)).start();
-            } else if (action != null) {
+            } else {
                 action.release();
             }
         }
@@ -150,10 +153,10 @@ public final class EditorPane extends BorderPane {
 
         setTop(toolBar);
         setCenter(tabPane);
-        // An action's own editor window writes into the action: show and save it when one closes.
+        // The visuals window writes into its action: show and save the action when one closes.
         Window.getWindows().addListener((ListChangeListener<Window>) change -> {
             while (change.next()) {
-                if (shownRule != null && change.getRemoved().stream().anyMatch(window -> window instanceof Stage)) {
+                if (shownRule != null && change.getRemoved().stream().anyMatch(window -> window instanceof ButtonVisualsFrame)) {
                     refreshLayout();
                     return;
                 }
@@ -162,16 +165,12 @@ public final class EditorPane extends BorderPane {
         reload();
     }
 
-    private interface LongSetter {
-        void set(long value);
-    }
-
     /** Stores the field's number in the shown rule; text that is no number leaves it alone. */
-    private ChangeListener<String> numberListener(LongSetter setter) {
+    private ChangeListener<String> numberListener(LongConsumer setter) {
         return (o, old, text) -> {
             if (shownRule != null) {
                 try {
-                    setter.set(Long.parseLong(text.trim()));
+                    setter.accept(Long.parseLong(text.trim()));
                     ruleChanged();
                 } catch (NumberFormatException e) {
                     // kept until the text is a number
@@ -270,6 +269,7 @@ public final class EditorPane extends BorderPane {
     void setContent(String title, String code) {
         FlowRule rule = (FlowRule) selectedTab.getUserData();
         FlowRule read = FlowRule.fromJson(new JSONObject(code));
+        read.getFlow().removeIf(Objects::isNull);
         releaseActions(rule);
         rule.setName(title.isEmpty() ? read.getName() : title);
         rule.setEvent(read.getEvent());
@@ -297,9 +297,7 @@ public final class EditorPane extends BorderPane {
             rule.getEvent().release();
         }
         for (AbstractAction action : rule.getFlow()) {
-            if (action != null) {
-                action.release();
-            }
+            action.release();
         }
     }
 

@@ -30,7 +30,8 @@ class EditorPaneTest {
             + "{\"id\":2,\"name\":\"Two\",\"flow\":[{\"KEY_TYPE\":\"OBS_START_STREAMING_ACTION\",\"kV\":2}]}]";
 
     @AfterEach
-    void clearRules() {
+    void clearRules() throws Exception {
+        Fx.run(() -> new java.util.ArrayList<>(javafx.stage.Window.getWindows()).forEach(javafx.stage.Window::hide));
         RuleEngine.getInstance().getRules().clear();
         RuleEngine.getInstance().save();
     }

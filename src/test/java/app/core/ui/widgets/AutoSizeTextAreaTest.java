@@ -46,6 +46,7 @@ class AutoSizeTextAreaTest {
             MenuItem user = menu.getItems().stream().filter(i -> i.getText().equals("user")).findFirst().orElseThrow();
             user.fire();
             menu.hide();
+            area.getScene().getWindow().hide();
             assertEquals("Hi $user!", area.getInput().getText());
         });
     }
