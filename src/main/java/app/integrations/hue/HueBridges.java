@@ -35,7 +35,8 @@ public final class HueBridges {
 
     /**
      * Replaces the bridges by those saved in the data folder and fetches their lights, rooms and
-     * zones, so the editor lists them without asking the bridge again. Call once the FX toolkit is up.
+     * zones, so the editor lists them without asking the bridge again. Call once the FX toolkit
+     * is up.
      */
     public static void load() {
         if (bridgeIcon == null) {
