@@ -41,7 +41,7 @@ public class PluginListView {
 
     private final List<StateFunction> states = new ArrayList<>();
 
-    private Process process;
+    private volatile Process process;
 
     /** Reads the folder's plugin.json. */
     public PluginListView(File folder) throws IOException {
@@ -71,10 +71,6 @@ public class PluginListView {
         return folder;
     }
 
-    public final String getId() {
-        return id;
-    }
-
     public final String getName() {
         return name;
     }
@@ -83,8 +79,9 @@ public class PluginListView {
         return states;
     }
 
-    public final synchronized boolean isRunning() {
-        return process != null && process.isAlive();
+    public final boolean isRunning() {
+        Process running = process;
+        return running != null && running.isAlive();
     }
 
     public final boolean isAllowed() {

@@ -3,7 +3,6 @@ package app.plugins;
 import app.core.states.StateFunction;
 import app.util.PluginRegistry;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +16,7 @@ public final class PluginRunner {
     private static final PluginRunner instance = new PluginRunner();
 
     private PluginRunner() {
-        Runtime.getRuntime().addShutdownHook(new Thread(this::forceStopQuietly));
+        Runtime.getRuntime().addShutdownHook(new Thread(this::forceStopAll));
     }
 
     public static PluginRunner getInstance() {
@@ -34,21 +33,17 @@ public final class PluginRunner {
     }
 
     /** Asks every running plugin to stop. */
-    public final void stopAll() throws IOException {
+    public final void stopAll() {
         for (PluginListView plugin : PluginRegistry.getInstance().getPlugins()) {
             plugin.stop();
         }
     }
 
     /** Kills the plugins that still run. */
-    public final void forceStopAll() throws IOException {
+    public final void forceStopAll() {
         for (PluginListView plugin : PluginRegistry.getInstance().getPlugins()) {
             plugin.forceStop();
         }
-    }
-
-    private void forceStopQuietly() {
-        PluginRegistry.getInstance().getPlugins().forEach(PluginListView::forceStop);
     }
 
     /** "plugin name: state name", or "" for an id no plugin declares. */

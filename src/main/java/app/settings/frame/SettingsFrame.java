@@ -4,10 +4,7 @@ import app.core.api.ApiClient;
 import app.core.base.AppPaths;
 import app.core.logging.Logger;
 import app.core.model.DataItem;
-import app.core.states.State;
 import app.core.states.StateChangedEvent;
-import app.core.states.StateFunction;
-import app.core.states.StateManager;
 import app.core.ui.widgets.LinkListCell;
 import app.core.utilities.Pref;
 import app.events.EventBus;
@@ -16,6 +13,7 @@ import app.frames.PopupWindow;
 import app.integrations.hue.HueBridge;
 import app.integrations.hue.HueBridges;
 import app.plugins.PluginListView;
+import app.settings.tab.PluginList;
 import app.twitter.action.TwitterManager;
 import app.util.PluginRegistry;
 import app.util.SizeUtils;
@@ -352,18 +350,15 @@ public class SettingsFrame extends Stage {
         if (plugin == null) {
             return;
         }
-        List<String> lines = new ArrayList<>(List.of("Folder: " + plugin.getFolder(),
-                "Status: " + (plugin.isRunning() ? "running" : "stopped") + (plugin.isAllowed() ? ", allowed" : ", not allowed")));
-        for (StateFunction function : plugin.getStates()) {
-            State state = StateManager.getInstance().getState(function.id);
-            lines.add("State " + function.name + ": " + (state == null ? "" : state.getValue()));
-        }
+        List<String> lines = new ArrayList<>(List.of("Folder: " + plugin.getFolder()));
+        lines.addAll(List.of(PluginList.describe(plugin).split("\n")));
         pluginInfo.getItems().setAll(lines);
     }
 
+    /** Shows the known plugins and details again; reads no folder, as a restore may be deleting the data folder. */
     @Subscribe
     public final void pluginChanged(PluginListView plugin) {
-        Platform.runLater(new RefreshTask(this));
+        Platform.runLater(() -> filter(pluginSearch.getText()));
     }
 
     @Subscribe

@@ -37,7 +37,8 @@ public class PluginList extends VBox {
         VBox.setVgrow(listView, Priority.ALWAYS);
     }
 
-    private static String describe(PluginListView plugin) {
+    /** The plugin's name, status and state values, one state a line. */
+    public static String describe(PluginListView plugin) {
         StringBuilder text = new StringBuilder(plugin.getName() + "  (" + (plugin.isRunning() ? "running" : "stopped")
                 + (plugin.isAllowed() ? ", allowed)" : ", not allowed)"));
         for (StateFunction function : plugin.getStates()) {

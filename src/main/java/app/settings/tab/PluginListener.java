@@ -1,12 +1,9 @@
 package app.settings.tab;
 
 /**
- * Told about the plugin tree it listens to, and about the plugin picked in it.
+ * Given the plugin tree it listens to, so it can call back into it.
  */
 public interface PluginListener {
 
     void setPluginTree(PluginTree tree);
-
-    /** The plugin of that name was clicked in the tree. */
-    void onPluginSelected(String name);
 }

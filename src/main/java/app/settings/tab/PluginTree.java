@@ -37,8 +37,6 @@ public class PluginTree extends VBox {
 
     private final PluginList list;
 
-    private final List<PluginListener> listeners = new ArrayList<>();
-
     private final TextField searchField = new TextField();
 
     private final ComboBox<String> enabledBox = new ComboBox<>(FXCollections.observableArrayList("All", "Allowed", "Not allowed"));
@@ -69,11 +67,7 @@ public class PluginTree extends VBox {
                 item = item.getParent();
             }
             if (item != null) {
-                int index = tree.getRoot().getChildren().indexOf(item);
-                list.scrollTo(event.getClickCount(), index);
-                for (PluginListener listener : listeners) {
-                    listener.onPluginSelected(shown.get(index).getName());
-                }
+                list.scrollTo(event.getClickCount(), tree.getRoot().getChildren().indexOf(item));
             }
         });
         getChildren().addAll(new HBox(8, searchField, enabledBox, refresh), tree);
@@ -97,8 +91,8 @@ public class PluginTree extends VBox {
         update();
     }
 
+    /** The tree has no callbacks yet; SettingsTab hands the listener the tree itself. */
     public void addListener(PluginListener listener) {
-        listeners.add(listener);
     }
 
     public void applyFilter(int enabledFilter, int iconFilter, Clip treeSelection) {

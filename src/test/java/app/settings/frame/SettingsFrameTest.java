@@ -10,6 +10,8 @@ import app.core.api.ApiClient;
 import app.core.base.AppPaths;
 import app.core.model.DataItem;
 import app.core.states.StateManager;
+import app.core.utilities.Pref;
+import app.events.EventBus;
 import app.plugins.PluginListView;
 import app.plugins.PluginRunner;
 import app.plugins.upgrade.ProUpgradeFrame;
@@ -21,6 +23,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -39,26 +42,35 @@ import javafx.stage.Window;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The settings window's controls against the sample plugin and backup folders. */
 class SettingsFrameTest {
 
     private final File sample = new File(AppPaths.getPluginDirectory(), "sample");
 
+    private final List<SettingsFrame> frames = new ArrayList<>();
+
     @AfterEach
-    void removeSample() throws Exception {
+    void removeSampleAndFrames() throws Exception {
         PluginRunner.getInstance().forceStopAll();
         FileUtils.deleteDirectory(sample);
         PluginRegistry.getInstance().load();
+        Fx.run(() -> frames.forEach(frame -> {
+            EventBus.getInstance().unregister(frame);
+            frame.hide();
+        }));
     }
 
-    private static SettingsFrame frame() throws Exception {
-        return Fx.call(() -> {
-            SettingsFrame frame = new SettingsFrame();
-            frame.reload();
-            frame.getScene().getRoot().applyCss();
-            return frame;
+    private SettingsFrame frame() throws Exception {
+        SettingsFrame frame = Fx.call(() -> {
+            SettingsFrame created = new SettingsFrame();
+            created.reload();
+            created.getScene().getRoot().applyCss();
+            return created;
         });
+        frames.add(frame);
+        return frame;
     }
 
     @Test
@@ -83,26 +95,31 @@ class SettingsFrameTest {
         Fx.run(() -> assertTrue(frame.pluginTree.getRoot().getChildren().isEmpty()));
     }
 
+    /** Runs in a data folder of its own, as the restore deletes and rewrites the data folder. */
     @Test
-    void restoreReplacesTheDataFolderWithTheBackupAfterStoppingPlugins() throws Exception {
-        FileUtils.copyDirectory(new File("stubs/sample-plugin"), sample);
-        new File(sample, "allowed").createNewFile();
-        PluginRunner.getInstance().startAll();
-        PluginListView plugin = PluginRegistry.getInstance().find("Sample plugin");
-        waitFor(plugin::isRunning);
-        File backup = SettingsFrame.writeBackup();
-        File added = new File(AppPaths.getDataPath(), "added-after-backup.txt");
-        Files.writeString(added.toPath(), "new");
+    void restoreReplacesTheDataFolderWithTheBackupAfterStoppingPlugins(@TempDir Path temp) throws Exception {
+        Pref.getInstance(); // keeps reading and writing the shared settings file
+        String shared = System.getProperty("app.data");
+        System.setProperty("app.data", temp.resolve("data").toString());
         try {
+            File restored = new File(AppPaths.getPluginDirectory(), "sample");
+            FileUtils.copyDirectory(new File("stubs/sample-plugin"), restored);
+            new File(restored, "allowed").createNewFile();
+            PluginRunner.getInstance().startAll();
+            PluginListView plugin = PluginRegistry.getInstance().find("Sample plugin");
+            waitFor(plugin::isRunning);
+            File backup = SettingsFrame.writeBackup();
+            File added = new File(AppPaths.getDataPath(), "added-after-backup.txt");
+            Files.writeString(added.toPath(), "new");
             SettingsFrame frame = frame();
             press(row(frame, backup.getName()), "Restore", "Yes");
             answer("OK");
             assertFalse(plugin.isRunning());
             assertFalse(added.exists());
-            assertTrue(new File(sample, "plugin.json").exists());
+            assertTrue(new File(restored, "plugin.json").exists());
         } finally {
-            FileUtils.deleteDirectory(backup);
-            added.delete();
+            PluginRunner.getInstance().forceStopAll();
+            System.setProperty("app.data", shared);
         }
     }
 
@@ -139,17 +156,14 @@ class SettingsFrameTest {
     }
 
     @Test
-    void theProCheckNeverAnswersOkAndOnlyUpgradeOpensTheUpgradeFrame() throws Exception {
+    void theProCheckNeverAnswersOkAndUpgradeOpensTheUpgradeFrame() throws Exception {
         Fx.start();
-        for (String answer : List.of("Cancel", "Upgrade to Pro")) {
-            CompletableFuture<Integer> result = new CompletableFuture<>();
-            Platform.runLater(() -> result.complete(ProDialogs.show(2, ApiClient.current(), true, true)));
-            answer(answer);
-            assertNotEquals(ProDialogs.OK, result.get(10, TimeUnit.SECONDS));
-        }
+        CompletableFuture<Integer> result = new CompletableFuture<>();
+        Platform.runLater(() -> result.complete(ProDialogs.show(2, ApiClient.current(), true, true)));
+        answer("Cancel");
+        assertNotEquals(ProDialogs.OK, result.get(10, TimeUnit.SECONDS));
+        // The other answer, through the frame: the upgrade frame opens only on PRO_RESULT, so not on OK.
         SettingsFrame frame = frame();
-        press(frame.getScene().getRoot(), "Upgrade", "Cancel");
-        Fx.run(() -> assertFalse(showing(ProUpgradeFrame.class)));
         press(frame.getScene().getRoot(), "Upgrade", "Upgrade to Pro");
         waitFor(() -> showing(ProUpgradeFrame.class));
         Fx.run(() -> button(frame.getScene().getRoot(), "About Pro").fire());

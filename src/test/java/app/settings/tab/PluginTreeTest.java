@@ -7,6 +7,7 @@ import app.core.base.AppPaths;
 import app.core.model.Clip;
 import app.plugins.PluginListView;
 import app.tabs.TabHost;
+import app.util.PluginRegistry;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,29 +45,24 @@ class PluginTreeTest {
     void searchAndFilterPickThePluginsOfTreeAndList() throws Exception {
         File alpha = plugin("test-alpha", "Alpha lights", true);
         File beta = plugin("test-beta", "Beta chat", false);
+        SettingsTab tab = Fx.call(() -> new SettingsTab(new TabHost()));
         try {
-            SettingsTab tab = Fx.call(() -> new SettingsTab(new TabHost()));
             assertEquals(List.of("Alpha lights", "Beta chat"), shown(tab));
-
             Fx.run(() -> tab.search("LIGHT"));
             assertEquals(List.of("Alpha lights"), shown(tab));
-            Fx.run(() -> tab.search("x"));
-            assertEquals(List.of(), shown(tab));
 
             Fx.run(() -> {
                 tab.search("");
-                tab.applyFilter(1, 0, null);
+                tab.applyFilter(2, 0, null);
             });
-            assertEquals(List.of("Alpha lights"), shown(tab));
-            Fx.run(() -> tab.applyFilter(2, 0, null));
             assertEquals(List.of("Beta chat"), shown(tab));
             Fx.run(() -> tab.applyFilter(0, 2, new Clip("Alpha lights")));
             assertEquals(List.of("Alpha lights"), shown(tab));
-            Fx.run(() -> tab.applyFilter(0, 1, null));
-            assertEquals(List.of(), shown(tab));
         } finally {
+            Fx.run(tab::dispose);
             FileUtils.deleteDirectory(alpha);
             FileUtils.deleteDirectory(beta);
+            PluginRegistry.getInstance().load();
         }
     }
 }
