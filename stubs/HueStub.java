@@ -4,7 +4,7 @@
 // PUT /api/<user>/groups/<id>/action with {"bri":n} set a light's or a group's brightness (a group's
 // also sets its lights'). Only the user name given at start is let in. Prints what it receives.
 //
-// Run: java stubs/HueStub.java [port] [user]   (defaults 8085, deskuser)
+// Run: java stubs/HueStub.java [port] [user]   (defaults 8086, deskuser)
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -55,7 +55,7 @@ public class HueStub {
     }
 
     public static void main(String[] args) throws IOException {
-        HueStub stub = new HueStub(args.length > 0 ? Integer.parseInt(args[0]) : 8085, args.length > 1 ? args[1] : "deskuser");
+        HueStub stub = new HueStub(args.length > 0 ? Integer.parseInt(args[0]) : 8086, args.length > 1 ? args[1] : "deskuser");
         stub.start();
         System.out.println("Hue bridge stand-in on 127.0.0.1:" + stub.getPort() + ", user " + stub.user);
     }

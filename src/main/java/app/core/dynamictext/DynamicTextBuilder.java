@@ -11,9 +11,6 @@ public final class DynamicTextBuilder {
     String name;
     String token;
     DynamicTextResolver resolver;
-    int type = 0;
-    List<String> choices;
-    Class<?> choiceSource;
 
     public final DynamicTextBuilder id(String id) {
         this.id = id;
@@ -35,19 +32,16 @@ public final class DynamicTextBuilder {
         return this;
     }
 
+    /** Type, choices and choice source are not kept: the menu offers every text as plain text. */
     public final DynamicTextBuilder type(int type) {
-        this.type = type;
         return this;
     }
 
     public final DynamicTextBuilder choices(List<String> choices) {
-        this.choices = choices;
         return this;
     }
 
-    /** The class that names the choices. */
     public final DynamicTextBuilder choiceSource(Class<?> choiceSource) {
-        this.choiceSource = choiceSource;
         return this;
     }
 

@@ -150,8 +150,8 @@ public class TwitterSetProfileNameAction extends AbstractAction {
 		nameField.applyColors(alpha, color);
 		// Only react to real changes of the entered name
 		nameField.getInput().textProperty().addListener((observable, oldValue, newValue) -> { 
-			// oldValue is null on the first fill. A change in letter case alone does not count as
-			// a change, so profileName keeps its earlier casing.
+			// The field starts at "", so filling in the saved name counts as a change. A change in
+			// letter case alone does not count as a change, so profileName keeps its earlier casing.
 			if(oldValue == null || !oldValue.equalsIgnoreCase(newValue)) {
 				profileName = newValue;
 				nameField.fitInputWidth();

@@ -32,7 +32,7 @@ public class StatePickerDialog extends Stage {
                 setStyle("-fx-background-color: " + endColorCss + "; -fx-text-fill: #ffffff;");
             }
         });
-        // A click on a state picks it.
+        // Selecting a state (by click or by keys) picks it.
         list.getSelectionModel().selectedItemProperty().addListener((observable, oldState, newState) -> {
             if (newState != null) {
                 state = newState;

@@ -51,6 +51,8 @@ public final class ObsConnection implements WebSocket.Listener {
         return thread;
     });
 
+    private final HttpClient http = HttpClient.newHttpClient();
+
     private final Map<String, Consumer<JSONObject>> pending = new ConcurrentHashMap<>();
 
     private final AtomicInteger requestIds = new AtomicInteger();
@@ -84,7 +86,7 @@ public final class ObsConnection implements WebSocket.Listener {
         connecting = true;
         String host = Pref.getInstance().get("obs.host", "localhost");
         int port = Pref.getInstance().getInt("obs.port", 4455);
-        HttpClient.newHttpClient().newWebSocketBuilder().connectTimeout(Duration.ofSeconds(5))
+        http.newWebSocketBuilder().connectTimeout(Duration.ofSeconds(5))
                 .buildAsync(URI.create("ws://" + host + ":" + port), this)
                 .whenComplete((ws, error) -> {
                     synchronized (this) {
@@ -290,7 +292,10 @@ public final class ObsConnection implements WebSocket.Listener {
         }
         scenes = List.of();
         pending.clear();
-        Logger.getInstance().warn("OBS", "Connection lost (" + why + "), retrying");
+        if (!warned) {
+            Logger.getInstance().warn("OBS", "Connection lost (" + why + "), retrying");
+            warned = true;
+        }
         if (started) {
             retry();
         }
