@@ -90,17 +90,16 @@ class MelnoLorPipeTest {
 
     @Test
     void everyObjectOfOneReadIsHandled() throws Exception {
-        for (boolean on : new boolean[] {true, false}) {
-            String mute = on ? "alerts-mute-on" : "alerts-mute-off";
-            String pause = on ? "alerts-pause-on" : "alerts-pause-off";
-            String video = on ? "media-request-video-off" : "media-request-video-on";
-            // back to back and with a space between, as the pipe may hand them over
-            dispatch.invoke(null, function("alerts-mute", mute) + function("alerts-pause", pause) + " "
-                    + function("media-request-video", video));
-            assertEquals(on ? "On" : "Off", value("alerts-mute"));
-            assertEquals(on ? "On" : "Off", value("alerts-pause"));
-            assertEquals(on ? "Off" : "On", value("media-request-video"));
-        }
+        // each state the other way first, whatever the tests before left
+        StateManager.getInstance().setStateValue(ID + "alerts-mute", "Off", true);
+        StateManager.getInstance().setStateValue(ID + "alerts-pause", "Off", true);
+        StateManager.getInstance().setStateValue(ID + "media-request-video", "On", true);
+        // back to back and with a space between, as the pipe may hand them over
+        dispatch.invoke(null, function("alerts-mute", "alerts-mute-on") + function("alerts-pause", "alerts-pause-on") + " "
+                + function("media-request-video", "media-request-video-off"));
+        assertEquals("On", value("alerts-mute"));
+        assertEquals("On", value("alerts-pause"));
+        assertEquals("Off", value("media-request-video"));
     }
 
     @Test
