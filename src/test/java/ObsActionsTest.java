@@ -91,14 +91,14 @@ class ObsActionsTest {
 
     @Test
     void showHideAndToggleChangeTheSourceInTheStandIn() throws Exception {
+        // Three sources, so no action waits for the change event of another.
         visibility("Main", "Overlay", 1).run(new ActionData());
         waitFor(() -> stub.isEnabled("Main", "Overlay"));
-        visibility("Main", "Overlay", 2).run(new ActionData());
-        waitFor(() -> !stub.isEnabled("Main", "Overlay"));
-        visibility("Main", "Overlay", 3).run(new ActionData());
-        waitFor(() -> stub.isEnabled("Main", "Overlay"));
-        assertTrue(stub.isEnabled("Main", "Camera"), "other sources stay as they were");
-        assertFalse(stub.isEnabled("Gaming", "Alerts"));
+        visibility("Main", "Camera", 2).run(new ActionData());
+        waitFor(() -> !stub.isEnabled("Main", "Camera"));
+        visibility("Gaming", "Alerts", 3).run(new ActionData());
+        waitFor(() -> stub.isEnabled("Gaming", "Alerts"));
+        assertTrue(stub.isEnabled("Main", "Screen"), "other sources stay as they were");
     }
 
     @Test
