@@ -45,6 +45,11 @@ public final class ColorUtil {
                 Math.round(c.getBlue() * 255));
     }
 
+    /** The colour as a packed ARGB int, as the device commands carry it. */
+    public static int toArgb(Color c) {
+        return new java.awt.Color((float) c.getRed(), (float) c.getGreen(), (float) c.getBlue(), (float) c.getOpacity()).getRGB();
+    }
+
     public static Color toFxColor(java.awt.Color c) {
         return Color.rgb(c.getRed(), c.getGreen(), c.getBlue(), c.getAlpha() / 255.0);
     }

@@ -896,20 +896,15 @@ public class ButtonVisualsFrame extends Stage {
         action.setFullIcon(fullSizeIconOption.isSelected());
         action.setRounded(roundedCornerOption.isSelected());
 
-        action.setBgStartColor(argb(bgStartPicker.getValue()));
-        action.setBgEndColor(argb(bgEndPicker.getValue()));
-        action.setTextColor(argb(textColorPicker.getValue()));
+        action.setBgStartColor(ColorUtil.toArgb(bgStartPicker.getValue()));
+        action.setBgEndColor(ColorUtil.toArgb(bgEndPicker.getValue()));
+        action.setTextColor(ColorUtil.toArgb(textColorPicker.getValue()));
 
         action.setAlignVert(textVAlign);
         action.setAlignHor(textHAlign);
         action.setBgDirection(bgDirection);
         action.setTextSize("Auto".equals(sizeCombo.getValue()) ? -1 : Integer.parseInt(sizeCombo.getValue()));
         action.markPaneDirty();
-    }
-
-    /** The colour as a packed ARGB int. */
-    private static int argb(Color c) {
-        return new java.awt.Color((float) c.getRed(), (float) c.getGreen(), (float) c.getBlue(), (float) c.getOpacity()).getRGB();
     }
 
     /**

@@ -5,6 +5,7 @@ import app.core.logging.Logger;
 import app.frames.Messages;
 import app.icon.action.model.IconAction;
 import app.tools.icon.model.IconEdit;
+import app.util.ColorUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -64,7 +65,7 @@ public class IconEditorFrame extends Stage {
      * a white icon becomes the colour.
      */
     public final void tint(Color color) {
-        int argb = new java.awt.Color((float) color.getRed(), (float) color.getGreen(), (float) color.getBlue(), (float) color.getOpacity()).getRGB();
+        int argb = ColorUtil.toArgb(color);
         File file = new File(imagePath);
         try {
             BufferedImage in = ImageIO.read(file);
