@@ -5,6 +5,8 @@ import app.action.visuals.ChangeButtonVisualsAction;
 import app.automation.rules.FlowRule;
 import app.automation.rules.RuleEngine;
 import app.core.blocks.actions.AbstractAction;
+import app.core.blocks.actions.ActionFactory;
+import app.core.data.ActionData;
 import app.core.net.DeviceLink;
 import app.core.utilities.Pref;
 
@@ -38,13 +40,14 @@ class DeviceLinkTest {
         device.close();
     }
 
-    private void bind(String cbe, ChangeButtonVisualsAction action) {
+    private FlowRule bind(String cbe, ChangeButtonVisualsAction action) {
         ArrayList<AbstractAction> flow = new ArrayList<>();
         flow.add(action);
         FlowRule rule = new FlowRule(900 + added.size(), cbe, null, flow);
         rule.setCbe(cbe);
         added.add(rule);
         RuleEngine.getInstance().getRules().add(rule);
+        return rule;
     }
 
     private static ChangeButtonVisualsAction title(String title) {
@@ -90,7 +93,7 @@ class DeviceLinkTest {
     @Test
     void heldButtonKeepsARestorePointAndGetsItBackOnRelease() throws Exception {
         bind("press:0,1:Main", title("Idle"));
-        bind("hold:0,1:Main", title("Live"));
+        bind("hold:0,1:Main", title("Live")).setLimit(1);
 
         device.send(true, 0, 1, "Main");
         assertTrue(device.await(3, 5000));
@@ -101,5 +104,20 @@ class DeviceLinkTest {
         assertTrue(device.await(4, 5000));
         assertEquals("restoreButtonVisuals", types().get(3));
         assertEquals(Map.of("btnTitle", "Idle"), device.buttons.get("Main 0,1"));
+
+        // the hold's limit is spent: a second press only runs the press rule, its release nothing
+        device.send(true, 0, 1, "Main");
+        device.send(false, 0, 1, "Main");
+        device.send(true, 0, 1, "Main");
+        assertTrue(device.await(6, 5000));
+        assertEquals(List.of("updateButtonTitle", "updateButtonTitle"), types().subList(4, 6));
+    }
+
+    @Test
+    void aTriggeredRuleSendsItsVisualsToItsBoundButton() throws Exception {
+        bind("press:3,4:Stream", title("Thanks $user")).setEvent(ActionFactory.create("{\"KEY_TYPE\":\"ON_TWITCH_BITS_EVENT\",\"TwA\":1,\"TwAE\":100}"));
+        RuleEngine.getInstance().fire("ON_TWITCH_BITS_EVENT", new ActionData().put(ActionData.USER, "bea").put(ActionData.BITS, "50"));
+        assertTrue(device.await(1, 5000));
+        assertEquals(Map.of("btnTitle", "Thanks bea"), device.buttons.get("Stream 3,4"));
     }
 }

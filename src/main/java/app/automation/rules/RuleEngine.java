@@ -21,7 +21,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
@@ -33,7 +37,13 @@ public final class RuleEngine {
 
     private static final RuleEngine instance = new RuleEngine();
 
+    /** A rule's device button: "press:x,y:page" or "hold:x,y:page". */
+    private static final Pattern BUTTON = Pattern.compile("(?:press|hold):(\\d{1,9}),(\\d{1,9}):(.*)");
+
     private final List<FlowRule> rules = new CopyOnWriteArrayList<>();
+
+    /** The rules whose hold started and has not ended. */
+    private final Set<FlowRule> held = ConcurrentHashMap.newKeySet();
 
     private RuleEngine() {
         EventBus.getInstance().register(this);
@@ -89,6 +99,7 @@ public final class RuleEngine {
     public final void fire(String eventType, ActionData data) {
         for (FlowRule rule : rules) {
             if (rule.getEvent() != null && matches(rule.getEvent(), eventType, data)) {
+                target(rule);
                 runRule(rule, data);
             }
         }
@@ -152,11 +163,9 @@ public final class RuleEngine {
      * (-1: none); true when it ran.
      */
     public final boolean runRule(FlowRule rule, ActionData data) {
-        if (!rule.isEnabled() || rule.isCoolingDown() || (rule.getLimit() >= 0 && rule.getFireCount() >= rule.getLimit())) {
+        if (!fires(rule)) {
             return false;
         }
-        rule.recordFire();
-        rule.setLastFired(System.currentTimeMillis());
         for (AbstractAction action : rule.getFlow()) {
             try {
                 action.run(data);
@@ -167,17 +176,28 @@ public final class RuleEngine {
         return true;
     }
 
+    /** Whether the rule may fire now (enabled, not cooling down, under its limit); records the fire if so. */
+    private static boolean fires(FlowRule rule) {
+        if (!rule.isEnabled() || rule.isCoolingDown() || (rule.getLimit() >= 0 && rule.getFireCount() >= rule.getLimit())) {
+            return false;
+        }
+        rule.recordFire();
+        rule.setLastFired(System.currentTimeMillis());
+        return true;
+    }
+
     /**
      * A device button was pressed: runs the rules bound to it by "press:x,y:page" and starts the
-     * actions (holdStart) of those bound by "hold:x,y:page".
+     * actions (holdStart) of those bound by "hold:x,y:page"; a hold fires its rule as a press does.
      */
     public final void press(int x, int y, String page) {
         for (FlowRule rule : rules) {
             if (("press:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
-                target(rule, x, y, page);
+                target(rule);
                 runRule(rule, new ActionData());
-            } else if (rule.isEnabled() && ("hold:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
-                target(rule, x, y, page);
+            } else if (("hold:" + x + "," + y + ":" + page).equals(rule.getCbe()) && fires(rule)) {
+                target(rule);
+                held.add(rule);
                 for (AbstractAction action : rule.getFlow()) {
                     action.holdStart();
                 }
@@ -185,11 +205,11 @@ public final class RuleEngine {
         }
     }
 
-    /** A device button was released: ends the actions (holdEnd) of the rules that hold it. */
+    /** A device button was released: ends the actions (holdEnd) of the rules whose hold of it started. */
     public final void release(int x, int y, String page) {
         for (FlowRule rule : rules) {
-            if (rule.isEnabled() && ("hold:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
-                target(rule, x, y, page);
+            if (("hold:" + x + "," + y + ":" + page).equals(rule.getCbe()) && held.remove(rule)) {
+                target(rule);
                 for (AbstractAction action : rule.getFlow()) {
                     action.holdEnd();
                 }
@@ -197,12 +217,17 @@ public final class RuleEngine {
         }
     }
 
-    /** Points the rule's visuals actions at the device button. */
-    private static void target(FlowRule rule, int x, int y, String page) {
+    /** Points the rule's visuals actions at its device button, if it has one. */
+    private static void target(FlowRule rule) {
+        Matcher button = BUTTON.matcher(rule.getCbe());
+        if (!button.matches()) {
+            return;
+        }
         for (AbstractAction action : rule.getFlow()) {
             if (action instanceof ChangeButtonVisualsAction) {
-                ((ChangeButtonVisualsAction) action).setButtonPosition(new ButtonPosition(x, y));
-                ((ChangeButtonVisualsAction) action).setPageTitle(page);
+                ((ChangeButtonVisualsAction) action).setButtonPosition(
+                        new ButtonPosition(Integer.parseInt(button.group(1)), Integer.parseInt(button.group(2))));
+                ((ChangeButtonVisualsAction) action).setPageTitle(button.group(3));
             }
         }
     }

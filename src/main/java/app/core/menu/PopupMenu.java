@@ -25,20 +25,20 @@ public final class PopupMenu extends ContextMenu {
     public static PopupMenu create(OptionListener listener, boolean withDynamicText) {
         PopupMenu menu = new PopupMenu();
         for (String name : ActionData.VARIABLES) {
-            menu.add(new Option(name, "$" + name, "EVENT"), listener);
+            menu.add(name, new Option("$" + name, "EVENT"), listener);
         }
         if (withDynamicText) {
             for (DynamicTextGroup group : DynamicTextRegistry.getInstance().getGroups()) {
                 for (DynamicText text : group.getItems()) {
-                    menu.add(new Option(text.getName(), text.getToken(), group.getName()), listener);
+                    menu.add(text.getName(), new Option(text.getToken(), group.getName()), listener);
                 }
             }
         }
         return menu;
     }
 
-    private void add(Option option, OptionListener listener) {
-        MenuItem item = new MenuItem(option.getText());
+    private void add(String label, Option option, OptionListener listener) {
+        MenuItem item = new MenuItem(label);
         item.setUserData(option);
         item.setOnAction(e -> listener.onClickedOption(option));
         getItems().add(item);

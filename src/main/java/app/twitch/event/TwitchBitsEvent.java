@@ -48,7 +48,7 @@ public class TwitchBitsEvent extends AbstractAction {
 
 	@Override
 	public final void handleEvent(final ActionData data) {
-
+		notifyListener(listener);
 	}
 
 	@Override

@@ -148,15 +148,14 @@ public class TwitterSetProfileNameAction extends AbstractAction {
 		
 		nameField = new InsertField();
 		nameField.applyColors(alpha, color);
-		// Only react to real changes of the entered name
+		// Only keep real changes of the entered name; the rules editor sees the edit, and the name
+		// is sent when the rule runs
 		nameField.getInput().textProperty().addListener((observable, oldValue, newValue) -> { 
 			// The field starts at "", so filling in the saved name counts as a change. A change in
 			// letter case alone does not count as a change, so profileName keeps its earlier casing.
 			if(oldValue == null || !oldValue.equalsIgnoreCase(newValue)) {
 				profileName = newValue;
 				nameField.fitInputWidth();
-				
-				execute(actionData);
 			}
 		});
 		

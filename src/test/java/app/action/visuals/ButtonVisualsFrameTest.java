@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.Fx;
 import app.core.api.ApiClient;
 import app.core.base.AppPaths;
+import app.core.menu.PopupMenu;
 import app.tools.window.IconEditorFrame;
 
 import java.awt.image.BufferedImage;
@@ -57,7 +58,15 @@ class ButtonVisualsFrameTest {
             assertEquals("12", frame.sizeCombo.getValue());
             assertTrue(frame.bgDirDiagonalButton.getStyleClass().contains("btnBgDirectionDiagonalSelected"), "populate reads the direction");
 
-            frame.labelText.setText("New $user");
+            frame.labelText.setText("New ");
+            // "+" and the event variable user in its menu insert the variable
+            frame.addIconButton.fire();
+            for (Window window : new java.util.ArrayList<>(Window.getWindows())) {
+                if (window instanceof PopupMenu) {
+                    ((PopupMenu) window).getItems().stream().filter(item -> item.getText().equals("user")).findFirst().get().fire();
+                    window.hide();
+                }
+            }
             frame.textColorCheck.setSelected(true);
             frame.textColorPicker.setValue(Color.web("#112233"));
             frame.bgColorCheck.setSelected(true);

@@ -14,9 +14,6 @@ public abstract class AbstractAction extends app.core.blocks.actions.AbstractAct
 
     protected static final TwitterManager twitterManager = TwitterManager.getInstance();
 
-    /** The data of the last run. */
-    protected ActionData actionData;
-
     public abstract void execute(ActionData data);
 
     public abstract String serialize();
@@ -39,7 +36,6 @@ public abstract class AbstractAction extends app.core.blocks.actions.AbstractAct
 
     @Override
     public void run(ActionData data) {
-        actionData = data;
         execute(data);
     }
 

@@ -20,6 +20,7 @@ import java.util.function.LongConsumer;
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.collections.ListChangeListener;
+import javafx.event.ActionEvent;
 import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
@@ -35,6 +36,8 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToolBar;
 import javafx.scene.image.Image;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Pane;
@@ -82,6 +85,9 @@ public final class EditorPane extends BorderPane {
 
     /** The rule whose panes are shown. */
     private FlowRule shownRule;
+
+    /** The shown rule's code as last shown and saved. */
+    private String shownCode;
 
     /** Keeps the rule items aligned with the panes' children: the shown rule's flow and trigger. */
     final class ItemManager {
@@ -150,15 +156,26 @@ public final class EditorPane extends BorderPane {
         ruleArea.setTop(settings);
         ruleArea.setCenter(new ScrollPane(panes));
         ruleArea.setBottom(new VBox(4, codeArea, apply));
+        // A pane keeps its edits in its action: after an input in the panes, or when a popup or
+        // dialog of theirs closes, the rule is shown and saved if its code changed.
+        EventHandler<Event> edited = e -> Platform.runLater(this::codeChanged);
+        panes.addEventFilter(ActionEvent.ACTION, edited);
+        panes.addEventFilter(KeyEvent.KEY_RELEASED, edited);
+        panes.addEventFilter(MouseEvent.MOUSE_RELEASED, edited);
 
         setTop(toolBar);
         setCenter(tabPane);
-        // The visuals window writes into its action: show and save the action when one closes.
+        // The visuals window writes into its action: show the action again when one closes.
         Window.getWindows().addListener((ListChangeListener<Window>) change -> {
             while (change.next()) {
-                if (shownRule != null && change.getRemoved().stream().anyMatch(window -> window instanceof ButtonVisualsFrame)) {
-                    refreshLayout();
-                    return;
+                for (Window window : change.getRemoved()) {
+                    if (shownRule != null && window instanceof ButtonVisualsFrame) {
+                        refreshLayout();
+                        return;
+                    }
+                }
+                if (change.wasRemoved()) {
+                    Platform.runLater(this::codeChanged);
                 }
             }
         });
@@ -278,6 +295,7 @@ public final class EditorPane extends BorderPane {
         rule.setLimit(read.getLimit());
         rule.setCooldown(read.getCooldown());
         rule.setCbe(read.getCbe());
+        selectedTab.setText(rule.getName());
         shownRule = null;
         nameField.setText(rule.getName());
         enabledBox.setSelected(rule.isEnabled());
@@ -303,7 +321,7 @@ public final class EditorPane extends BorderPane {
 
     private void applyCode() {
         try {
-            setContent(nameField.getText(), codeArea.getText());
+            setContent("", codeArea.getText());
             RuleEngine.getInstance().save();
         } catch (JSONException e) {
             Logger.getInstance().error("Rules", "The code is no rule: " + e.getMessage());
@@ -326,8 +344,16 @@ public final class EditorPane extends BorderPane {
 
     /** Shows the shown rule's new code and saves the rules. */
     private void ruleChanged() {
-        codeArea.setText(shownRule.toJson().toString(2));
+        shownCode = shownRule.toJson().toString(2);
+        codeArea.setText(shownCode);
         RuleEngine.getInstance().save();
+    }
+
+    /** Shows and saves the shown rule if its code is not the one shown last. */
+    private void codeChanged() {
+        if (shownRule != null && !shownRule.toJson().toString(2).equals(shownCode)) {
+            ruleChanged();
+        }
     }
 
     /** A row: the action's own pane and its remove button; rows are dragged onto each other to reorder. */

@@ -7,18 +7,28 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import app.Fx;
 import app.automation.rules.FlowRule;
 import app.automation.rules.RuleEngine;
+import app.core.base.AppPaths;
+import app.core.blocks.actions.ActionFactory;
+import app.frames.Messages;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -89,6 +99,51 @@ class EditorPaneTest {
         });
         RuleEngine.getInstance().load();
         assertArrayEquals(new String[] {"KEY_TWITTER_TWEET"}, types(RuleEngine.getInstance().getRules().get(0)), "saved");
+    }
+
+    /** The rule as the editor's code area shows it and as rules.json keeps it. */
+    private static List<JSONObject> shownAndSaved(EditorPane editor) throws Exception {
+        String code = ((TextArea) editor.lookup(".text-area")).getText();
+        String saved = Files.readString(new File(AppPaths.getDataPath(), "rules.json").toPath());
+        return List.of(new JSONObject(code), new JSONArray(saved).getJSONObject(0));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void editsInTheActionsPanesAndTheCodeAreShownAndSaved() throws Exception {
+        EditorPane editor = editor();
+        Fx.call(() -> {
+            RuleEngine.getInstance().getRules().get(0).getFlow().add(ActionFactory.create("{\"KEY_TYPE\":\"KEY_TWITTER_SET_PROFILE_NAME\",\"kPN\":\"Old\"}"));
+            editor.refreshLayout();
+            // the bits field reports its edit itself
+            ((TextField) editor.sidePane.lookup(".text-field")).setText("7");
+            for (JSONObject rule : shownAndSaved(editor)) {
+                assertEquals(7, rule.getJSONObject("event").getInt("TwA"));
+            }
+            ((ComboBox<String>) editor.mainPane.lookup(".combo-box")).setValue(Messages.getString("General_stop"));
+            return null;
+        });
+        // the editor looks at the rule after each input
+        Fx.call(() -> {
+            for (JSONObject rule : shownAndSaved(editor)) {
+                assertEquals(2, rule.getJSONArray("flow").getJSONObject(0).getInt("kV"));
+            }
+            TextField name = (TextField) editor.mainPane.getChildren().get(2).lookup(".text-field");
+            name.setText("New name");
+            name.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.E, false, false, false, false));
+            return null;
+        });
+        Fx.call(() -> {
+            for (JSONObject rule : shownAndSaved(editor)) {
+                assertEquals("New name", rule.getJSONArray("flow").getJSONObject(2).getString("kPN"));
+            }
+            TextArea code = (TextArea) editor.lookup(".text-area");
+            code.setText(code.getText().replace("\"One\"", "\"Renamed\""));
+            ((Button) editor.lookup(".text-area").getParent().getChildrenUnmodifiable().get(1)).fire();
+            assertEquals("Renamed", tabs(editor).getTabs().get(0).getText());
+            assertEquals("Renamed", RuleEngine.getInstance().getRules().get(0).getName());
+            return null;
+        });
     }
 
     @Test
