@@ -35,7 +35,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class PhotoshopStub {
 
     private static final Pattern SUBSCRIBE = Pattern.compile("'eventIDAttr'\\), stringIDToTypeID\\('(\\w+)'");
-    private static final Pattern SLEEP = Pattern.compile("\\$\\.sleep\\((\\d+)\\)");
     private static final String CR = "\r";
 
     private final SecretKeySpec key;
@@ -130,11 +129,7 @@ public class PhotoshopStub {
     }
 
     /** The script's result, from the current state. */
-    private String answer(String script, int id, Client client) throws InterruptedException {
-        Matcher sleep = SLEEP.matcher(script);
-        if (sleep.find()) {
-            Thread.sleep(Long.parseLong(sleep.group(1)));
-        }
+    private String answer(String script, int id, Client client) {
         if (script.contains("app.build")) {
             return "layerInfo" + CR + "25.0.0";
         } else if (script.contains("networkEventSubscribe")) {

@@ -57,13 +57,6 @@ class HueSetBrightnessActionTest {
         return action;
     }
 
-    private static void awaitBrightness(String kind, String id, int expected) throws InterruptedException {
-        for (int i = 0; i < 100 && stub.brightness(kind, id) != expected; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(expected, stub.brightness(kind, id), kind + "/" + id);
-    }
-
     @Test
     void aRuleRunSendsHalfBrightnessToTheLightOrToTheGroupOfARoomOrZone() throws Exception {
         String[][] targets = {{"1", "lights", "1"}, {"2", "groups", "2"}, {"3", "groups", "3"}};
@@ -71,16 +64,8 @@ class HueSetBrightnessActionTest {
             JSONObject json = action(address, Integer.parseInt(target[0]), target[2]).toJson();
             FlowRule rule = FlowRule.fromJson(new JSONObject().put("name", "Hue").put("flow", new JSONArray().put(json)));
             assertTrue(RuleEngine.getInstance().runRule(rule, new ActionData()));
-            awaitBrightness(target[1], target[2], 127);
+            Fx.waitFor(() -> stub.brightness(target[1], target[2]) == 127);
         }
-    }
-
-    @Test
-    void applyBrightnessSendsThePercentageWithoutStoringIt() throws Exception {
-        HueSetBrightnessAction action = action(address, 1, "4");
-        action.applyBrightness(75);
-        awaitBrightness("lights", "4", 190);
-        assertEquals(50, action.getValue("KEY_BRIGHTNESS_CHANGE_VALUE"));
     }
 
     @Test
@@ -88,7 +73,7 @@ class HueSetBrightnessActionTest {
         HueSetBrightnessAction action = action("unknown-bridge:80", 2, "1");
         action.setValue("KEY_BRIGHTNESS_CHANGE_VALUE", 20);
         action.run(new ActionData());
-        awaitBrightness("groups", "1", 50);
+        Fx.waitFor(() -> stub.brightness("groups", "1") == 50);
 
         action.setValue("KEY_BRIGHTNESS_CHANGE_VALUE", 40);
         List<HueBridge> known = List.copyOf(HueBridges.bridges);

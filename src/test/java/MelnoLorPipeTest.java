@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.Fx;
 import app.core.states.StateManager;
 import app.melnolor.pipe.MelnoLorPipe;
 
@@ -37,9 +38,7 @@ class MelnoLorPipeTest {
         MelnoLorPipe pipe = new MelnoLorPipe();
         pipe.setDaemon(true); // the thread has no stop of its own
         pipe.start();
-        for (int i = 0; i < 250 && stub.received.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        Fx.waitFor(() -> !stub.received.isEmpty());
         dispatch = MelnoLorPipe.class.getDeclaredMethod("dispatchPayloads", String.class);
         dispatch.setAccessible(true);
     }

@@ -16,7 +16,6 @@ import app.obs.sources.catalog.SceneCatalog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javafx.scene.Node;
 import javafx.scene.Scene;
@@ -46,7 +45,7 @@ class ObsActionsTest {
         Pref.getInstance().set("obs.port", String.valueOf(stub.getPort()));
         Pref.getInstance().set("obs.password", "secret");
         ObsConnection.getInstance().start();
-        waitFor(() -> ObsConnection.getInstance().getSceneNames().size() == 3);
+        Fx.waitFor(() -> ObsConnection.getInstance().getSceneNames().size() == 3);
     }
 
     @AfterEach
@@ -54,20 +53,13 @@ class ObsActionsTest {
         // The JDK's WebSocket can miss a close that comes while it still hands on the last messages.
         Thread.sleep(200);
         stub.stop();
-        waitFor(() -> ObsConnection.getInstance().getSceneNames().isEmpty());
+        Fx.waitFor(() -> ObsConnection.getInstance().getSceneNames().isEmpty());
     }
 
     @AfterAll
     static void forgetStandIn() {
         Pref.getInstance().set("obs.port", null);
         Pref.getInstance().set("obs.password", null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static AbstractAction visibility(String scene, String source, int kind) {
@@ -93,11 +85,11 @@ class ObsActionsTest {
     void showHideAndToggleChangeTheSourceInTheStandIn() throws Exception {
         // Three sources, so no action waits for the change event of another.
         visibility("Main", "Overlay", 1).run(new ActionData());
-        waitFor(() -> stub.isEnabled("Main", "Overlay"));
+        Fx.waitFor(() -> stub.isEnabled("Main", "Overlay"));
         visibility("Main", "Camera", 2).run(new ActionData());
-        waitFor(() -> !stub.isEnabled("Main", "Camera"));
+        Fx.waitFor(() -> !stub.isEnabled("Main", "Camera"));
         visibility("Gaming", "Alerts", 3).run(new ActionData());
-        waitFor(() -> stub.isEnabled("Gaming", "Alerts"));
+        Fx.waitFor(() -> stub.isEnabled("Gaming", "Alerts"));
         assertTrue(stub.isEnabled("Main", "Screen"), "other sources stay as they were");
     }
 
@@ -105,9 +97,9 @@ class ObsActionsTest {
     void holdShowsOnPressAndHidesOnRelease() throws Exception {
         AbstractAction action = visibility("Gaming", "Alerts", 3);
         action.holdStart();
-        waitFor(() -> stub.isEnabled("Gaming", "Alerts"));
+        Fx.waitFor(() -> stub.isEnabled("Gaming", "Alerts"));
         action.holdEnd();
-        waitFor(() -> !stub.isEnabled("Gaming", "Alerts"));
+        Fx.waitFor(() -> !stub.isEnabled("Gaming", "Alerts"));
     }
 
     @Test
@@ -116,7 +108,7 @@ class ObsActionsTest {
         assertEquals("Visible", StateManager.getInstance().getState(id).getValue());
         assertEquals("Camera", SceneCatalog.getInstance().findSource(id.substring(BuiltInStates.OBS_SOURCE_VISIBILITY.id.length())).getName());
         stub.toggle("Main", "Camera");
-        waitFor(() -> "Hidden".equals(StateManager.getInstance().getState(id).getValue()));
+        Fx.waitFor(() -> "Hidden".equals(StateManager.getInstance().getState(id).getValue()));
         assertEquals(null, SceneCatalog.getInstance().findSource("Main/99"));
     }
 
@@ -126,7 +118,7 @@ class ObsActionsTest {
         connect(0, "4.9.1");
         assertFalse(ObsConnection.getInstance().isNewProtocol());
         visibility("BRB", "Music", 3).run(new ActionData());
-        waitFor(() -> stub.isEnabled("BRB", "Music"));
+        Fx.waitFor(() -> stub.isEnabled("BRB", "Music"));
     }
 
     @Test
@@ -135,9 +127,9 @@ class ObsActionsTest {
         AbstractAction start = ActionFactory.create("{\"KEY_TYPE\":\"OBS_START_STREAMING_ACTION\",\"kV\":1}");
         AbstractAction stop = ActionFactory.create("{\"KEY_TYPE\":\"OBS_START_STREAMING_ACTION\",\"kV\":2}");
         start.run(new ActionData());
-        waitFor(stub::isStreaming);
+        Fx.waitFor(stub::isStreaming);
         stop.run(new ActionData());
-        waitFor(() -> !stub.isStreaming());
+        Fx.waitFor(() -> !stub.isStreaming());
     }
 
     @Test
@@ -168,6 +160,6 @@ class ObsActionsTest {
         assertEquals(Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"), shown);
         stub = new ObsStub(port, "secret", "5.4.2");
         stub.start();
-        waitFor(() -> ObsConnection.getInstance().getSceneNames().size() == 3);
+        Fx.waitFor(() -> ObsConnection.getInstance().getSceneNames().size() == 3);
     }
 }

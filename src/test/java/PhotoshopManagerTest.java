@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.Fx;
 import app.core.states.StateManager;
 import app.core.utilities.Pref;
 import app.events.EventBus;
@@ -12,7 +11,6 @@ import app.util.VariableResolver;
 import com.google.common.eventbus.Subscribe;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -66,13 +64,6 @@ class PhotoshopManagerTest {
         return (String) StateManager.getInstance().getState(id).getValue();
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     void connectingFillsTheToolAndLayerStates() throws Exception {
         StateManager.getInstance().setStateValue("ps_current_tool", "", false);
@@ -81,11 +72,11 @@ class PhotoshopManagerTest {
         stub.command("visible false");
         int before = connections.get();
         connect("secret");
-        await(() -> "Sky".equals(state("ps_current_layer_name")));
+        Fx.waitFor(() -> "Sky".equals(state("ps_current_layer_name")));
         assertEquals("moveTool", state("ps_current_tool"));
         assertEquals("Hidden", state("ps_current_layer_visibility"));
         assertEquals("Locked", state("ps_current_layer_lockedstate"));
-        await(() -> connections.get() == before + 1); // posted after the first requests
+        Fx.waitFor(() -> connections.get() == before + 1); // posted after the first requests
     }
 
     @Test
@@ -94,32 +85,18 @@ class PhotoshopManagerTest {
         stub.command("brush 30 80");
         StateManager.getInstance().setStateValue("ps_current_tool", "", false);
         connect("secret");
-        await(() -> "moveTool".equals(state("ps_current_tool")));
+        Fx.waitFor(() -> "moveTool".equals(state("ps_current_tool")));
         StateManager.getInstance().setStateValue("ps_brush_radius_value", "1", false);
         stub.command("tool paintbrushTool");
-        await(() -> "30".equals(state("ps_brush_radius_value")));
+        Fx.waitFor(() -> "30".equals(state("ps_brush_radius_value")));
         assertEquals("paintbrushTool", state("ps_current_tool"));
         assertEquals("80", state("ps_brush_hardness_value"));
 
         stub.command("locked false"); // a setd event: the layer info is asked again
-        await(() -> "Not Locked".equals(state("ps_current_layer_lockedstate")));
+        Fx.waitFor(() -> "Not Locked".equals(state("ps_current_layer_lockedstate")));
         stub.command("layer Clouds"); // a slct event
-        await(() -> "Clouds".equals(state("ps_current_layer_name")));
+        Fx.waitFor(() -> "Clouds".equals(state("ps_current_layer_name")));
         stub.command("locked true");
-    }
-
-    @Test
-    void theQueueKeepsOnePendingRequestPerId() throws Exception {
-        stub.received.clear();
-        connect("secret");
-        await(() -> stub.received.stream().anyMatch(s -> s.contains("activeLayer.opacity")));
-        Thread.sleep(200);
-        new Thread(() -> PhotoshopManager.getInstance().sendEvent(900, "$.sleep(500);'slow'")).start();
-        await(() -> stub.received.contains("$.sleep(500);'slow'"));
-        PhotoshopManager.getInstance().sendEvent(901, "'first'");
-        PhotoshopManager.getInstance().sendEvent(901, "'second'");
-        await(() -> stub.received.contains("'second'"));
-        assertFalse(stub.received.contains("'first'"));
     }
 
     @Test

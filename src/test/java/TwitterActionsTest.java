@@ -7,12 +7,11 @@ import app.automation.rules.FlowRule;
 import app.automation.rules.RuleEngine;
 import app.core.data.ActionData;
 import app.core.utilities.Pref;
+import app.settings.frame.TwitterSignInTest.SignIn;
 import app.twitter.action.TwitterManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -21,9 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import twitter4j.Twitter;
 import twitter4j.auth.AccessToken;
-import twitter4j.auth.RequestToken;
 
 /** The Twitter actions against the Twitter stand-in, signed in to its account. */
 class TwitterActionsTest {
@@ -33,15 +30,8 @@ class TwitterActionsTest {
     @BeforeAll
     static void signIn() throws Exception {
         stub = new TwitterStub(0, "deskfan");
-        Pref.getInstance().set("twitter.rest.url", "http://127.0.0.1:" + stub.getPort() + "/1.1/");
-        Pref.getInstance().set("twitter.oauth.url", "http://127.0.0.1:" + stub.getPort() + "/oauth/");
-        Twitter twitter = TwitterManager.createSignInClient();
-        RequestToken request = twitter.getOAuthRequestToken("https://www.deskconsole.example/apps/deskconsole/twittercallback");
-        HttpURLConnection allow = (HttpURLConnection) new URL("http://127.0.0.1:" + stub.getPort()
-                + "/oauth/authorize?allow=1&oauth_token=" + request.getToken()).openConnection();
-        allow.setInstanceFollowRedirects(false);
-        String location = allow.getHeaderField("Location");
-        AccessToken access = twitter.getOAuthAccessToken(request, location.substring(location.lastIndexOf('=') + 1));
+        SignIn signIn = new SignIn("http://127.0.0.1:" + stub.getPort());
+        AccessToken access = signIn.twitter.getOAuthAccessToken(signIn.request, signIn.redirect.substring(signIn.redirect.lastIndexOf('=') + 1));
         Pref.getInstance().setTwitterToken(access.getToken());
         Pref.getInstance().setTwitterTokenSecret(access.getTokenSecret());
         TwitterManager.save();

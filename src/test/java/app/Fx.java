@@ -42,4 +42,15 @@ public final class Fx {
             return null;
         });
     }
+
+    /** Polls the condition until it holds; fails the test after 20 seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited 20 s");
+            }
+            Thread.sleep(50);
+        }
+    }
 }

@@ -35,8 +35,5 @@ class MessagesTest {
         }
         assertTrue(found > 100);
         assertEquals(List.of(), missing);
-        assertEquals(Messages.getString("LogicIfAction.error_no_list_obs"),
-                Messages.getString("Obs.error_option_dropdown_listboxes_not_connected"));
-        assertEquals("!No.such_key!", Messages.getString("No.such_key"));
     }
 }

@@ -2,7 +2,6 @@ package app.automation.rules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.Fx;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -200,13 +198,6 @@ class TriggersTest {
         throw new NoSuchMethodException(name);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     void theTwitchClientTurnsChatCheersAndSubNoticesIntoEvents() throws Exception {
         Object twitch = stub("TwitchStub", 0);
@@ -218,19 +209,13 @@ class TriggersTest {
             rule("{\"KEY_TYPE\":\"ON_TWITCH_BITS_EVENT\",\"TwA\":50,\"TwAE\":100}");
             rule("{\"KEY_TYPE\":\"ON_TWITCH_NEW_SUB_EVENT\",\"kSTG\":false}");
             TwitchChatClient.getInstance().start();
-            await(() -> {
-                try {
-                    return (Boolean) call(twitch, "joined");
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            Fx.waitFor(() -> (Boolean) call(twitch, "joined"));
             call(twitch, "type", "chat Bob hello there");
             call(twitch, "type", "cheer Ann 20 cheer20 small");
             call(twitch, "type", "sub Cid subgift 1000");
             call(twitch, "type", "cheer Ann 60 cheer60 big");
             call(twitch, "type", "sub Dee resub Prime five months");
-            await(() -> runs.size() == 2);
+            Fx.waitFor(() -> runs.size() == 2);
             TwitchChatMessageEvent first = (TwitchChatMessageEvent) chat.get(0);
             assertEquals("Bob", first.getActionData().get(ActionData.USER));
             assertEquals("hello there", first.getActionData().get(ActionData.MESSAGE));
@@ -254,15 +239,15 @@ class TriggersTest {
             Pref.getInstance().set("nornetix.port", String.valueOf(call(nornetix, "port")));
             rule("{\"KEY_TYPE\":\"ON_NORNETIX_SCENE_CHANGE\",\"KEY_SCENE_NAME\":\"Intro\",\"KEY_IS_NOT_EQUAL\":true}");
             NornetixClient.getInstance().start();
-            await(() -> SceneCatalog.getInstance().getScenes().size() == 3);
-            Thread.sleep(300);
+            Fx.waitFor(() -> SceneCatalog.getInstance().getScenes().size() == 3);
+            Fx.waitFor(() -> call(nornetix, "clients").equals(1));
             call(nornetix, "type", "Game");
             call(nornetix, "type", "Intro");
             call(nornetix, "type", "Outro");
-            await(() -> runs.size() == 2);
+            Fx.waitFor(() -> runs.size() == 2);
             assertEquals("Game", runs.get(0).get(ActionData.SCENE));
             assertEquals("Outro", runs.get(1).get(ActionData.SCENE));
-            assertNotNull(SceneCatalog.getInstance().getScenes().get(2).getName());
+            assertEquals("Outro", SceneCatalog.getInstance().getScenes().get(2).getName());
         } finally {
             Pref.getInstance().set("nornetix.port", null);
             call(nornetix, "close");

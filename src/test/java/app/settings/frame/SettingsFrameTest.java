@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -82,16 +81,16 @@ class SettingsFrameTest {
         StateManager.getInstance().setStateValue("sample.counter", "", true);
 
         press(frame.pluginDetails, "Allow", "Yes");
-        waitFor(() -> plugin.isRunning() && new File(sample, "allowed").exists());
-        waitFor(() -> StateManager.getInstance().getState("sample.counter") != null
+        Fx.waitFor(() -> plugin.isRunning() && new File(sample, "allowed").exists());
+        Fx.waitFor(() -> StateManager.getInstance().getState("sample.counter") != null
                 && !"".equals(StateManager.getInstance().getState("sample.counter").getValue()));
-        waitFor(() -> List.of("odd", "even").contains(StateManager.getInstance().getState("sample.parity").getValue()));
+        Fx.waitFor(() -> List.of("odd", "even").contains(StateManager.getInstance().getState("sample.parity").getValue()));
 
         press(frame.pluginDetails, "Revoke", "Yes");
-        waitFor(() -> !plugin.isRunning() && !new File(sample, "allowed").exists());
+        Fx.waitFor(() -> !plugin.isRunning() && !new File(sample, "allowed").exists());
 
         press(frame.pluginDetails, "Remove", "Yes");
-        waitFor(() -> !sample.exists() && PluginRegistry.getInstance().find("Sample plugin") == null);
+        Fx.waitFor(() -> !sample.exists() && PluginRegistry.getInstance().find("Sample plugin") == null);
         Fx.run(() -> assertTrue(frame.pluginTree.getRoot().getChildren().isEmpty()));
     }
 
@@ -107,7 +106,7 @@ class SettingsFrameTest {
             new File(restored, "allowed").createNewFile();
             PluginRunner.getInstance().startAll();
             PluginListView plugin = PluginRegistry.getInstance().find("Sample plugin");
-            waitFor(plugin::isRunning);
+            Fx.waitFor(plugin::isRunning);
             File backup = SettingsFrame.writeBackup();
             File added = new File(AppPaths.getDataPath(), "added-after-backup.txt");
             Files.writeString(added.toPath(), "new");
@@ -134,7 +133,7 @@ class SettingsFrameTest {
             press(row(frame, deleted.getName()), "Delete", "No");
             assertTrue(deleted.exists());
             press(row(frame, deleted.getName()), "Delete", "Yes");
-            waitFor(() -> !deleted.exists());
+            Fx.waitFor(() -> !deleted.exists());
             Fx.run(() -> {
                 assertEquals(null, row(frame, deleted.getName()));
                 assertTrue(row(frame, kept.getName()) != null);
@@ -165,9 +164,9 @@ class SettingsFrameTest {
         // The other answer, through the frame: the upgrade frame opens only on PRO_RESULT, so not on OK.
         SettingsFrame frame = frame();
         press(frame.getScene().getRoot(), "Upgrade", "Upgrade to Pro");
-        waitFor(() -> showing(ProUpgradeFrame.class));
+        Fx.waitFor(() -> showing(ProUpgradeFrame.class));
         Fx.run(() -> button(frame.getScene().getRoot(), "About Pro").fire());
-        waitFor(() -> showing(ProDialog.class));
+        Fx.waitFor(() -> showing(ProDialog.class));
         Fx.run(() -> new ArrayList<>(Window.getWindows()).stream().filter(w -> w instanceof ProDialog || w instanceof ProUpgradeFrame)
                 .forEach(Window::hide));
     }
@@ -201,24 +200,9 @@ class SettingsFrameTest {
 
     /** Presses the button of that text in the open dialog, once it shows. */
     private static void answer(String text) throws Exception {
-        waitFor(() -> {
-            try {
-                return Fx.call(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
-                        .filter(DialogPane.class::isInstance).findFirst()
-                        .map(dialog -> { button((Parent) dialog, text).fire(); return true; }).orElse(false));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Fx.waitFor(() -> Fx.call(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
+                .filter(DialogPane.class::isInstance).findFirst()
+                .map(dialog -> { button((Parent) dialog, text).fire(); return true; }).orElse(false)));
         Fx.run(() -> { });
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
-            Thread.sleep(50);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met, "waited 10 s");
     }
 }

@@ -26,7 +26,25 @@ import twitter4j.Twitter;
 import twitter4j.auth.RequestToken;
 
 /** Sign-in through the callback URL and removal of the account, against the Twitter stand-in. */
-class TwitterSignInTest {
+public class TwitterSignInTest {
+
+    /** The sign-in up to the callback: the settings point at the stand-in at base, whose account allows the request. */
+    public static final class SignIn {
+        public final Twitter twitter;
+        public final RequestToken request;
+        /** The stand-in's redirect to the callback URL, with the verifier last. */
+        public final String redirect;
+
+        public SignIn(String base) throws Exception {
+            Pref.getInstance().set("twitter.rest.url", base + "/1.1/");
+            Pref.getInstance().set("twitter.oauth.url", base + "/oauth/");
+            twitter = TwitterManager.createSignInClient();
+            request = twitter.getOAuthRequestToken("https://www.deskconsole.example/apps/deskconsole/twittercallback");
+            HttpURLConnection allow = (HttpURLConnection) new URL(base + "/oauth/authorize?allow=1&oauth_token=" + request.getToken()).openConnection();
+            allow.setInstanceFollowRedirects(false);
+            redirect = allow.getHeaderField("Location");
+        }
+    }
 
     @Test
     void callbackSavesTheAccountAndRemovalClearsItWhenConfirmed() throws Exception {
@@ -34,21 +52,14 @@ class TwitterSignInTest {
         Object stub = Class.forName("TwitterStub").getConstructor(int.class, String.class).newInstance(0, "deskfan");
         String base = "http://127.0.0.1:" + stub.getClass().getMethod("getPort").invoke(stub);
         Pref pref = Pref.getInstance();
-        pref.set("twitter.rest.url", base + "/1.1/");
-        pref.set("twitter.oauth.url", base + "/oauth/");
         try {
-            Twitter twitter = TwitterManager.createSignInClient();
-            RequestToken request = twitter.getOAuthRequestToken("https://www.deskconsole.example/apps/deskconsole/twittercallback");
-            HttpURLConnection allow = (HttpURLConnection) new URL(base + "/oauth/authorize?allow=1&oauth_token=" + request.getToken()).openConnection();
-            allow.setInstanceFollowRedirects(false);
-            String redirect = allow.getHeaderField("Location");
-
+            SignIn signIn = new SignIn(base);
             SettingsFrame frame = Fx.call(SettingsFrame::new);
-            TwitterCallbackListener listener = new TwitterCallbackListener(frame, twitter, request);
+            TwitterCallbackListener listener = new TwitterCallbackListener(frame, signIn.twitter, signIn.request);
             PopupWindow popup = Fx.call(() -> new PopupWindow("Twitter", "about:blank", listener));
-            Fx.run(() -> listener.onCallback(base + "/oauth/authorize?oauth_token=" + request.getToken(), popup));
+            Fx.run(() -> listener.onCallback(base + "/oauth/authorize?oauth_token=" + signIn.request.getToken(), popup));
             assertEquals("", pref.get("twitter.token", ""));
-            Fx.run(() -> listener.onCallback(redirect, popup));
+            Fx.run(() -> listener.onCallback(signIn.redirect, popup));
 
             assertFalse(pref.get("twitter.token", "").isEmpty());
             assertFalse(pref.get("twitter.token.secret", "").isEmpty());
@@ -75,14 +86,9 @@ class TwitterSignInTest {
     /** Clicks Remove and answers the question with the button. */
     private static void answerRemoval(SettingsFrame frame, ButtonType answer) throws Exception {
         Platform.runLater(() -> new TwitterRemoveHandler(frame).handle(new ActionEvent()));
-        DialogPane dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(50);
-            dialog = Fx.call(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
-                    .filter(DialogPane.class::isInstance).map(DialogPane.class::cast).findFirst().orElse(null));
-        }
-        DialogPane question = dialog;
-        Fx.run(() -> ((Button) question.lookupButton(answer)).fire());
+        Fx.waitFor(() -> Fx.call(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
+                .filter(DialogPane.class::isInstance).map(DialogPane.class::cast).findFirst()
+                .map(question -> { ((Button) question.lookupButton(answer)).fire(); return true; }).orElse(false)));
         Fx.run(() -> { });
     }
 }
