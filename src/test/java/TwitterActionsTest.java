@@ -3,8 +3,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.Fx;
 import app.automation.rules.FlowRule;
 import app.automation.rules.RuleEngine;
+import app.core.blocks.actions.ActionFactory;
 import app.core.data.ActionData;
 import app.core.utilities.Pref;
 import app.settings.frame.TwitterSignInTest.SignIn;
@@ -14,6 +16,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+
+import javafx.scene.control.TextField;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
@@ -57,6 +61,11 @@ class TwitterActionsTest {
         Path image = Files.createTempFile("tweet", ".png");
         Files.write(image, new byte[] {(byte) 0x89, 'P', 'N', 'G', 0, 13, 10, 26, (byte) 0xff});
         int before = stub.statuses.size();
+        // the action's field keeps what is typed; only the rule's run sends it
+        String name = stub.profileName;
+        Fx.run(() -> ((TextField) ActionFactory.create("{\"KEY_TYPE\":\"KEY_TWITTER_SET_PROFILE_NAME\",\"kPN\":\"Typed\"}")
+                .createEditorPane(0, 0, 0, 0, 0).lookup(".text-field")).setText("Typed again"));
+        assertEquals(name, stub.profileName);
         assertTrue(run("Thanks $user for the follow!", image.toString(), "Live with $user"));
         assertEquals(before + 1, stub.statuses.size());
         assertEquals("Thanks alice for the follow!", stub.statuses.get(before));
