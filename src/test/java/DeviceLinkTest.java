@@ -8,12 +8,14 @@ import app.core.blocks.actions.AbstractAction;
 import app.core.net.DeviceLink;
 import app.core.utilities.Pref;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,12 +26,21 @@ class DeviceLinkTest {
 
     private final List<FlowRule> added = new ArrayList<>();
 
-    @BeforeEach
-    void connect() throws Exception {
-        Pref.getInstance().set("device.port", "0");
+    private static int port;
+
+    @BeforeAll
+    static void listen() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Pref.getInstance().set("device.port", String.valueOf(port));
         DeviceLink.getInstance().start();
         Pref.getInstance().set("device.port", null);
-        device = new DeviceStub("localhost", DeviceLink.getInstance().getPort());
+    }
+
+    @BeforeEach
+    void connect() throws Exception {
+        device = new DeviceStub("localhost", port);
     }
 
     @AfterEach

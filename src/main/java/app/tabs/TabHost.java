@@ -56,8 +56,4 @@ public class TabHost extends BorderPane {
         tabPane.getTabs().add(tab);
         return tab;
     }
-
-    public final TabPane getTabPane() {
-        return tabPane;
-    }
 }

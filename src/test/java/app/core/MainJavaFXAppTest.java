@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.ToolBar;
 import javafx.stage.Stage;
 
@@ -25,7 +26,7 @@ class MainJavaFXAppTest {
             Stage stage = TabHost.stage;
             assertTrue(stage.isShowing());
             TabHost host = (TabHost) stage.getScene().getRoot();
-            List<String> tabs = host.getTabPane().getTabs().stream().map(Tab::getText).collect(Collectors.toList());
+            List<String> tabs = ((TabPane) host.getCenter()).getTabs().stream().map(Tab::getText).collect(Collectors.toList());
             assertEquals(List.of("Rules", "Settings"), tabs);
             Button settings = (Button) ((ToolBar) host.getTop()).getItems().get(0);
             settings.fire();

@@ -54,11 +54,6 @@ public final class DeviceLink {
         daemon(() -> accept(server));
     }
 
-    /** The port it listens on, -1 when it does not. */
-    public final synchronized int getPort() {
-        return server == null ? -1 : server.getLocalPort();
-    }
-
     private static void daemon(Runnable task) {
         Thread thread = new Thread(task, "device-link");
         thread.setDaemon(true);

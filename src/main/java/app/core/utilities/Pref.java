@@ -41,11 +41,6 @@ public final class Pref {
         return instance;
     }
 
-    /** Forgets the loaded settings, so the next getInstance reads the data folder again. */
-    public static synchronized void reload() {
-        instance = null;
-    }
-
     public final String get(String key, String defaultValue) {
         return properties.getProperty(key, defaultValue);
     }

@@ -9,26 +9,20 @@ import java.awt.Color;
  */
 public final class ColorPalette {
 
-    private static final Color[][] TABLE = {
-        {new Color(0x3f51b5), new Color(0x5c6bc0)},
-        {new Color(0x00897b), new Color(0x26a69a)},
-        {new Color(0x6d4c41), new Color(0x8d6e63)},
-        {new Color(0x546e7a), new Color(0x78909c)},
-        {new Color(0x7cb342), new Color(0x9ccc65)},
-        {new Color(0xc0ca33), new Color(0xd4e157)},
-        {new Color(0xf4511e), new Color(0xff7043)},
-        {new Color(0x8e24aa), new Color(0xab47bc)},
-        {new Color(0x1da1f2), new Color(0x4fb6f5)},
-        {new Color(0x37474f), new Color(0x607d8b)},
-        {new Color(0xd81b60), new Color(0xec407a)},
-        {new Color(0x5e35b1), new Color(0x7e57c2)},
-        {new Color(0xef6c00), new Color(0xffa726)},
-    };
+    private static final Color[] TRIGGERS = {new Color(0x3f51b5), new Color(0x5c6bc0)};
+
+    private static final Color[] VISUALS = {new Color(0x8e24aa), new Color(0xab47bc)};
+
+    private static final Color[] TWITTER = {new Color(0x1da1f2), new Color(0x4fb6f5)};
+
+    private static final Color[] OBS = {new Color(0x37474f), new Color(0x607d8b)};
+
+    private static final Color[] HUE = {new Color(0xef6c00), new Color(0xffa726)};
 
     private ColorPalette() {
     }
 
-    /** Categories outside the table use category 0. */
+    /** Other categories use category 0. */
     public static Color getPrimary(int category) {
         return pair(category)[0];
     }
@@ -38,6 +32,17 @@ public final class ColorPalette {
     }
 
     private static Color[] pair(int category) {
-        return category >= 0 && category < TABLE.length ? TABLE[category] : TABLE[0];
+        switch (category) {
+            case 7:
+                return VISUALS;
+            case 8:
+                return TWITTER;
+            case 9:
+                return OBS;
+            case 12:
+                return HUE;
+            default:
+                return TRIGGERS;
+        }
     }
 }

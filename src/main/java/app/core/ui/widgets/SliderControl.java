@@ -32,8 +32,4 @@ public final class SliderControl extends StackPane {
     public final void setValue(double value) {
         slider.setValue(value);
     }
-
-    public final double getValue() {
-        return slider.getValue();
-    }
 }

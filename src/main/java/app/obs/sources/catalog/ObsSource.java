@@ -1,21 +1,14 @@
 package app.obs.sources.catalog;
 
 /**
- * An OBS source, by id and name.
+ * An OBS source, by name.
  */
 public final class ObsSource {
 
-    private final String id;
-
     private final String name;
 
-    public ObsSource(String id, String name) {
-        this.id = id;
+    public ObsSource(String name) {
         this.name = name;
-    }
-
-    public final String getId() {
-        return id;
     }
 
     public final String getName() {

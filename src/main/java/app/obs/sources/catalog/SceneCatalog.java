@@ -20,7 +20,7 @@ public final class SceneCatalog {
         for (SourceGroup scene : ObsConnection.getInstance().getScenes()) {
             for (SourceInfo source : scene.getSources()) {
                 if (source.getId().equals(sourceId)) {
-                    return new ObsSource(sourceId, source.getName());
+                    return new ObsSource(source.getName());
                 }
             }
         }
