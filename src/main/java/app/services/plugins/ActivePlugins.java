@@ -3,7 +3,7 @@ package app.services.plugins;
 import app.core.utilities.Pref;
 
 /**
- * The page that lists the active plugins.
+ * The page that lists the active plugins: the setting active.plugins.url, empty when not set.
  */
 public final class ActivePlugins {
 
@@ -11,6 +11,6 @@ public final class ActivePlugins {
     }
 
     public static String getUrl() {
-        return Pref.getInstance().get("active.plugins.url", "http://127.0.0.1:8080/plugins");
+        return Pref.getInstance().get("active.plugins.url", "");
     }
 }
