@@ -15,11 +15,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
-/** The Photoshop connection against the stand-in on the fixed port 49494. */
+/**
+ * The Photoshop connection against the stand-in on the fixed port 49494. The program connects once,
+ * at start: first to a stand-in of another password, then, retrying, to one of its own.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PhotoshopManagerTest {
 
     private static PhotoshopStub stub;
@@ -35,17 +41,14 @@ class PhotoshopManagerTest {
 
     @BeforeAll
     static void startStandIn() throws Exception {
-        stub = new PhotoshopStub("secret", 49494);
+        stub = new PhotoshopStub("other", 49494);
         stub.start();
         Pref.getInstance().set("photoshop.host", "127.0.0.1");
-        Pref.getInstance().set("photoshop.password", "");
-        PhotoshopManager.getInstance(); // registers the states; its thread ends at once without a password
+        Pref.getInstance().set("photoshop.password", "secret");
         EventBus.getInstance().register(listener);
-    }
-
-    @AfterEach
-    void stopThread() {
-        connect("");
+        // as MainJavaFXApp.init does with a password set
+        PhotoshopManager.getInstance();
+        PhotoshopManager.registerStates();
     }
 
     @AfterAll
@@ -55,11 +58,6 @@ class PhotoshopManagerTest {
             Pref.getInstance().set(key, null);
         }
         stub.stop();
-    }
-
-    private static void connect(String password) {
-        Pref.getInstance().set("photoshop.password", password);
-        PhotoshopManager.getInstance().reconnect();
     }
 
     private static String state(String id) {
@@ -74,13 +72,14 @@ class PhotoshopManagerTest {
     }
 
     @Test
+    @Order(2)
     void connectingFillsTheToolAndLayerStates() throws Exception {
-        StateManager.getInstance().setStateValue("ps_current_tool", "", false);
-        StateManager.getInstance().setStateValue("ps_current_layer_name", "", false);
+        stub.stop();
+        stub = new PhotoshopStub("secret", 49494);
         stub.command("layer Sky");
         stub.command("visible false");
         int before = connections.get();
-        connect("secret");
+        stub.start(); // the program retries every 4 s
         await(() -> "Sky".equals(state("ps_current_layer_name")));
         assertEquals("moveTool", state("ps_current_tool"));
         assertEquals("Hidden", state("ps_current_layer_visibility"));
@@ -89,12 +88,9 @@ class PhotoshopManagerTest {
     }
 
     @Test
+    @Order(3)
     void aBrushToolAsksForTheBrushAndLayerEventsForTheLayer() throws Exception {
-        stub.command("tool moveTool");
         stub.command("brush 30 80");
-        StateManager.getInstance().setStateValue("ps_current_tool", "", false);
-        connect("secret");
-        await(() -> "moveTool".equals(state("ps_current_tool")));
         StateManager.getInstance().setStateValue("ps_brush_radius_value", "1", false);
         stub.command("tool paintbrushTool");
         await(() -> "30".equals(state("ps_brush_radius_value")));
@@ -110,8 +106,6 @@ class PhotoshopManagerTest {
 
     @Test
     void theQueueKeepsOnePendingRequestPerId() throws Exception {
-        stub.received.clear();
-        connect("secret");
         await(() -> stub.received.stream().anyMatch(s -> s.contains("activeLayer.opacity")));
         Thread.sleep(200);
         new Thread(() -> PhotoshopManager.getInstance().sendEvent(900, "$.sleep(500);'slow'")).start();
@@ -123,18 +117,15 @@ class PhotoshopManagerTest {
     }
 
     @Test
+    @Order(1)
     void aWrongPasswordGivesNoConnection() throws Exception {
-        int before = connections.get();
-        int scripts = stub.received.size();
-        connect("wrong");
-        Thread.sleep(1000);
-        assertEquals(before, connections.get());
-        assertEquals(scripts, stub.received.size());
+        Thread.sleep(2000); // the first attempt, at start, can take a second
+        assertEquals(0, connections.get());
+        assertTrue(stub.received.isEmpty());
     }
 
     @Test
     void theCurrentToolTokenShowsTheToolName() {
-        PhotoshopManager.registerStates();
         StateManager.getInstance().setStateValue("ps_current_tool", "wetBrushTool", true);
         assertEquals("Tool: Mixer Brush Tool", VariableResolver.resolve("Tool: $ps_current_tool", null));
     }

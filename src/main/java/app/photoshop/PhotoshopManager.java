@@ -110,10 +110,11 @@ public class PhotoshopManager {
 		if (thread != null) {
 			thread.stopThread();
 		}
-		host = Pref.getInstance().getPhotoshopHost();
-		password = Pref.getInstance().getPhotoshopPassword();
 		thread = new PhotoshopThread();
 		thread.start();
+
+		host = Pref.getInstance().getPhotoshopHost();
+		password = Pref.getInstance().getPhotoshopPassword();
 	}
 
 	/**
