@@ -4,6 +4,8 @@ import app.core.logging.Logger;
 
 import java.awt.Desktop;
 import java.net.URI;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
 import javafx.scene.Cursor;
@@ -47,6 +49,27 @@ public final class Browser {
         });
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * Runs the call on the FX thread, at once when already on it, and waits for its result; its
+     * failure is thrown as an IllegalStateException.
+     */
+    public static <T> T callOnFxThread(Callable<T> call) {
+        if (Platform.isFxApplicationThread()) {
+            try {
+                return call.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        FutureTask<T> task = new FutureTask<>(call);
+        Platform.runLater(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Shows the stage and brings it to the front. */

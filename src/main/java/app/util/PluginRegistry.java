@@ -29,7 +29,13 @@ public final class PluginRegistry {
         List<PluginListView> found = new ArrayList<>();
         Arrays.sort(folders);
         for (File folder : folders) {
-            PluginListView plugin = plugins.stream().filter(p -> p.getFolder().equals(folder)).findFirst().orElse(null);
+            PluginListView plugin = null;
+            for (PluginListView known : plugins) {
+                if (known.getFolder().equals(folder)) {
+                    plugin = known;
+                    break;
+                }
+            }
             if (plugin == null && new File(folder, "plugin.json").isFile()) {
                 try {
                     plugin = new PluginListView(folder);
@@ -50,9 +56,25 @@ public final class PluginRegistry {
         return plugins;
     }
 
+    /** The plugins whose name contains the text, in either case. */
+    public final List<PluginListView> search(String text) {
+        List<PluginListView> found = new ArrayList<>();
+        for (PluginListView plugin : plugins) {
+            if (plugin.getName().toLowerCase().contains(text.toLowerCase())) {
+                found.add(plugin);
+            }
+        }
+        return found;
+    }
+
     /** The plugin of that name, or null. */
     public final PluginListView find(String name) {
-        return plugins.stream().filter(p -> p.getName().equals(name)).findFirst().orElse(null);
+        for (PluginListView plugin : plugins) {
+            if (plugin.getName().equals(name)) {
+                return plugin;
+            }
+        }
+        return null;
     }
 
     public final void remove(PluginListView plugin) {

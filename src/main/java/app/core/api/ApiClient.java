@@ -5,13 +5,13 @@ import app.action.visuals.ChangeButtonVisualsAction;
 import app.core.blocks.actions.AbstractAction;
 import app.core.logging.Logger;
 import app.pro.ProProfile;
+import app.util.Browser;
 
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
-import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
 import javafx.scene.control.Alert;
@@ -32,7 +32,7 @@ public final class ApiClient {
 
     /** Asks a yes/no question on the FX thread and waits for the answer; true on yes. */
     public static boolean confirm(String question) {
-        return onFxThread(() -> {
+        return Browser.callOnFxThread(() -> {
             Alert alert = new Alert(AlertType.CONFIRMATION, question, ButtonType.YES, ButtonType.NO);
             return alert.showAndWait().orElse(ButtonType.NO) == ButtonType.YES;
         });
@@ -59,23 +59,6 @@ public final class ApiClient {
             }
             alert.show();
         });
-    }
-
-    private static <T> T onFxThread(java.util.concurrent.Callable<T> call) {
-        if (Platform.isFxApplicationThread()) {
-            try {
-                return call.call();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        FutureTask<T> task = new FutureTask<>(call);
-        Platform.runLater(task);
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Photoshop script that subscribes the connection to the event; it answers "subSuccess" and the name. */

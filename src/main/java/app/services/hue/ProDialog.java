@@ -8,14 +8,19 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 /**
- * Explains the Pro features; its owner and modality are set by the caller.
+ * A message window with a Close button, by default the one that explains the Pro features; its
+ * owner and modality are set by the caller.
  */
 public class ProDialog extends Stage {
 
     public ProDialog(Stage owner) {
-        setTitle("Desk Console Pro");
-        Label text = new Label("Pro features, such as editing icons, need a Pro licence. "
+        this("Desk Console Pro", "Pro features, such as editing icons, need a Pro licence. "
                 + "No Pro licence is active on this computer, so they stay locked.");
+    }
+
+    public ProDialog(String title, String message) {
+        setTitle(title);
+        Label text = new Label(message);
         text.setWrapText(true);
         Button close = new Button("Close");
         close.setOnAction(e -> close());

@@ -16,6 +16,8 @@ import twitter4j.auth.RequestToken;
  * Completes the OAuth sign-in when the popup reaches the callback URL; all other URLs are ignored.
  */
 final class TwitterCallbackListener implements CallbackListener {
+  /** The callback URL the sign-in asks Twitter to return to. */
+  static final String CALLBACK_URL = "https://www.deskconsole.example/apps/deskconsole/twittercallback";
   private SettingsFrame settingsFrame;
   private final Twitter twitter;
   private final RequestToken requestToken;
@@ -28,7 +30,7 @@ final class TwitterCallbackListener implements CallbackListener {
 
   @Override
   public final void onCallback(String url, PopupWindow popupWindow) {
-    if (url.contains("https://www.deskconsole.example/apps/deskconsole/twittercallback")) {
+    if (url.contains(CALLBACK_URL)) {
       // The text after the last "=" is used as the verifier, so it must be the final query
       // parameter.
       String code = url.substring(url.lastIndexOf("=") + 1);

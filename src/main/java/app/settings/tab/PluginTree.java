@@ -112,10 +112,9 @@ public class PluginTree extends VBox {
     private void update() {
         shown.clear();
         List<TreeItem<String>> items = new ArrayList<>();
-        for (PluginListView plugin : PluginRegistry.getInstance().getPlugins()) {
+        for (PluginListView plugin : PluginRegistry.getInstance().search(searchText)) {
             File icon = new File(plugin.getFolder(), "icon.png");
-            if (plugin.getName().toLowerCase().contains(searchText.toLowerCase())
-                    && (enabledFilter == 0 || plugin.isAllowed() == (enabledFilter == 1))
+            if ((enabledFilter == 0 || plugin.isAllowed() == (enabledFilter == 1))
                     && (iconFilter == 0 || icon.isFile() == (iconFilter == 1))
                     && (selection == null || selection.name.equals(plugin.getName()))) {
                 TreeItem<String> item = new TreeItem<>(plugin.getName(), icon.isFile() ? new ImageView(new Image(icon.toURI().toString(), 16, 16, true, true)) : null);

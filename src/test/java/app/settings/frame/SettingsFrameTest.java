@@ -173,7 +173,7 @@ class SettingsFrameTest {
     }
 
     private static boolean showing(Class<?> type) {
-        return Window.getWindows().stream().anyMatch(type::isInstance);
+        return Window.getWindows().stream().anyMatch(w -> w.getClass() == type);
     }
 
     /** The row of the backup folder of that name, or null. */
