@@ -1,13 +1,14 @@
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-
-/**
+/*
  * Stands in for a plugin of the plugin folder (see plugin.json beside it): the plugin runner starts
  * it as a process in its folder, reads the "state <id> <value>" lines it prints, and asks it to end
  * with a "stop" line on its input. It counts up every period (milliseconds, default 1000, first
  * argument), prints the counter and its parity as states, and prints each line it receives.
  */
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 public class SamplePlugin {
 
     private volatile boolean running = true;

@@ -1,7 +1,7 @@
 package app.tabs;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javafx.scene.Node;
 import javafx.scene.control.Tab;
@@ -36,8 +36,13 @@ public class TabHost extends BorderPane {
     }
 
     private List<BaseTab> baseTabs() {
-        return tabPane.getTabs().stream().map(Tab::getContent).filter(BaseTab.class::isInstance)
-                .map(BaseTab.class::cast).collect(Collectors.toList());
+        List<BaseTab> tabs = new ArrayList<>();
+        for (Tab tab : tabPane.getTabs()) {
+            if (tab.getContent() instanceof BaseTab) {
+                tabs.add((BaseTab) tab.getContent());
+            }
+        }
+        return tabs;
     }
 
     /** Adds a tab; a BaseTab is told when it is shown and hidden. */

@@ -7,18 +7,18 @@ import app.integration.obs.client.ObsConnection;
  */
 final class StreamingRunnable implements Runnable {
 
-    private final ObsStreamingAction owner;
+        private final ObsStreamingAction owner;
 
-    StreamingRunnable(ObsStreamingAction owner) {
-        this.owner = owner;
-    }
-
-    @Override
-    public final void run() {
-        if (owner.streamingState == 1) {
-            ObsConnection.getInstance().startStreaming();
-        } else {
-            ObsConnection.getInstance().stopStreaming();
+        StreamingRunnable(ObsStreamingAction owner) {
+                this.owner = owner;
         }
-    }
+
+        @Override
+        public final void run() {
+                if (owner.streamingState == 1) {
+                        ObsConnection.getInstance().startStreaming();
+                } else {
+                        ObsConnection.getInstance().stopStreaming();
+                }
+        }
 }

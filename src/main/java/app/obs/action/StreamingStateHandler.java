@@ -8,14 +8,14 @@ import javafx.event.EventHandler;
  */
 final class StreamingStateHandler implements EventHandler<ActionEvent> {
 
-    private final ObsStreamingAction owner;
+        private final ObsStreamingAction owner;
 
-    StreamingStateHandler(ObsStreamingAction owner) {
-        this.owner = owner;
-    }
+        StreamingStateHandler(ObsStreamingAction owner) {
+                this.owner = owner;
+        }
 
-    @Override
-    public final void handle(ActionEvent event) {
-        owner.setStreamingState(ObsStreamingAction.parseStreamingLabel(owner.actionBox.getValue()));
-    }
+        @Override
+        public final void handle(ActionEvent event) {
+                owner.setStreamingState(ObsStreamingAction.parseStreamingLabel(owner.actionBox.getValue()));
+        }
 }
