@@ -39,7 +39,7 @@ public class TwitterSignInTest {
             Pref.getInstance().set("twitter.rest.url", base + "/1.1/");
             Pref.getInstance().set("twitter.oauth.url", base + "/oauth/");
             twitter = TwitterManager.createSignInClient();
-            request = twitter.getOAuthRequestToken("https://www.deskconsole.example/apps/deskconsole/twittercallback");
+            request = twitter.getOAuthRequestToken(TwitterCallbackListener.CALLBACK_URL);
             HttpURLConnection allow = (HttpURLConnection) new URL(base + "/oauth/authorize?allow=1&oauth_token=" + request.getToken()).openConnection();
             allow.setInstanceFollowRedirects(false);
             redirect = allow.getHeaderField("Location");

@@ -9,12 +9,12 @@ import app.core.blocks.actions.ActionFactory;
 import app.core.logging.Logger;
 import app.core.net.CommandSender;
 import app.tabs.TabHost;
+import app.util.Browser;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.FutureTask;
 import java.util.function.LongConsumer;
 
 import javafx.application.Platform;
@@ -383,15 +383,6 @@ public final class EditorPane extends BorderPane {
 
     /** A picture of the shown rule's panes; safe off the FX thread. */
     Image takeSnapshot() {
-        if (Platform.isFxApplicationThread()) {
-            return ruleArea.snapshot(null, null);
-        }
-        FutureTask<Image> task = new FutureTask<>(this::takeSnapshot);
-        Platform.runLater(task);
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return Browser.callOnFxThread(() -> ruleArea.snapshot(null, null));
     }
 }
