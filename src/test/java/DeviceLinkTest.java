@@ -127,8 +127,12 @@ class DeviceLinkTest {
     @Test
     void aTriggeredRuleSendsItsVisualsToItsBoundButton() throws Exception {
         bind("press:3,4:Stream", title("Thanks $user")).setEvent(ActionFactory.create("{\"KEY_TYPE\":\"ON_TWITCH_BITS_EVENT\",\"TwA\":1,\"TwAE\":100}"));
-        RuleEngine.getInstance().fire("ON_TWITCH_BITS_EVENT", new ActionData().put(ActionData.USER, "bea").put(ActionData.BITS, "50"));
+        // a first press lets the link take the device in
+        bind("press:0,0:Stream", title("Ready"));
+        device.send(true, 0, 0, "Stream");
         assertTrue(device.await(1, 5000));
+        RuleEngine.getInstance().fire("ON_TWITCH_BITS_EVENT", new ActionData().put(ActionData.USER, "bea").put(ActionData.BITS, "50"));
+        assertTrue(device.await(2, 5000));
         assertEquals(Map.of("btnTitle", "Thanks bea"), device.buttons.get("Stream 3,4"));
     }
 }
