@@ -138,7 +138,7 @@ public class MelnoLorStub {
                 + WORDS.get(f) + (on.get(f) ? "-on" : "-off") + "\"}");
     }
 
-    private static String event(String name, String data) {
+    static String event(String name, String data) {
         return "{\"payload\":{\"class\":\"event\",\"event\":{\"name\":\"" + name + "\""
                 + (data == null ? "" : ",\"data\":" + data) + "}}}";
     }

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
  */
 class MelnoLorPipeTest {
 
-    private static final String ID = "com.melnolor.obslive.";
+    private static final String ID = MelnoLorStub.PREFIX;
 
     private static MelnoLorStub stub;
 
@@ -53,13 +53,8 @@ class MelnoLorPipeTest {
         dispatch.invoke(null, String.join(" ", objects));
     }
 
-    private static String event(String name, String data) {
-        return "{\"payload\":{\"class\":\"event\",\"event\":{\"name\":\"" + name + "\""
-                + (data == null ? "" : ",\"data\":" + data) + "}}}";
-    }
-
     private static String function(String function, String state) {
-        return event("SYS$REPORT:STATE:FUNCTION", "{\"function\":\"" + ID + function + "\",\"state\":\"" + state + "\"}");
+        return MelnoLorStub.event("SYS$REPORT:STATE:FUNCTION", "{\"function\":\"" + ID + function + "\",\"state\":\"" + state + "\"}");
     }
 
     private static Object value(String function) {
@@ -69,7 +64,7 @@ class MelnoLorPipeTest {
     @Test
     void connectingSendsTheStateQuery() {
         assertEquals(1, stub.received.size(), "one line written on connect");
-        JSONObject query = new JSONObject(event("SYS$QUERY:STATE", null));
+        JSONObject query = new JSONObject(MelnoLorStub.event("SYS$QUERY:STATE", null));
         assertTrue(query.similar(new JSONObject(stub.received.get(0))), stub.received.get(0));
     }
 
@@ -104,7 +99,7 @@ class MelnoLorPipeTest {
     @Test
     void anExitEventStopsTheRestOfThatRead() throws Exception {
         read(function("alerts-mute", "alerts-mute-off"), function("alerts-pause", "alerts-pause-off"));
-        read(function("alerts-mute", "alerts-mute-on"), event("exit", null), function("alerts-pause", "alerts-pause-on"));
+        read(function("alerts-mute", "alerts-mute-on"), MelnoLorStub.event("exit", null), function("alerts-pause", "alerts-pause-on"));
         assertEquals("On", value("alerts-mute"));
         assertEquals("Off", value("alerts-pause"));
     }
@@ -115,7 +110,7 @@ class MelnoLorPipeTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
         try {
-            read(event("SYS$SUPPORT:FUNCTIONS", "{\"" + ID + "alerts-mute\":true,\"" + ID + "kappagen\":false}"));
+            read(MelnoLorStub.event("SYS$SUPPORT:FUNCTIONS", "{\"" + ID + "alerts-mute\":true,\"" + ID + "kappagen\":false}"));
         } finally {
             System.setOut(out);
         }

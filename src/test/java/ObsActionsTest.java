@@ -123,7 +123,6 @@ class ObsActionsTest {
 
     @Test
     void streamingStartsAndStops() throws Exception {
-        Fx.start();
         AbstractAction start = ActionFactory.create("{\"KEY_TYPE\":\"OBS_START_STREAMING_ACTION\",\"kV\":1}");
         AbstractAction stop = ActionFactory.create("{\"KEY_TYPE\":\"OBS_START_STREAMING_ACTION\",\"kV\":2}");
         start.run(new ActionData());

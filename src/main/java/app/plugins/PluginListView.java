@@ -23,11 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One plugin: a folder of the plugin folder with its description plugin.json ("id", "name",
- * "command" as a list of words run in the folder, "states" with "id", "name" and optional
- * "choices"), and its process while it runs. A file "allowed" in the folder marks it allowed. The
- * process prints "state &lt;id&gt; &lt;value&gt;" lines; a "stop" line on its input asks it to end.
- * The plugin posts itself on the event bus when it is allowed, started, ended or removed.
+ * One plugin: a folder of the plugin folder with its description plugin.json, and its process
+ * while it runs. The plugin posts itself on the event bus when it is allowed, started, ended or
+ * removed.
  */
 public class PluginListView {
 

@@ -13,10 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Twitch chat client: IRC with Twitch's tags, to the address, account, token and channel in
- * the settings (twitch.host, twitch.port, twitch.user, twitch.token, twitch.channel). Each chat
- * message is posted on the event bus as a TwitchChatMessageEvent; cheers and sub notices fire the
- * bits and sub triggers. It connects once a channel is set.
+ * The Twitch chat client: IRC with Twitch's tags. Each chat message is posted on the event bus as
+ * a TwitchChatMessageEvent; cheers and sub notices fire the bits and sub triggers. It connects
+ * once a channel is set.
  */
 public final class TwitchChatClient extends LineClient {
 
@@ -88,7 +87,7 @@ public final class TwitchChatClient extends LineClient {
                 send("PONG :" + text);
                 break;
             case "PRIVMSG":
-                EventBus.getInstance().post(new TwitchChatMessageEvent(new TwitterSession(Pref.getInstance().get("twitch.user", ""), channel()), data));
+                EventBus.getInstance().post(new TwitchChatMessageEvent(new TwitterSession(channel()), data));
                 if (tags.containsKey("bits")) {
                     RuleEngine.getInstance().fire("ON_TWITCH_BITS_EVENT", data.put(ActionData.BITS, tags.get("bits")));
                 }

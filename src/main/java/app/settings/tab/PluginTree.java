@@ -29,7 +29,7 @@ import javafx.scene.layout.VBox;
  * The tree of plugins (with their states) above the plugin list, which shows the same plugins. A
  * plugin shows when its name contains the search text and it passes the filter: enabled 0 = all,
  * 1 = allowed, 2 = not allowed; icon 0 = all, 1 = with an icon.png in its folder, 2 = without;
- * a Clip shows only the plugin of its name. Registered on the event bus for plugin changes.
+ * a Clip shows only the plugin of its name.
  */
 public class PluginTree extends VBox {
 

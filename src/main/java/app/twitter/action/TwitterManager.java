@@ -7,10 +7,7 @@ import twitter4j.TwitterFactory;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
- * The Twitter account. The app's consumer key and secret, the account's access token, secret and
- * screen name and the REST and OAuth URLs are the settings twitter.consumer.key,
- * twitter.consumer.secret, twitter.token, twitter.token.secret, twitter.screen.name,
- * twitter.rest.url and twitter.oauth.url.
+ * The Twitter account, from the twitter.* settings.
  */
 public final class TwitterManager {
 

@@ -14,6 +14,7 @@ import app.core.flow.FlowItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.layout.Pane;
 
@@ -24,7 +25,7 @@ class RuleEngineTest {
 
     /** An action that counts its runs. */
     static final class Counter extends AbstractAction {
-        final List<ActionData> runs = new ArrayList<>();
+        final List<ActionData> runs = new CopyOnWriteArrayList<>();
         @Override public JSONObject toJson() { return new JSONObject(); }
         @Override public void run(ActionData data) { runs.add(data); }
         @Override public void load(String json) { }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.Fx;
-import app.core.blocks.actions.AbstractAction;
 import app.core.blocks.actions.ActionFactory;
 import app.core.data.ActionData;
 import app.core.states.BuiltInStates;
@@ -45,8 +44,10 @@ import org.junit.jupiter.api.Test;
 /** The triggers through the rule engine, the state picker, and the Twitch and NORNETIX clients with their stand-ins. */
 class TriggersTest {
 
+    private final RuleEngineTest.Counter recorder = new RuleEngineTest.Counter();
+
     /** The data of each run of the test rule's flow. */
-    private final List<ActionData> runs = new CopyOnWriteArrayList<>();
+    private final List<ActionData> runs = recorder.runs;
 
     private final List<FlowRule> added = new ArrayList<>();
 
@@ -59,22 +60,6 @@ class TriggersTest {
 
     /** Adds a rule with that trigger whose flow records its runs. */
     private void rule(String triggerJson) {
-        AbstractAction recorder = new AbstractAction() {
-            public org.json.JSONObject toJson() {
-                return new org.json.JSONObject();
-            }
-
-            public void run(ActionData data) {
-                runs.add(data);
-            }
-
-            public void load(String json) {
-            }
-
-            public Pane createEditorPane(int left, int top, int bottom, int right, int row) {
-                return new Pane();
-            }
-        };
         FlowRule rule = new FlowRule(0, "test", ActionFactory.create(triggerJson), new ArrayList<>(List.of(recorder)));
         added.add(rule);
         RuleEngine.getInstance().getRules().add(rule);

@@ -199,7 +199,7 @@ class SettingsFrameTest {
     }
 
     /** Presses the button of that text in the open dialog, once it shows. */
-    private static void answer(String text) throws Exception {
+    static void answer(String text) throws Exception {
         Fx.waitFor(() -> Fx.call(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
                 .filter(DialogPane.class::isInstance).findFirst()
                 .map(dialog -> { button((Parent) dialog, text).fire(); return true; }).orElse(false)));

@@ -15,10 +15,6 @@ import java.net.URL;
 
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
-import javafx.scene.control.Button;
-import javafx.scene.control.ButtonType;
-import javafx.scene.control.DialogPane;
-import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,9 +63,9 @@ public class TwitterSignInTest {
             assertEquals("deskfan", frame.twitterScreenName);
             assertNotNull(TwitterManager.getInstance().getFactory());
 
-            answerRemoval(frame, ButtonType.NO);
+            answerRemoval(frame, "No");
             assertEquals("deskfan", pref.get("twitter.screen.name", null));
-            answerRemoval(frame, ButtonType.YES);
+            answerRemoval(frame, "Yes");
             assertNull(pref.get("twitter.token", null));
             assertNull(pref.get("twitter.token.secret", null));
             assertNull(pref.get("twitter.screen.name", null));
@@ -83,12 +79,9 @@ public class TwitterSignInTest {
         }
     }
 
-    /** Clicks Remove and answers the question with the button. */
-    private static void answerRemoval(SettingsFrame frame, ButtonType answer) throws Exception {
+    /** Clicks Remove and answers the question with the button of that text. */
+    private static void answerRemoval(SettingsFrame frame, String answer) throws Exception {
         Platform.runLater(() -> new TwitterRemoveHandler(frame).handle(new ActionEvent()));
-        Fx.waitFor(() -> Fx.call(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
-                .filter(DialogPane.class::isInstance).map(DialogPane.class::cast).findFirst()
-                .map(question -> { ((Button) question.lookupButton(answer)).fire(); return true; }).orElse(false)));
-        Fx.run(() -> { });
+        SettingsFrameTest.answer(answer);
     }
 }

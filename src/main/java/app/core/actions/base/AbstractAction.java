@@ -16,9 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Base of the Philips Hue action, the state, NORNETIX and Twitch triggers. It keeps attributes and
- * persisted values by key: toJson writes the values with KEY_TYPE (the kActionType attribute) and
- * fromJson reads them back, numbers as Integer. Every hook has a working default; the run, load
- * and pane calls reach whichever name a subclass overrides.
+ * persisted values by key. Every hook has a working default; the run, load and pane calls reach
+ * whichever name a subclass overrides.
  */
 public abstract class AbstractAction extends app.core.blocks.actions.AbstractAction implements Serializable {
 

@@ -15,10 +15,6 @@ public class AbstractEvent {
         this.type = type;
     }
 
-    public final String getType() {
-        return type;
-    }
-
     public final ActionData getActionData() {
         return actionData;
     }

@@ -7,9 +7,7 @@ import javafx.scene.layout.Pane;
 import org.json.JSONObject;
 
 /**
- * Root of every action and trigger. The program runs an action with the event's data, loads it
- * from its JSON, builds its editor pane and releases it; each package base maps these calls to
- * its own names.
+ * Root of every action and trigger; each package base maps these calls to its own names.
  */
 public abstract class AbstractAction {
 

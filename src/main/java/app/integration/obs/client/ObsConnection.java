@@ -30,10 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The connection to OBS: a client of obs-websocket 5 (hello/identify, scene list, scene items, set
- * enabled, start/stop stream) at the Pref keys obs.host, obs.port and obs.password. It keeps the
- * scenes and their sources current from OBS's events, and reconnects when OBS comes back; while
- * OBS is away the scene list is empty.
+ * The connection to OBS, a client of obs-websocket 5. It keeps the scenes and their sources
+ * current from OBS's events, and reconnects when OBS comes back; while OBS is away the scene list
+ * is empty.
  */
 public final class ObsConnection implements WebSocket.Listener {
 
@@ -67,8 +66,6 @@ public final class ObsConnection implements WebSocket.Listener {
 
     private boolean connecting;
 
-    private boolean started;
-
     private boolean warned;
 
     private CompletableFuture<?> sending = CompletableFuture.completedFuture(null);
@@ -79,7 +76,6 @@ public final class ObsConnection implements WebSocket.Listener {
 
     /** Connects now unless connected or connecting, and keeps reconnecting from then on. */
     public final synchronized void start() {
-        started = true;
         if (socket != null || connecting) {
             return;
         }
@@ -296,9 +292,7 @@ public final class ObsConnection implements WebSocket.Listener {
             Logger.getInstance().warn("OBS", "Connection lost (" + why + "), retrying");
             warned = true;
         }
-        if (started) {
-            retry();
-        }
+        retry();
     }
 
     private static String sha256(String text) {

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The connection to the NORNETIX app (nornetix.host, nornetix.port), which reports its scenes as
- * "SCENES a|b|c" and its current scene as "SCENE b". The scenes go into the SceneCatalog; a new
- * current scene fires the NORNETIX scene trigger with the variable scene.
+ * The connection to the NORNETIX app, which reports its scenes as "SCENES a|b|c" and its current
+ * scene as "SCENE b". The scenes go into the SceneCatalog; a new current scene fires the NORNETIX
+ * scene trigger with the variable scene.
  */
 public final class NornetixClient extends LineClient {
 
