@@ -99,7 +99,6 @@ public final class RuleEngine {
     public final void fire(String eventType, ActionData data) {
         for (FlowRule rule : rules) {
             if (rule.getEvent() != null && matches(rule.getEvent(), eventType, data)) {
-                target(rule);
                 runRule(rule, data);
             }
         }
@@ -159,13 +158,14 @@ public final class RuleEngine {
     }
 
     /**
-     * Runs the rule's flow in order if the rule is enabled, not cooling down and under its limit
-     * (-1: none); true when it ran.
+     * Runs the rule's flow in order, its visuals actions pointed at its device button, if the rule
+     * is enabled, not cooling down and under its limit (-1: none); true when it ran.
      */
     public final boolean runRule(FlowRule rule, ActionData data) {
         if (!fires(rule)) {
             return false;
         }
+        target(rule);
         for (AbstractAction action : rule.getFlow()) {
             try {
                 action.run(data);
@@ -193,7 +193,6 @@ public final class RuleEngine {
     public final void press(int x, int y, String page) {
         for (FlowRule rule : rules) {
             if (("press:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
-                target(rule);
                 runRule(rule, new ActionData());
             } else if (("hold:" + x + "," + y + ":" + page).equals(rule.getCbe()) && fires(rule)) {
                 target(rule);
