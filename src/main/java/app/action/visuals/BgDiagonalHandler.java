@@ -17,11 +17,11 @@ final class BgDiagonalHandler implements EventHandler<ActionEvent> {
     @Override
     public final void handle(ActionEvent event) {
 
-            frame.bgDirVerticalButton.getStyleClass().remove("btnBgDirectionVerticalSelected");
+            frame.bgDirVerticalButton.getStyleClass().removeAll("btnBgDirectionVertical", "btnBgDirectionVerticalSelected");
             frame.bgDirVerticalButton.getStyleClass().add("btnBgDirectionVertical");
-            frame.bgDirHorizontalButton.getStyleClass().remove("btnBgDirectionHorizontalSelected");
+            frame.bgDirHorizontalButton.getStyleClass().removeAll("btnBgDirectionHorizontal", "btnBgDirectionHorizontalSelected");
             frame.bgDirHorizontalButton.getStyleClass().add("btnBgDirectionHorizontal");
-            frame.bgDirDiagonalButton.getStyleClass().remove("btnBgDirectionDiagonal");
+            frame.bgDirDiagonalButton.getStyleClass().removeAll("btnBgDirectionDiagonal", "btnBgDirectionDiagonalSelected");
             frame.bgDirDiagonalButton.getStyleClass().add("btnBgDirectionDiagonalSelected");
             frame.bgDirection = 3;
 

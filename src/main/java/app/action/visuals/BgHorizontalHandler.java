@@ -17,11 +17,11 @@ final class BgHorizontalHandler implements EventHandler<ActionEvent> {
     @Override
     public final void handle(ActionEvent event) {
 
-            frame.bgDirVerticalButton.getStyleClass().remove("btnBgDirectionVerticalSelected");
+            frame.bgDirVerticalButton.getStyleClass().removeAll("btnBgDirectionVertical", "btnBgDirectionVerticalSelected");
             frame.bgDirVerticalButton.getStyleClass().add("btnBgDirectionVertical");
-            frame.bgDirHorizontalButton.getStyleClass().remove("btnBgDirectionHorizontal");
+            frame.bgDirHorizontalButton.getStyleClass().removeAll("btnBgDirectionHorizontal", "btnBgDirectionHorizontalSelected");
             frame.bgDirHorizontalButton.getStyleClass().add("btnBgDirectionHorizontalSelected");
-            frame.bgDirDiagonalButton.getStyleClass().remove("btnBgDirectionDiagonalSelected");
+            frame.bgDirDiagonalButton.getStyleClass().removeAll("btnBgDirectionDiagonal", "btnBgDirectionDiagonalSelected");
             frame.bgDirDiagonalButton.getStyleClass().add("btnBgDirectionDiagonal");
             frame.bgDirection = 2;
 

@@ -17,11 +17,11 @@ final class BgVerticalHandler implements EventHandler<ActionEvent> {
     @Override
     public final void handle(ActionEvent event) {
 
-            frame.bgDirVerticalButton.getStyleClass().remove("btnBgDirectionVertical");
+            frame.bgDirVerticalButton.getStyleClass().removeAll("btnBgDirectionVertical", "btnBgDirectionVerticalSelected");
             frame.bgDirVerticalButton.getStyleClass().add("btnBgDirectionVerticalSelected");
-            frame.bgDirHorizontalButton.getStyleClass().remove("btnBgDirectionHorizontalSelected");
+            frame.bgDirHorizontalButton.getStyleClass().removeAll("btnBgDirectionHorizontal", "btnBgDirectionHorizontalSelected");
             frame.bgDirHorizontalButton.getStyleClass().add("btnBgDirectionHorizontal");
-            frame.bgDirDiagonalButton.getStyleClass().remove("btnBgDirectionDiagonalSelected");
+            frame.bgDirDiagonalButton.getStyleClass().removeAll("btnBgDirectionDiagonal", "btnBgDirectionDiagonalSelected");
             frame.bgDirDiagonalButton.getStyleClass().add("btnBgDirectionDiagonal");
             frame.bgDirection = 1;
 

@@ -2,6 +2,7 @@ package app.action.visuals;
 
 import app.core.base.AppPaths;
 import app.core.base.actions.AbstractAction;
+import app.core.logging.Logger;
 import app.core.theme.ThemeManager;
 import app.core.utilities.Pref;
 import app.frames.Messages;
@@ -663,7 +664,7 @@ public class ButtonVisualsFrame extends Stage {
      * GIF files are copied unchanged.
      *
      * @param imageFileName path of the source image
-     * @return the name of the stored file
+     * @return the name of the stored file, or "" when it could not be stored
      */
     private static String storeIcon(String imageFileName) {
         boolean createThumbnail = true;
@@ -698,7 +699,9 @@ public class ButtonVisualsFrame extends Stage {
                 Files.copy(new File(imageFileName),new File(storeFilename));
             }
         } catch (IOException e) {
-
+            // Nothing was stored, so no icon name is kept.
+            Logger.getInstance().error("Icon", "Could not store the icon: " + e.getMessage());
+            return "";
         }
         return filename;
     }

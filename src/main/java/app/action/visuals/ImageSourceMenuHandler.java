@@ -36,7 +36,7 @@ final class ImageSourceMenuHandler implements EventHandler<ActionEvent> {
 
         // Adds the layout offsets of the button, its parent and its grandparent to the stage
         // origin, plus the fixed pixel offsets 210, 36 and 72.
-        contextMenu.show(frame.frame, frame.frame.getX() + button.getParent().getLayoutX() + button.getParent().getParent().getLayoutX() + 210,
+        contextMenu.show(frame.frame, frame.frame.getX() + button.getLayoutX() + button.getParent().getLayoutX() + button.getParent().getParent().getLayoutX() + 210,
                 frame.frame.getY() + button.getHeight() + 36 + 72 + button.getLayoutY() + button.getParent().getLayoutY() + button.getParent().getParent().getLayoutY());
     }
 }

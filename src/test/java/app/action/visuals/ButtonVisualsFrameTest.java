@@ -57,6 +57,16 @@ class ButtonVisualsFrameTest {
             assertEquals("Old", frame.labelText.getText());
             assertEquals("12", frame.sizeCombo.getValue());
             assertTrue(frame.bgDirDiagonalButton.getStyleClass().contains("btnBgDirectionDiagonalSelected"), "populate reads the direction");
+            // a direction picked again, then another: only the last one looks selected
+            frame.bgDirDiagonalButton.fire();
+            frame.bgDirVerticalButton.fire();
+            assertFalse(frame.bgDirDiagonalButton.getStyleClass().contains("btnBgDirectionDiagonalSelected"));
+            frame.bgDirVerticalButton.fire();
+            frame.bgDirHorizontalButton.fire();
+            assertFalse(frame.bgDirVerticalButton.getStyleClass().contains("btnBgDirectionVerticalSelected"));
+            frame.bgDirHorizontalButton.fire();
+            frame.bgDirDiagonalButton.fire();
+            assertFalse(frame.bgDirHorizontalButton.getStyleClass().contains("btnBgDirectionHorizontalSelected"));
 
             frame.labelText.setText("New ");
             // "+" and the event variable user in its menu insert the variable

@@ -1,5 +1,7 @@
 package app.core.ui.actions;
 
+import app.core.api.ApiClient;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -27,8 +29,10 @@ final class SnapshotWriteTask implements Runnable {
                     "png",
                     this.file);
         } catch (IOException ex) {
-            // A write failure is printed, and the task ends without rethrowing.
+            // A write failure is printed and shown to the user, and the task ends without
+            // rethrowing.
             ex.printStackTrace();
+            ApiClient.showError("Could not save the snapshot: " + ex.getMessage());
         }
     }
 

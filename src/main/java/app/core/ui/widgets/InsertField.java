@@ -50,10 +50,11 @@ public final class InsertField extends HBox {
                     PopupMenu menu =
                             PopupMenu.create(
                                     (menuItem) -> {
-                                        // Inserts at the stored position, not the live caret, then
-                                        // refits the width.
+                                        // Inserts at the stored position, not the live caret, or at
+                                        // the end of a text since made shorter, then refits the width.
                                         this.input.insertText(
-                                                this.caretPosition, menuItem.getInsertText());
+                                                Math.min(this.caretPosition, this.input.getLength()),
+                                                menuItem.getInsertText());
                                         fitInputWidth();
                                     },
                                     true);

@@ -76,11 +76,10 @@ public class CustomStateAction extends AbstractAction {
     private VBox rootPane;
 
     /**
-     * Copies edits into value and resizes the field to fit its text. An edit that only changes
-     * letter case leaves value as it was.
+     * Copies edits, a change of letter case too, into value and resizes the field to fit its text.
      */
     private final ChangeListener<String> valueListener = (observable, oldValue, newValue) -> {
-        if (!oldValue.equalsIgnoreCase(newValue)) {
+        if (!oldValue.equals(newValue)) {
             value = newValue;
             Browser.autoSize(valueField, 0);
         }
