@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.Fx;
 import app.automation.rules.FlowRule;
 import app.automation.rules.RuleEngine;
+import app.core.blocks.actions.AbstractAction;
 import app.core.blocks.actions.ActionFactory;
 import app.core.data.ActionData;
 import app.core.utilities.Pref;
@@ -61,10 +62,11 @@ class TwitterActionsTest {
         Path image = Files.createTempFile("tweet", ".png");
         Files.write(image, new byte[] {(byte) 0x89, 'P', 'N', 'G', 0, 13, 10, 26, (byte) 0xff});
         int before = stub.statuses.size();
-        // the action's field keeps what is typed; only the rule's run sends it
+        // the action's field keeps what is typed, a change of case too; only the rule's run sends it
         String name = stub.profileName;
-        Fx.run(() -> ((TextField) ActionFactory.create("{\"KEY_TYPE\":\"KEY_TWITTER_SET_PROFILE_NAME\",\"kPN\":\"Typed\"}")
-                .createEditorPane(0, 0, 0, 0, 0).lookup(".text-field")).setText("Typed again"));
+        AbstractAction typed = ActionFactory.create("{\"KEY_TYPE\":\"KEY_TWITTER_SET_PROFILE_NAME\",\"kPN\":\"Typed\"}");
+        Fx.run(() -> ((TextField) typed.createEditorPane(0, 0, 0, 0, 0).lookup(".text-field")).setText("TYPED"));
+        assertEquals("TYPED", typed.toJson().getString("kPN"));
         assertEquals(name, stub.profileName);
         assertTrue(run("Thanks $user for the follow!", image.toString(), "Live with $user"));
         assertEquals(before + 1, stub.statuses.size());

@@ -100,7 +100,7 @@ public class TwitterSetProfileNameAction extends AbstractAction {
 		String end = "...";
 		int maxLength = 35;
 		
-		if(profileName.length() < maxLength) {
+		if(profileName.length() <= maxLength) {
 			end = "";
 			maxLength = profileName.length();
 		}
@@ -151,9 +151,9 @@ public class TwitterSetProfileNameAction extends AbstractAction {
 		// Only keep real changes of the entered name; the rules editor sees the edit, and the name
 		// is sent when the rule runs
 		nameField.getInput().textProperty().addListener((observable, oldValue, newValue) -> { 
-			// The field starts at "", so filling in the saved name counts as a change. A change in
-			// letter case alone does not count as a change, so profileName keeps its earlier casing.
-			if(oldValue == null || !oldValue.equalsIgnoreCase(newValue)) {
+			// The field starts at "", so filling in the saved name counts as a change, and so does a
+			// change in letter case alone.
+			if(oldValue == null || !oldValue.equals(newValue)) {
 				profileName = newValue;
 				nameField.fitInputWidth();
 			}
