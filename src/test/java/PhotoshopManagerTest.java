@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.Fx;
@@ -11,6 +12,8 @@ import app.util.VariableResolver;
 
 import com.google.common.eventbus.Subscribe;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
@@ -102,6 +105,13 @@ class PhotoshopManagerTest {
         Thread.sleep(2000); // the first attempt, at start, can take a second
         assertEquals(0, connections.get());
         assertTrue(stub.received.isEmpty());
+        // the refused attempt's socket is closed, not left open until the next attempt
+        for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+            for (String line : Files.readAllLines(Path.of(table))) {
+                String[] fields = line.trim().split("\\s+");
+                assertFalse(fields[2].endsWith(":C156") && fields[3].equals("08"), "CLOSE_WAIT: " + line); // 49494
+            }
+        }
     }
 
     @Test

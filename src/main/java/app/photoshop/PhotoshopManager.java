@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class PhotoshopManager {
 
-	private static PhotoshopManager instance;
+	private static volatile PhotoshopManager instance;
 
 	private PhotoshopThread thread;
 
@@ -104,17 +104,18 @@ public class PhotoshopManager {
 	}
 
 	/**
-	 * Stops the old thread before replacing it, so only one connection loop is left running.
+	 * Stops the old thread before replacing it, so only one connection loop is left running. Host
+	 * and password are reloaded before the new thread starts, as it reads them.
 	 */
 	public final void reconnect() {
 		if (thread != null) {
 			thread.stopThread();
 		}
-		thread = new PhotoshopThread();
-		thread.start();
-
 		host = Pref.getInstance().getPhotoshopHost();
 		password = Pref.getInstance().getPhotoshopPassword();
+
+		thread = new PhotoshopThread();
+		thread.start();
 	}
 
 	/**

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -33,7 +34,7 @@ public final class PhotoshopThread extends Thread {
 	private DataInputStream dataInput = null;
 
 	private Socket socket;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private boolean connected = false;
 
@@ -101,7 +102,8 @@ public final class PhotoshopThread extends Thread {
 					dataInput = new DataInputStream(inputStream);
 
 					// Probe script: any non-null reply counts as a working connection. Otherwise
-					// the protocol is rebuilt and the attempt repeats after the 4 s sleep.
+					// the socket is closed, the protocol is rebuilt and the attempt repeats after
+					// the 4 s sleep.
 					String buld = evaluateScript(
 							"var build = app.build;'layerInfo' + String.fromCharCode(13) + build;");
 					if (buld != null) {
@@ -149,18 +151,22 @@ public final class PhotoshopThread extends Thread {
 						processQueue();
 
 					} else {
+						closeStreams();
 						createProtocol();
 					}
 
 				} else {
 
-					// Handle the incomming packets
-					if (!busy.get()) {
-						// Reads only when bytes are waiting, so the loop never blocks and still
-						// notices running being cleared.
-						if(dataInput.available() > 0) {
-						String resp = protocol.readMessage(dataInput);
-						handleMessage(resp);
+					// Handle the incomming packets; the lock keeps a send of another thread from
+					// starting while a message is read
+					synchronized (this) {
+						if (!busy.get()) {
+							// Reads only when bytes are waiting, so the loop never blocks and still
+							// notices running being cleared.
+							if(dataInput.available() > 0) {
+							String resp = protocol.readMessage(dataInput);
+							handleMessage(resp);
+							}
 						}
 					}
 					
@@ -181,6 +187,8 @@ public final class PhotoshopThread extends Thread {
 					Logger.getInstance().error("Photoshop",
 							"Could not connect: " + e.getMessage());
 				}
+				// Closed, so the next pass connects again instead of using a dead socket.
+				closeStreams();
 			}
 			try {
 				sleep(4000);
@@ -465,7 +473,7 @@ public final class PhotoshopThread extends Thread {
 	 * Bypasses the queue and the busy flag; it is used for the probe before anything is queued.
 	 * Returns null for no reply, an empty reply, "null" or "disconnecting".
 	 */
-	private String evaluateScript(String script) {
+	private synchronized String evaluateScript(String script) {
 
 		// Runs the script directly, bypassing the request queue.
 
@@ -484,7 +492,7 @@ public final class PhotoshopThread extends Thread {
 				}
 			}
 
-			String stringed = new String(bytesFixed);
+			String stringed = new String(bytesFixed, StandardCharsets.UTF_8);
 			if (stringed.isEmpty() || stringed.equalsIgnoreCase("null"))
 				return null;
 			else {
@@ -499,7 +507,7 @@ public final class PhotoshopThread extends Thread {
 
 	}
 
-	private void sendRequest(Pair<Integer, String> msg) {
+	private synchronized void sendRequest(Pair<Integer, String> msg) {
 
 		if (busy.get()) {
 			// Throw back into queue
@@ -533,7 +541,7 @@ public final class PhotoshopThread extends Thread {
 				}
 			}
 
-			String stringed = new String(bytesFixed);
+			String stringed = new String(bytesFixed, StandardCharsets.UTF_8);
 			if (stringed.isEmpty() || stringed.equalsIgnoreCase("null")) {
 				// No response
 
@@ -571,7 +579,7 @@ public final class PhotoshopThread extends Thread {
 	 * If the id is already pending, only its script is replaced and no send is triggered. For
 	 * example, two 508 requests made before sending become one request carrying the later script.
 	 */
-	private void queueRequest(int i, String s) {
+	private synchronized void queueRequest(int i, String s) {
 
 		Pair<Integer, String> pr = null;
 
@@ -600,7 +608,7 @@ public final class PhotoshopThread extends Thread {
 	/**
 	 * Sends only the oldest entry, and only when no request is in flight.
 	 */
-	private void processQueue() {
+	private synchronized void processQueue() {
 
 		if (!busy.get() && pendingRequests.size() > 0) {
 			sendRequest(pendingRequests.remove(0));
