@@ -3,7 +3,9 @@ package app.settings.frame;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.DecimalFormat;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.control.Label;
@@ -25,9 +27,9 @@ final class FolderSizeTask implements Runnable {
   public final void run() {
     long size = 0;
 
-    try {
+    try (Stream<Path> walk = Files.walk(folder.toPath())) {
       size =
-          Files.walk(folder.toPath())
+          walk
               .map(
                   x -> {
                     return x.toFile();

@@ -47,7 +47,8 @@ final class RestoreBackupTask implements Runnable {
       //copy backup folder
       Logger.getInstance().info("Auto-Backup", "Restore backup to data folder...");
 
-      // A copy failure is only logged; the restore-done message below is still shown.
+      // A copy failure is logged, then handed on to the failure message below instead of the
+      // restore-done message.
       try {
         FileUtils.copyDirectory(backup, file);
       } catch (Exception e) {
@@ -56,13 +57,14 @@ final class RestoreBackupTask implements Runnable {
             .info(
                 "Auto-Backup",
                 "Restore backup failed: Try to restore the backup manually, more information check https://www.deskconsole.example/faq.php?faqId=restoring-deskconsole-backups");
+        throw new IOException(e);
       }
 
       ApiClient.showMessage(
           Messages.getString("SettingsFrame.backup_is_restored_tp_will_be_closed_please_restart"));
     } catch (IOException e1) {
-      // Reached when an IOException escapes the steps above, such as deleting the data folder; no
-      // copy is attempted then.
+      // Reached when an IOException escapes the steps above, such as deleting the data folder
+      // (no copy is attempted then) or the copy.
       Logger.getInstance().error("Auto-Backup", "Backup failed: " + e1.getMessage());
       ApiClient.showErrorDialog(
           "Something went wrong...",

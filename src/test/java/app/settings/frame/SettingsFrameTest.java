@@ -116,6 +116,11 @@ class SettingsFrameTest {
             assertFalse(plugin.isRunning());
             assertFalse(added.exists());
             assertTrue(new File(restored, "plugin.json").exists());
+            // a backup that cannot be copied is told as a failure, not as restored
+            new RestoreBackupTask(temp.resolve("gone").toFile()).run();
+            Fx.waitFor(() -> Fx.call(() -> dialog() != null));
+            assertEquals("Something went wrong...", Fx.call(() -> dialog().getHeaderText()));
+            answer("OK");
         } finally {
             PluginRunner.getInstance().forceStopAll();
             System.setProperty("app.data", shared);
@@ -200,9 +205,14 @@ class SettingsFrameTest {
 
     /** Presses the button of that text in the open dialog, once it shows. */
     static void answer(String text) throws Exception {
-        Fx.waitFor(() -> Fx.call(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
-                .filter(DialogPane.class::isInstance).findFirst()
-                .map(dialog -> { button((Parent) dialog, text).fire(); return true; }).orElse(false)));
+        Fx.waitFor(() -> Fx.call(() -> dialog() != null));
+        Fx.run(() -> button(dialog(), text).fire());
         Fx.run(() -> { });
+    }
+
+    /** The open dialog, or null. */
+    private static DialogPane dialog() {
+        return (DialogPane) Window.getWindows().stream().map(w -> w.getScene().getRoot())
+                .filter(DialogPane.class::isInstance).findFirst().orElse(null);
     }
 }
