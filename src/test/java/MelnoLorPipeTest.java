@@ -88,8 +88,8 @@ class MelnoLorPipeTest {
         StateManager.getInstance().setStateValue(ID + "alerts-mute", "Off", true);
         StateManager.getInstance().setStateValue(ID + "alerts-pause", "Off", true);
         StateManager.getInstance().setStateValue(ID + "media-request-video", "On", true);
-        // back to back and with a space between, as the pipe may hand them over
-        dispatch.invoke(null, function("alerts-mute", "alerts-mute-on") + function("alerts-pause", "alerts-pause-on") + " "
+        // back to back and with a line break, a tab and a space between, as the pipe may hand them over
+        dispatch.invoke(null, function("alerts-mute", "alerts-mute-on") + function("alerts-pause", "alerts-pause-on") + "\n\t "
                 + function("media-request-video", "media-request-video-off"));
         assertEquals("On", value("alerts-mute"));
         assertEquals("On", value("alerts-pause"));

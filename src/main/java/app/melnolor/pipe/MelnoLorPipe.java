@@ -35,8 +35,8 @@ public final class MelnoLorPipe extends Thread {
 		while (running.get()) {
 			if(pipe != null) {
 				try {
-					// Reads whatever length() reports in one go. Errors are only logged; pipe
-					// stays set, so polling goes on with the same handle.
+					// Reads whatever length() reports in one go. Errors are logged; after a read
+					// error the handle is dropped, so the loop connects again.
 					if(pipe.length() > 0) {
 						byte[] buffer = new byte[(int) pipe.length()];
 						pipe.readFully(buffer);
@@ -46,6 +46,14 @@ public final class MelnoLorPipe extends Thread {
 				}
 				catch (Exception e) {
 					Logger.getInstance().error("MelnoLor", "Incoming: Error: " + e.getMessage());
+					if(e instanceof IOException) {
+						try {
+							pipe.close();
+						}
+						catch (IOException closed) {
+						}
+						pipe = null;
+					}
 				}
 
 				try {
@@ -86,8 +94,8 @@ public final class MelnoLorPipe extends Thread {
 
 	/**
 	 * Top-level objects are cut where brace depth returns to zero. For {"a":1} {"b":{"c":2}} the
-	 * cuts fall after index 6 and index 20, giving two chunks. The space before the second chunk
-	 * stays at its start, which JSONObject accepts.
+	 * cuts fall after index 6 and index 20, giving two chunks. The white space before the second
+	 * chunk stays at its start, which JSONObject accepts.
 	 */
 	private static void dispatchPayloads(String jsons) {
 		int openedBracketCounter = 0;
@@ -104,8 +112,8 @@ public final class MelnoLorPipe extends Thread {
 			if (currentChar == '}') {
 				openedBracketCounter--;
 			}
-			// Any non-space character at depth zero closes a chunk.
-			if (currentChar != ' ' && openedBracketCounter == 0) {
+			// Any character but white space at depth zero closes a chunk.
+			if (!Character.isWhitespace(currentChar) && openedBracketCounter == 0) {
 				messages.add(jsons.substring(lastCutPoint, i + 1));
 				lastCutPoint = i + 1;
 			}
