@@ -20,9 +20,10 @@ final class BridgeButtonCellAlt extends ListCell<String> {
     @Override
     protected final void updateItem(String item, boolean empty) {
         super.updateItem(item, empty);
-        // Cells are reused, so an empty or null item clears text and style.
+        // Cells are reused, so an empty or null item clears text, icon and style.
         if (empty || item == null) {
             setText(null);
+            setGraphic(null);
             setStyle(null);
         } else {
             setText(item);
