@@ -24,15 +24,15 @@ final class ImageSourceMenuHandler implements EventHandler<ActionEvent> {
     public final void handle(ActionEvent event) {
 
         final ContextMenu contextMenu = new ContextMenu();
-        MenuItem mi2 = new MenuItem();
-        mi2.setText(Messages.getString("TouchObjectFrame.MenuItem_from_file"));
-        mi2.setOnAction(new ChooseImageHandler(frame));
-        contextMenu.getItems().add(mi2);
+        MenuItem fromFileItem = new MenuItem();
+        fromFileItem.setText(Messages.getString("TouchObjectFrame.MenuItem_from_file"));
+        fromFileItem.setOnAction(new ChooseImageHandler(frame));
+        contextMenu.getItems().add(fromFileItem);
 
-        MenuItem mi1 = new MenuItem();
-        mi1.setText(Messages.getString("TouchObjectFrame.MenuItem_from_icon_pack"));
-        mi1.setOnAction(new IconPackHandler(frame));
-        contextMenu.getItems().add(mi1);
+        MenuItem fromIconPackItem = new MenuItem();
+        fromIconPackItem.setText(Messages.getString("TouchObjectFrame.MenuItem_from_icon_pack"));
+        fromIconPackItem.setOnAction(new IconPackHandler(frame));
+        contextMenu.getItems().add(fromIconPackItem);
 
         // Adds the layout offsets of the button, its parent and its grandparent to the stage
         // origin, plus the fixed pixel offsets 210, 36 and 72.
