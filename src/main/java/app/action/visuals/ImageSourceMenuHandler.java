@@ -15,9 +15,9 @@ final class ImageSourceMenuHandler implements EventHandler<ActionEvent> {
     private ButtonVisualsFrame frame;
     private final Button button;
 
-    ImageSourceMenuHandler(ButtonVisualsFrame frame, Button button1) {
+    ImageSourceMenuHandler(ButtonVisualsFrame frame, Button button) {
         this.frame = frame;
-        button=button1;
+        this.button = button;
     }
 
     @Override
