@@ -183,16 +183,16 @@ public class ButtonVisualsFrame extends Stage {
                 contextMenu.getStyleClass().add("GenericContextMenu");
                 contextMenu.setStyle(ThemeManager.getInstance().getMenuStyle());
 
-                MenuItem mi1 = new MenuItem();
-                mi1.setText("Copy");
-                mi1.setOnAction(new EventHandler<ActionEvent>() {
+                MenuItem copyItem = new MenuItem();
+                copyItem.setText("Copy");
+                copyItem.setOnAction(new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent actionEvent) {
 
                         ColorUtil.copyColor((Color)textColorPicker.getValue());
                     }
                 });
-                contextMenu.getItems().add(mi1);
+                contextMenu.getItems().add(copyItem);
 
                 // The separator and Paste items appear only when at least one color has been
                 // copied.
@@ -303,16 +303,16 @@ public class ButtonVisualsFrame extends Stage {
                 contextMenu.getStyleClass().add("GenericContextMenu");
                 contextMenu.setStyle(ThemeManager.getInstance().getMenuStyle());
 
-                MenuItem mi1 = new MenuItem();
-                mi1.setText("Copy");
-                mi1.setOnAction(new EventHandler<ActionEvent>() {
+                MenuItem copyItem = new MenuItem();
+                copyItem.setText("Copy");
+                copyItem.setOnAction(new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent actionEvent) {
 
                         ColorUtil.copyColor((Color)bgStartPicker.getValue());
                     }
                 });
-                contextMenu.getItems().add(mi1);
+                contextMenu.getItems().add(copyItem);
 
 
                 if (ColorUtil.getCopiedColors().size() > 0) {
@@ -365,16 +365,16 @@ public class ButtonVisualsFrame extends Stage {
                 contextMenu.getStyleClass().add("GenericContextMenu");
                 contextMenu.setStyle(ThemeManager.getInstance().getMenuStyle());
 
-                MenuItem mi1 = new MenuItem();
-                mi1.setText("Copy");
-                mi1.setOnAction(new EventHandler<ActionEvent>() {
+                MenuItem copyItem = new MenuItem();
+                copyItem.setText("Copy");
+                copyItem.setOnAction(new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent actionEvent) {
 
                         ColorUtil.copyColor((Color)bgEndPicker.getValue());
                     }
                 });
-                contextMenu.getItems().add(mi1);
+                contextMenu.getItems().add(copyItem);
 
                 if (ColorUtil.getCopiedColors().size() > 0) {
                     contextMenu.getItems().add(new SeparatorMenuItem());
