@@ -189,7 +189,7 @@ public class ButtonVisualsFrame extends Stage {
                     @Override
                     public void handle(ActionEvent actionEvent) {
 
-                        ColorUtil.copyColor((Color)textColorPicker.getValue());
+                        ColorUtil.copyColor(textColorPicker.getValue());
                     }
                 });
                 contextMenu.getItems().add(copyItem);
@@ -309,7 +309,7 @@ public class ButtonVisualsFrame extends Stage {
                     @Override
                     public void handle(ActionEvent actionEvent) {
 
-                        ColorUtil.copyColor((Color)bgStartPicker.getValue());
+                        ColorUtil.copyColor(bgStartPicker.getValue());
                     }
                 });
                 contextMenu.getItems().add(copyItem);
@@ -371,7 +371,7 @@ public class ButtonVisualsFrame extends Stage {
                     @Override
                     public void handle(ActionEvent actionEvent) {
 
-                        ColorUtil.copyColor((Color)bgEndPicker.getValue());
+                        ColorUtil.copyColor(bgEndPicker.getValue());
                     }
                 });
                 contextMenu.getItems().add(copyItem);
