@@ -151,9 +151,8 @@ public class ButtonVisualsFrame extends Stage {
         BorderPane bottomBar = SizeUtils.createBottomBar(this, new DismissHandler(this, parent));
         pane.setBottom(bottomBar);
         BorderPane topBar = SizeUtils.createTitleBar(this, Messages.getString("AddChangeButtonVisualsAction.Title"));
-        final BorderPane dragBar = topBar;
-        dragBar.setOnMousePressed(new DragStartHandler(this));
-        dragBar.setOnMouseDragged(new DragHandler(this));
+        topBar.setOnMousePressed(new DragStartHandler(this));
+        topBar.setOnMouseDragged(new DragHandler(this));
         pane.setTop(topBar);
 
 
