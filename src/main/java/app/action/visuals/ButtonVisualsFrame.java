@@ -119,7 +119,7 @@ public class ButtonVisualsFrame extends Stage {
     /**
      * The action shown by populate; null while the frame holds a fresh form.
      */
-    AbstractAction editedButton = null;
+    AbstractAction editedAction = null;
     /**
      * Bare file name inside the icon directory, as returned by storeIcon or read from the action.
      * EditIconHandler prefixes it with AppPaths.getIconDirectory(). It is null until an image is
@@ -730,7 +730,7 @@ public class ButtonVisualsFrame extends Stage {
     public final void populate(AbstractAction action) {
         // action must be a ChangeButtonVisualsAction. Each getter goes through a cast, so any
         // other subtype throws ClassCastException at the first one.
-        editedButton = action;
+        editedAction = action;
         loaded = true;
 
         titleCheck.setSelected(((ChangeButtonVisualsAction)action).getChangeTitle());
@@ -873,7 +873,7 @@ public class ButtonVisualsFrame extends Stage {
         if (!loaded) {
             return;
         }
-        ChangeButtonVisualsAction action = (ChangeButtonVisualsAction) editedButton;
+        ChangeButtonVisualsAction action = (ChangeButtonVisualsAction) editedAction;
         action.setChangeTitle(titleCheck.isSelected());
         action.setChangeIcon(iconCheck.isSelected());
         action.setChangeBgColor(bgColorCheck.isSelected());
