@@ -130,7 +130,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
      * nothing queued.
      */
     public final void sendVisualsUpdate(boolean makeRestorePoint, boolean restoreFromRestorePoint, ActionData actionData) {
-        CommandSender dialog = new CommandSender(null);
+        CommandSender sender = new CommandSender(null);
 
         // A restore sends only the restore command, and every change flag is ignored. If both
         // booleans are true, the restore wins and no restore point is made.
@@ -141,8 +141,8 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnX", buttonPosition.x);
             js.put("btnY", buttonPosition.y);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
-            dialog.start();
+            sender.addCommand(js);
+            sender.start();
 
             // No need to continue here - we are restoring an old state.
             return;
@@ -156,7 +156,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnX", buttonPosition.x);
             js.put("btnY", buttonPosition.y);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
 
         if (changeTitle) {
@@ -168,7 +168,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             // time with the current actionData, and the stored title keeps its placeholders.
             js.put("btnTitle", PlaceholderUtil.replace(title, actionData));
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
 
         if (changeBgColor) {
@@ -180,7 +180,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnBgEnd", bgEndColor);
             js.put("btnTransparency", false);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
 
         if (changeIcon) {
@@ -190,7 +190,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnY", buttonPosition.y);
             js.put("btnIcon", iconFilename);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
 
         if (changeAlignHor) {
@@ -200,7 +200,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnY", buttonPosition.y);
             js.put("btnTextAlignment", alignHor);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
         if (changeAlignVert) {
             JSONObject js = new JSONObject();
@@ -209,7 +209,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnY", buttonPosition.y);
             js.put("btnTextPosition", alignVert);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
         // Transparency is queued after the background command, which always sends btnTransparency
         // false. When both flags are set, the receiver therefore gets the transparent value last.
@@ -220,7 +220,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnY", buttonPosition.y);
             js.put("btnTransparency", transparent);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
         if (changeFullIcon) {
             JSONObject js = new JSONObject();
@@ -229,7 +229,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnY", buttonPosition.y);
             js.put("btnBgStretched", fullIcon);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
         if (changeRounded) {
             JSONObject js = new JSONObject();
@@ -238,7 +238,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnY", buttonPosition.y);
             js.put("btnHasRoundedCorners", rounded);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
         if (changeTextColor) {
             JSONObject js = new JSONObject();
@@ -247,7 +247,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnY", buttonPosition.y);
             js.put("btnTextColor", textColor);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
 
         if (changeTextSize) {
@@ -257,7 +257,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnY", buttonPosition.y);
             js.put("btnTextSize", textSize);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
 
         if (changeBgDirection) {
@@ -267,10 +267,10 @@ public class ChangeButtonVisualsAction extends AbstractAction {
             js.put("btnY", buttonPosition.y);
             js.put("btnBgDirection", bgDirection);
             js.put("pageTitle", pageTitle);
-            dialog.addCommand(js);
+            sender.addCommand(js);
         }
 
-        dialog.start();
+        sender.start();
     }
 
     @Override
