@@ -10,7 +10,7 @@ import app.core.theme.ActionColors;
 import app.frames.Messages;
 import app.icon.action.model.IconAction;
 import app.util.ColorUtil;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.ImageCache;
 import app.util.PlaceholderUtil;
 
@@ -1144,7 +1144,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
                 hbox.getChildren().add(subHBox);
 
                 ImageView imageView = new ImageView();
-                File imageFile = new File(FileUtils2.getIconPath(iconFilename));
+                File imageFile = new File(FileUtils.getIconPath(iconFilename));
                 // The icon is loaded at up to 64x64 with ratio kept and smoothing on, so it fits
                 // the 72px row.
                 Image image = new Image(imageFile.toURI().toString(), 64, 64, true, true);

@@ -2,7 +2,7 @@ package app.core.ui.actions;
 
 import app.action.visuals.ChangeButtonVisualsAction;
 import app.tasks.common.callback.TaskCallback;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 
 final class ActionCompletionCallback implements TaskCallback {
 
@@ -18,7 +18,7 @@ final class ActionCompletionCallback implements TaskCallback {
     @Override
     public final void onComplete() {
         // The icon file is deleted before dispose, while the action still answers getIconFilename.
-        FileUtils2.delete(this.action.getIconFilename());
+        FileUtils.delete(this.action.getIconFilename());
 
         this.action.dispose();
         // Reloaded last, after the action is disposed.

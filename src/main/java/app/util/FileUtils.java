@@ -7,9 +7,9 @@ import java.io.File;
 /**
  * Files of the icon folder.
  */
-public final class FileUtils2 {
+public final class FileUtils {
 
-    private FileUtils2() {
+    private FileUtils() {
     }
 
     public static String getIconPath(String iconFilename) {
