@@ -21,7 +21,7 @@ final class InsertTextButtonHandler implements EventHandler<ActionEvent> {
         @Override
         public final void handle(ActionEvent event) {
 
-            InsertTextOptionListener listener = new InsertTextOptionListener(InsertTextButtonHandler.this);
+            InsertTextOptionListener listener = new InsertTextOptionListener(this);
             // The popup belongs to the window holding addIconButton.
             PopupMenu.create(listener, true).show(frame.addIconButton.getScene().getWindow(),  MouseInfo.getPointerInfo().getLocation().x, MouseInfo.getPointerInfo().getLocation().y);
 
