@@ -103,7 +103,7 @@ public class ButtonVisualsFrame extends Stage {
 
     TextArea labelText;
     TextField imagePathField;
-    Button addIconButton;
+    Button insertTextButton;
 
     // 1 = top, 2 = middle, 3 = bottom
     int textVAlign;
@@ -265,10 +265,10 @@ public class ButtonVisualsFrame extends Stage {
         titleInputBox.getChildren().add(labelText);
 
         // Opens a popup of text options; a chosen option is appended to the end of labelText.
-        addIconButton = new Button("+");
-        addIconButton.getStyleClass().add("StandardButtonDarker");
-        addIconButton.setOnAction(new InsertTextButtonHandler(this));
-        titleInputBox.getChildren().add(addIconButton);
+        insertTextButton = new Button("+");
+        insertTextButton.getStyleClass().add("StandardButtonDarker");
+        insertTextButton.setOnAction(new InsertTextButtonHandler(this));
+        titleInputBox.getChildren().add(insertTextButton);
         titleRow.getChildren().addAll(titleCheck, titleInputBox);
 
 

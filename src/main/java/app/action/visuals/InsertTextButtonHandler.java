@@ -22,8 +22,8 @@ final class InsertTextButtonHandler implements EventHandler<ActionEvent> {
         public final void handle(ActionEvent event) {
 
             InsertTextOptionListener listener = new InsertTextOptionListener(this);
-            // The popup belongs to the window holding addIconButton.
-            PopupMenu.create(listener, true).show(frame.addIconButton.getScene().getWindow(),  MouseInfo.getPointerInfo().getLocation().x, MouseInfo.getPointerInfo().getLocation().y);
+            // The popup belongs to the window holding insertTextButton.
+            PopupMenu.create(listener, true).show(frame.insertTextButton.getScene().getWindow(),  MouseInfo.getPointerInfo().getLocation().x, MouseInfo.getPointerInfo().getLocation().y);
 
         }
     }

@@ -70,7 +70,7 @@ class ButtonVisualsFrameTest {
 
             frame.labelText.setText("New ");
             // "+" and the event variable user in its menu insert the variable
-            frame.addIconButton.fire();
+            frame.insertTextButton.fire();
             for (Window window : new java.util.ArrayList<>(Window.getWindows())) {
                 if (window instanceof PopupMenu) {
                     ((PopupMenu) window).getItems().stream().filter(item -> item.getText().equals("user")).findFirst().get().fire();
