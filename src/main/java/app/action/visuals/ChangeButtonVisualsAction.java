@@ -948,9 +948,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
     @Override
     public final Pane createPane(int indent, int gap, int width, int titleArcRadius, int bottomArcRadius) {
         String backColor = ColorUtil.toCss(getPrimaryColor());
-        // This local String shadows the int field textColor. The color swatch below reads
-        // this.textColor to get the configured ARGB value.
-        String textColor = ColorUtil.toCss(getSecondaryColor());
+        String cellColor = ColorUtil.toCss(getSecondaryColor());
 
         // The pane is cached until it is marked dirty
         if (cachedPane == null || paneDirty) {
@@ -994,7 +992,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
                 hbox.getChildren().add(label);
 
                 label = new Label(title);
-                label.setStyle("-fx-background-color: " + textColor + ";" +
+                label.setStyle("-fx-background-color: " + cellColor + ";" +
                         "\t-fx-pref-height: " + componentHeight + "px;" +
                         "-fx-padding: 0 20 0 20;" +
                         "-fx-pref-width: " + 280 + "px;" +
@@ -1023,7 +1021,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
                         "-fx-text-fill: #ffffff;");
                 hbox.getChildren().add(label);
                 label = new Label(sText);
-                label.setStyle("-fx-background-color: " + textColor + ";" +
+                label.setStyle("-fx-background-color: " + cellColor + ";" +
                         "\t-fx-pref-height: " + 36 + "px;" +
                         "-fx-padding: 0 20 0 20;" +
                         "-fx-pref-width: " + 280 + "px;" +
@@ -1049,7 +1047,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
                 hbox.getChildren().add(label);
 
                 HBox subHBox = new HBox();
-                subHBox.setStyle("-fx-background-color: " + textColor + ";" +
+                subHBox.setStyle("-fx-background-color: " + cellColor + ";" +
                         " -fx-pref-height: " + 36 + "px;" +
                         "-fx-padding: 0 20 0 20;" +
                         "-fx-pref-width: " + 280 + "px;" +
@@ -1108,7 +1106,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
                 }
 
                 label = new Label(modeText);
-                label.setStyle("-fx-background-color: " + textColor + ";" +
+                label.setStyle("-fx-background-color: " + cellColor + ";" +
                         " -fx-pref-height: " + 36 + "px;" +
                         "-fx-padding: 0 20 0 20;" +
                         "-fx-pref-width: " + 280 + "px;" +
@@ -1136,7 +1134,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
                 hbox.getChildren().add(label);
 
                 HBox subHBox = new HBox();
-                subHBox.setStyle("-fx-background-color: " + textColor + ";" +
+                subHBox.setStyle("-fx-background-color: " + cellColor + ";" +
                         " -fx-pref-height: " + 72 + "px;" +
                         "-fx-padding: 0 20 0 20;" +
                         "-fx-pref-width: " + 280 + "px;" +
@@ -1204,7 +1202,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
                 hbox.getChildren().add(label);
 
                 label = new Label(changeText);
-                label.setStyle("-fx-background-color: " + textColor + ";" +
+                label.setStyle("-fx-background-color: " + cellColor + ";" +
                         " -fx-pref-height: " + componentHeight + "px;" +
                         "-fx-padding: 0 20 0 20;" +
                         "-fx-pref-width: " + 280 + "px;" +
@@ -1233,7 +1231,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
                 hbox.getChildren().add(label);
 
                 HBox subHBox = new HBox();
-                subHBox.setStyle("-fx-background-color: " + textColor + ";" +
+                subHBox.setStyle("-fx-background-color: " + cellColor + ";" +
                         " -fx-pref-height: " + 36 + "px;" +
                         "-fx-padding: 0 20 0 20;" +
                         "-fx-pref-width: " + 280 + "px;" +
@@ -1275,7 +1273,7 @@ public class ChangeButtonVisualsAction extends AbstractAction {
                 hbox.getChildren().add(label);
 
                 HBox subHBox = new HBox();
-                subHBox.setStyle("-fx-background-color: " + textColor + ";" +
+                subHBox.setStyle("-fx-background-color: " + cellColor + ";" +
                         " -fx-pref-height: " + 36 + "px;" +
                         "-fx-padding: 0 20 0 20;" +
                         "-fx-pref-width: " + 280 + "px;" +
