@@ -15,7 +15,6 @@ final class InsertTextOptionListener implements OptionListener {
 
     @Override
     public final void onClickedOption(Option option) {
-        String s = handler.frame.labelText.getText();
-        handler.frame.labelText.setText(s + option.getText());
+        handler.frame.labelText.setText(handler.frame.labelText.getText() + option.getText());
     }
 }
