@@ -230,28 +230,28 @@ public class CustomStateAction extends AbstractAction {
         return value;
     }
 
-    public final void setValue(String value1) {
-        this.value = value1;
+    public final void setValue(String value) {
+        this.value = value;
     }
 
     public final boolean isNotEqual() {
         return notEqual;
     }
 
-    public final void setNotEqual(boolean notEqual1) {
-        this.notEqual = notEqual1;
+    public final void setNotEqual(boolean notEqual) {
+        this.notEqual = notEqual;
     }
 
     public final String getStateId() {
         return stateId;
     }
 
-    public final void setStateId(String stateId1) {
-        this.stateId = stateId1;
+    public final void setStateId(String stateId) {
+        this.stateId = stateId;
     }
 
-    public final void setDescription(String value1) {
-        this.description = value1;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
     public final boolean isCustomInputEnabled() {
@@ -274,8 +274,8 @@ public class CustomStateAction extends AbstractAction {
         return this.compareOption;
     }
 
-    public final void setCompareOption(int compareOption1) {
-        this.compareOption = compareOption1;
+    public final void setCompareOption(int compareOption) {
+        this.compareOption = compareOption;
     }
 
     /**
