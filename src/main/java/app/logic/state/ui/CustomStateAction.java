@@ -419,9 +419,9 @@ public class CustomStateAction extends AbstractAction {
             awarenessSelector = new DropdownField(parent -> {
                 // show dialog to select awareness state
                 StatePickerDialog stateSelector = new StatePickerDialog(400, 400, ColorUtil.toHex(ColorPalette.startColor(0)), ColorUtil.toHex(ColorPalette.endColor(0)), true,
-                        (value2) -> {
-                            String stateName = value2.getState().getName();
-                            stateId = value2.getState().getId();
+                        (dialog) -> {
+                            String stateName = dialog.getState().getName();
+                            stateId = dialog.getState().getId();
                             awarenessSelector.setValue(stateName);
                             notifyListener(listener);
                         });
