@@ -758,9 +758,9 @@ public class CustomStateAction extends AbstractAction {
             // The source id is whatever follows the prefix length, so stateId = prefix + "abc"
             // gives "abc". If the catalog knows that id, its name is shown instead.
             String sourceId = this.stateId.substring(BuiltInStates.OBS_SOURCE_VISIBILITY.id.length());
-            ObsSource scene = SceneCatalog.getInstance().findSource(sourceId);
-            if (scene != null) {
-                sourceId = scene.getName();
+            ObsSource source = SceneCatalog.getInstance().findSource(sourceId);
+            if (source != null) {
+                sourceId = source.getName();
             }
 
             Label sourceLabel = new Label(sourceId);
