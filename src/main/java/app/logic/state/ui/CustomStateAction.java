@@ -177,9 +177,7 @@ public class CustomStateAction extends AbstractAction {
 
     @Override
     public final String getDisplayText() {
-        StringBuilder builder = new StringBuilder();
-        builder.append("[").append(this.getTitle()).append("] ").append(this.getValueText());
-        return builder.toString();
+        return "[" + this.getTitle() + "] " + this.getValueText();
     }
 
     @Override
