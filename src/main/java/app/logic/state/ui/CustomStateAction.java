@@ -710,7 +710,7 @@ public class CustomStateAction extends AbstractAction {
             notEqualCombo = new ComboBox<>();
             notEqualCombo.setStyle("-fx-background-color: " + endColor + ";-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
             notEqualCombo.setCellFactory(param -> new NotEqualOptionCell(endColor));
-            notEqualCombo.setOnAction(new StateTypeChangeHandler(this));
+            notEqualCombo.setOnAction(new NotEqualToggleHandler(this));
             notEqualCombo.setValue(this.notEqual ? "is not" : "is");
             notEqualCombo.getItems().clear();
             notEqualCombo.getItems().add("is");
