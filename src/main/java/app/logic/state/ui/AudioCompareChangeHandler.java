@@ -10,8 +10,7 @@ import javafx.event.EventHandler;
 final class AudioCompareChangeHandler implements EventHandler<ActionEvent> {
     private CustomStateAction owner;
 
-    AudioCompareChangeHandler(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    AudioCompareChangeHandler(CustomStateAction owner) {
         this.owner = owner;
     }
 

@@ -10,8 +10,7 @@ import javafx.event.EventHandler;
 final class AwarenessCompareChangeHandler implements EventHandler<ActionEvent> {
     private CustomStateAction owner;
 
-    AwarenessCompareChangeHandler(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    AwarenessCompareChangeHandler(CustomStateAction owner) {
         this.owner = owner;
     }
 

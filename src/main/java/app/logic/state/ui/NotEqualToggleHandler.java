@@ -9,8 +9,7 @@ import javafx.event.EventHandler;
 final class NotEqualToggleHandler implements EventHandler<ActionEvent> {
     private CustomStateAction owner;
 
-    NotEqualToggleHandler(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    NotEqualToggleHandler(CustomStateAction owner) {
         this.owner = owner;
     }
 

@@ -10,8 +10,7 @@ import javafx.event.EventHandler;
 final class PluginCompareChangeHandler implements EventHandler<ActionEvent> {
     private CustomStateAction owner;
 
-    PluginCompareChangeHandler(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    PluginCompareChangeHandler(CustomStateAction owner) {
         this.owner = owner;
     }
 

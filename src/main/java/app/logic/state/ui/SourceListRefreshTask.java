@@ -9,8 +9,7 @@ import app.core.audio.AudioSource;
 final class SourceListRefreshTask implements Runnable {
     private CustomStateAction owner;
 
-    SourceListRefreshTask(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    SourceListRefreshTask(CustomStateAction owner) {
         this.owner = owner;
     }
 

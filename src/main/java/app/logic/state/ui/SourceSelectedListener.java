@@ -6,8 +6,7 @@ import app.plugins.PluginStateListener;
 final class SourceSelectedListener implements PluginStateListener {
     private CustomStateAction owner;
 
-    SourceSelectedListener(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    SourceSelectedListener(CustomStateAction owner) {
         this.owner = owner;
     }
 

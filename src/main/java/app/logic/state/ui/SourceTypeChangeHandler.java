@@ -9,8 +9,7 @@ import javafx.event.EventHandler;
 final class SourceTypeChangeHandler implements EventHandler<ActionEvent> {
     private CustomStateAction owner;
 
-    SourceTypeChangeHandler(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    SourceTypeChangeHandler(CustomStateAction owner) {
         this.owner = owner;
     }
 

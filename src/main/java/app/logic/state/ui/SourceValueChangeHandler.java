@@ -10,8 +10,7 @@ import javafx.event.EventHandler;
 final class SourceValueChangeHandler implements EventHandler<ActionEvent> {
     private CustomStateAction owner;
 
-    SourceValueChangeHandler(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    SourceValueChangeHandler(CustomStateAction owner) {
         this.owner = owner;
     }
 

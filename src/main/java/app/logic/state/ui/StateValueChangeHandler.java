@@ -9,8 +9,7 @@ import javafx.event.EventHandler;
 final class StateValueChangeHandler implements EventHandler<ActionEvent> {
     private CustomStateAction owner;
 
-    StateValueChangeHandler(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    StateValueChangeHandler(CustomStateAction owner) {
         this.owner = owner;
     }
 

@@ -9,8 +9,7 @@ import javafx.event.EventHandler;
 final class ValueChangeHandler implements EventHandler<ActionEvent> {
     private CustomStateAction owner;
 
-    ValueChangeHandler(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    ValueChangeHandler(CustomStateAction owner) {
         this.owner = owner;
     }
 
