@@ -15,8 +15,8 @@ final class SourceSelectedListener implements PluginStateListener {
      * id.
      */
     @Override
-    public final void onStateSelected(String pluginId) {
-        owner.setStateId(pluginId);
+    public final void onStateSelected(String stateId) {
+        owner.setStateId(stateId);
         owner.pluginSelector.setValue(PluginRunner.getInstance().getStateName(owner.getStateId()));
     }
 }
