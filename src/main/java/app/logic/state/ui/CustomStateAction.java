@@ -503,7 +503,7 @@ public class CustomStateAction extends AbstractAction {
                     // show menu to select plugin state
                     DropdownMenu selectMenu = new DropdownMenu();
                     selectMenu.setMaxHeight(500.0);
-                    selectMenu.getItems().addAll(PluginRunner.getInstance().createMenuItems(new SourceSelectedListener(this)));
+                    selectMenu.getItems().addAll(PluginRunner.getInstance().createMenuItems(new PluginStateSelectedListener(this)));
                     selectMenu.show(
                             pluginSelector.getScene().getWindow(),
                             (MouseInfo.getPointerInfo().getLocation().x  - this.pluginSelector.getInput().getWidth()),

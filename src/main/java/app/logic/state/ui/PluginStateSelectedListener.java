@@ -3,10 +3,10 @@ package app.logic.state.ui;
 import app.plugins.PluginRunner;
 import app.plugins.PluginStateListener;
 
-final class SourceSelectedListener implements PluginStateListener {
+final class PluginStateSelectedListener implements PluginStateListener {
     private CustomStateAction owner;
 
-    SourceSelectedListener(CustomStateAction owner) {
+    PluginStateSelectedListener(CustomStateAction owner) {
         this.owner = owner;
     }
 
