@@ -108,7 +108,7 @@ public class TwitchBitsEvent extends AbstractAction {
 	public final String getDescription() {
 		// This reads the current fields, so while the marker is still set it shows -1 as the upper
 		// bound.
-		return (new StringBuilder("When Twitch bits received between ")).append(this.minBits).append(" and ").append(this.maxBits).toString();
+		return "When Twitch bits received between " + this.minBits + " and " + this.maxBits;
 	}
 
 	@Override
