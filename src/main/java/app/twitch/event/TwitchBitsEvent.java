@@ -162,10 +162,9 @@ public class TwitchBitsEvent extends AbstractAction {
             // This runs only on a real text change. Text that fails to parse, such as empty text
             // or a number beyond int range, counts as 0, and negative values clamp to 0.
             if (!oldText.equalsIgnoreCase(newText)) {
-                String tempString = newText;
                 int i;
                 try {
-                    i = Integer.parseInt(tempString);
+                    i = Integer.parseInt(newText);
                 } catch (NumberFormatException e) {
                     i = 0;
                 }
@@ -194,10 +193,9 @@ public class TwitchBitsEvent extends AbstractAction {
         		    + "-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
         instance.maxField.textProperty().addListener((observable, oldText, newText) -> { 
             if (!oldText.equalsIgnoreCase(newText)) {
-                String tempString = newText;
                 int i;
                 try {
-                    i = Integer.parseInt(tempString);
+                    i = Integer.parseInt(newText);
                 } catch (NumberFormatException e) {
                     i = 0;
                 }
