@@ -179,10 +179,10 @@ public class TwitchBitsEvent extends AbstractAction {
         Browser.resizeToText(instance.minField, 0);
         pane_Min.getChildren().add(instance.minField);
         paneRoot.getChildren().add(pane_Min);
-        final Label lblOr = new Label(Messages.getString("OnNewTwitchBitsEvent.and"));
-        lblOr.setStyle("-fx-background-color: " + sectionColour + ";"
+        final Label lblAnd = new Label(Messages.getString("OnNewTwitchBitsEvent.and"));
+        lblAnd.setStyle("-fx-background-color: " + sectionColour + ";"
 					+ "-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 0 0 0;-fx-text-fill: #ffffff;");
-		paneRoot.getChildren().add(lblOr);
+		paneRoot.getChildren().add(lblAnd);
 		final StackPane pane_Max = new StackPane();
         pane_Max.setStyle("-fx-background-color: " + sectionColour + ";" + "\t-fx-pref-height: 36px;-fx-background-radius: 0 10 0 0;-fx-padding: 0 20 0 10;-fx-text-fill: #ffffff;");
         instance.maxField = new TextField();
@@ -212,7 +212,7 @@ public class TwitchBitsEvent extends AbstractAction {
         
 		HBox.setMargin(lblMin, new Insets(topInset, 0.0D, centerInset, 0.0D));
 		HBox.setMargin(pane_Min, new Insets(topInset, 0.0D, centerInset, 0.0D));
-		HBox.setMargin(lblOr, new Insets(topInset, 0.0D, centerInset, 0.0D));
+		HBox.setMargin(lblAnd, new Insets(topInset, 0.0D, centerInset, 0.0D));
 		HBox.setMargin(pane_Max, new Insets(topInset, 0.0D, centerInset, 0.0D));
 		return paneRoot;
 	}
