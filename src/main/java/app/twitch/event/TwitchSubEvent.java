@@ -130,8 +130,7 @@ public class TwitchSubEvent extends AbstractAction {
 
 	@Override
 	public final String getDescription() {
-		final String classTitle = "On New Twitch Subcriber Event";
-		return classTitle;
+		return "On New Twitch Subcriber Event";
 	}
 
 	@Override
