@@ -178,7 +178,7 @@ public class TwitchSubEvent extends AbstractAction {
 		case 6:
 			selected = this.anonRegiftSub;
 			break;
-		};
+		}
 		return selected;
 	}
 	
@@ -201,7 +201,7 @@ public class TwitchSubEvent extends AbstractAction {
 		case 3000:
 			selected = this.tierThree;
 			break;
-		};
+		}
 		return selected;
 	}
 
