@@ -219,8 +219,6 @@ public class TwitchSubEvent extends AbstractAction {
 		lblTrg.setStyle("-fx-background-color: " + sectionColour + ";" + "-fx-background-radius: 10 0 0 0;-fx-pref-height: 150px;-fx-padding: 11 0 0 20;-fx-text-fill: #ffffff;");
 		paneRoot.getChildren().add(lblTrg);
         lblTrg.setAlignment(Pos.TOP_CENTER);
-        final HBox trigger_root = new HBox();
-        trigger_root.setStyle("-fx-background-color: " + sectionColour + ";-fx-padding: 7 5 4 20;-fx-text-fill: #ffffff;");
         final VBox sectionBTriggers = new VBox();
         sectionBTriggers.setStyle("-fx-background-color: " + sectionColour + ";-fx-padding: 7 5 4 20;-fx-text-fill: #ffffff;");
         final CheckBox normalSub = AbstractAction.createCheckBox(Messages.getString("Twitch.sub_type_normal"), sectionColour, fontColour);
