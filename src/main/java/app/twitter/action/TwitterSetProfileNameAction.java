@@ -96,7 +96,6 @@ public class TwitterSetProfileNameAction extends AbstractAction {
 
 		// Example: a 50-character name shows its first 35 characters plus "...". A 10-character
 		// name shows unchanged.
-		String toView = profileName;
 		String end = "...";
 		int maxLength = 35;
 		
@@ -105,7 +104,7 @@ public class TwitterSetProfileNameAction extends AbstractAction {
 			maxLength = profileName.length();
 		}
 		
-		return (toView.substring(0, maxLength)) + end;
+		return profileName.substring(0, maxLength) + end;
 	}
 	
 	@Override
