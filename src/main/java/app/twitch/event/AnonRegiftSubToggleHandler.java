@@ -12,9 +12,9 @@ final class AnonRegiftSubToggleHandler implements EventHandler<Event> {
 	private TwitchSubEvent owner;
 	private final CheckBox checkBox;
 	
-	AnonRegiftSubToggleHandler(final TwitchSubEvent instance, final CheckBox regiftSub) {
+	AnonRegiftSubToggleHandler(final TwitchSubEvent instance, final CheckBox anonRegiftSub) {
 		this.owner = instance;
-		this.checkBox = regiftSub;
+		this.checkBox = anonRegiftSub;
 	}
 
 	@Override
