@@ -108,7 +108,7 @@ public class TwitchBitsEvent extends AbstractAction {
 	public final String getDescription() {
 		// This reads the current fields, so while the marker is still set it shows -1 as the upper
 		// bound.
-		return (new StringBuilder("When Twitch bits received between ")).append(this.minBits).append(" and ").append(this.maxBits).toString();
+		return "When Twitch bits received between " + this.minBits + " and " + this.maxBits;
 	}
 
 	@Override
@@ -162,10 +162,9 @@ public class TwitchBitsEvent extends AbstractAction {
             // This runs only on a real text change. Text that fails to parse, such as empty text
             // or a number beyond int range, counts as 0, and negative values clamp to 0.
             if (!oldText.equalsIgnoreCase(newText)) {
-                String tempString = newText;
                 int i;
                 try {
-                    i = Integer.parseInt(tempString);
+                    i = Integer.parseInt(newText);
                 } catch (NumberFormatException e) {
                     i = 0;
                 }
@@ -180,10 +179,10 @@ public class TwitchBitsEvent extends AbstractAction {
         Browser.resizeToText(instance.minField, 0);
         pane_Min.getChildren().add(instance.minField);
         paneRoot.getChildren().add(pane_Min);
-        final Label lblOr = new Label(Messages.getString("OnNewTwitchBitsEvent.and"));
-        lblOr.setStyle("-fx-background-color: " + sectionColour + ";"
+        final Label lblAnd = new Label(Messages.getString("OnNewTwitchBitsEvent.and"));
+        lblAnd.setStyle("-fx-background-color: " + sectionColour + ";"
 					+ "-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 0 0 0;-fx-text-fill: #ffffff;");
-		paneRoot.getChildren().add(lblOr);
+		paneRoot.getChildren().add(lblAnd);
 		final StackPane pane_Max = new StackPane();
         pane_Max.setStyle("-fx-background-color: " + sectionColour + ";" + "\t-fx-pref-height: 36px;-fx-background-radius: 0 10 0 0;-fx-padding: 0 20 0 10;-fx-text-fill: #ffffff;");
         instance.maxField = new TextField();
@@ -194,10 +193,9 @@ public class TwitchBitsEvent extends AbstractAction {
         		    + "-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
         instance.maxField.textProperty().addListener((observable, oldText, newText) -> { 
             if (!oldText.equalsIgnoreCase(newText)) {
-                String tempString = newText;
                 int i;
                 try {
-                    i = Integer.parseInt(tempString);
+                    i = Integer.parseInt(newText);
                 } catch (NumberFormatException e) {
                     i = 0;
                 }
@@ -214,7 +212,7 @@ public class TwitchBitsEvent extends AbstractAction {
         
 		HBox.setMargin(lblMin, new Insets(topInset, 0.0D, centerInset, 0.0D));
 		HBox.setMargin(pane_Min, new Insets(topInset, 0.0D, centerInset, 0.0D));
-		HBox.setMargin(lblOr, new Insets(topInset, 0.0D, centerInset, 0.0D));
+		HBox.setMargin(lblAnd, new Insets(topInset, 0.0D, centerInset, 0.0D));
 		HBox.setMargin(pane_Max, new Insets(topInset, 0.0D, centerInset, 0.0D));
 		return paneRoot;
 	}

@@ -130,8 +130,7 @@ public class TwitchSubEvent extends AbstractAction {
 
 	@Override
 	public final String getDescription() {
-		final String classTitle = "On New Twitch Subcriber Event";
-		return classTitle;
+		return "On New Twitch Subcriber Event";
 	}
 
 	@Override
@@ -179,7 +178,7 @@ public class TwitchSubEvent extends AbstractAction {
 		case 6:
 			selected = this.anonRegiftSub;
 			break;
-		};
+		}
 		return selected;
 	}
 	
@@ -202,7 +201,7 @@ public class TwitchSubEvent extends AbstractAction {
 		case 3000:
 			selected = this.tierThree;
 			break;
-		};
+		}
 		return selected;
 	}
 
@@ -220,8 +219,6 @@ public class TwitchSubEvent extends AbstractAction {
 		lblTrg.setStyle("-fx-background-color: " + sectionColour + ";" + "-fx-background-radius: 10 0 0 0;-fx-pref-height: 150px;-fx-padding: 11 0 0 20;-fx-text-fill: #ffffff;");
 		paneRoot.getChildren().add(lblTrg);
         lblTrg.setAlignment(Pos.TOP_CENTER);
-        final HBox trigger_root = new HBox();
-        trigger_root.setStyle("-fx-background-color: " + sectionColour + ";-fx-padding: 7 5 4 20;-fx-text-fill: #ffffff;");
         final VBox sectionBTriggers = new VBox();
         sectionBTriggers.setStyle("-fx-background-color: " + sectionColour + ";-fx-padding: 7 5 4 20;-fx-text-fill: #ffffff;");
         final CheckBox normalSub = AbstractAction.createCheckBox(Messages.getString("Twitch.sub_type_normal"), sectionColour, fontColour);

@@ -177,9 +177,7 @@ public class CustomStateAction extends AbstractAction {
 
     @Override
     public final String getDisplayText() {
-        StringBuilder builder = new StringBuilder();
-        builder.append("[").append(this.getTitle()).append("] ").append(this.getValueText());
-        return builder.toString();
+        return "[" + this.getTitle() + "] " + this.getValueText();
     }
 
     @Override
@@ -230,28 +228,28 @@ public class CustomStateAction extends AbstractAction {
         return value;
     }
 
-    public final void setValue(String value1) {
-        this.value = value1;
+    public final void setValue(String value) {
+        this.value = value;
     }
 
     public final boolean isNotEqual() {
         return notEqual;
     }
 
-    public final void setNotEqual(boolean notEqual1) {
-        this.notEqual = notEqual1;
+    public final void setNotEqual(boolean notEqual) {
+        this.notEqual = notEqual;
     }
 
     public final String getStateId() {
         return stateId;
     }
 
-    public final void setStateId(String stateId1) {
-        this.stateId = stateId1;
+    public final void setStateId(String stateId) {
+        this.stateId = stateId;
     }
 
-    public final void setDescription(String value1) {
-        this.description = value1;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
     public final boolean isCustomInputEnabled() {
@@ -274,8 +272,8 @@ public class CustomStateAction extends AbstractAction {
         return this.compareOption;
     }
 
-    public final void setCompareOption(int compareOption1) {
-        this.compareOption = compareOption1;
+    public final void setCompareOption(int compareOption) {
+        this.compareOption = compareOption;
     }
 
     /**
@@ -419,9 +417,9 @@ public class CustomStateAction extends AbstractAction {
             awarenessSelector = new DropdownField(parent -> {
                 // show dialog to select awareness state
                 StatePickerDialog stateSelector = new StatePickerDialog(400, 400, ColorUtil.toHex(ColorPalette.startColor(0)), ColorUtil.toHex(ColorPalette.endColor(0)), true,
-                        (value2) -> {
-                            String stateName = value2.getState().getName();
-                            stateId = value2.getState().getId();
+                        (dialog) -> {
+                            String stateName = dialog.getState().getName();
+                            stateId = dialog.getState().getId();
                             awarenessSelector.setValue(stateName);
                             notifyListener(listener);
                         });
@@ -505,7 +503,7 @@ public class CustomStateAction extends AbstractAction {
                     // show menu to select plugin state
                     DropdownMenu selectMenu = new DropdownMenu();
                     selectMenu.setMaxHeight(500.0);
-                    selectMenu.getItems().addAll(PluginRunner.getInstance().createMenuItems(new SourceSelectedListener(this)));
+                    selectMenu.getItems().addAll(PluginRunner.getInstance().createMenuItems(new PluginStateSelectedListener(this)));
                     selectMenu.show(
                             pluginSelector.getScene().getWindow(),
                             (MouseInfo.getPointerInfo().getLocation().x  - this.pluginSelector.getInput().getWidth()),
@@ -712,7 +710,7 @@ public class CustomStateAction extends AbstractAction {
             notEqualCombo = new ComboBox<>();
             notEqualCombo.setStyle("-fx-background-color: " + endColor + ";-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
             notEqualCombo.setCellFactory(param -> new NotEqualOptionCell(endColor));
-            notEqualCombo.setOnAction(new StateTypeChangeHandler(this));
+            notEqualCombo.setOnAction(new NotEqualToggleHandler(this));
             notEqualCombo.setValue(this.notEqual ? "is not" : "is");
             notEqualCombo.getItems().clear();
             notEqualCombo.getItems().add("is");
@@ -758,9 +756,9 @@ public class CustomStateAction extends AbstractAction {
             // The source id is whatever follows the prefix length, so stateId = prefix + "abc"
             // gives "abc". If the catalog knows that id, its name is shown instead.
             String sourceId = this.stateId.substring(BuiltInStates.OBS_SOURCE_VISIBILITY.id.length());
-            ObsSource scene = SceneCatalog.getInstance().findSource(sourceId);
-            if (scene != null) {
-                sourceId = scene.getName();
+            ObsSource source = SceneCatalog.getInstance().findSource(sourceId);
+            if (source != null) {
+                sourceId = source.getName();
             }
 
             Label sourceLabel = new Label(sourceId);

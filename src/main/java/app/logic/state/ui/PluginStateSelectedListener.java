@@ -3,11 +3,10 @@ package app.logic.state.ui;
 import app.plugins.PluginRunner;
 import app.plugins.PluginStateListener;
 
-final class SourceSelectedListener implements PluginStateListener {
+final class PluginStateSelectedListener implements PluginStateListener {
     private CustomStateAction owner;
 
-    SourceSelectedListener(CustomStateAction owner_) {
-        CustomStateAction owner = owner_;
+    PluginStateSelectedListener(CustomStateAction owner) {
         this.owner = owner;
     }
 
@@ -16,8 +15,8 @@ final class SourceSelectedListener implements PluginStateListener {
      * id.
      */
     @Override
-    public final void onStateSelected(String pluginId) {
-        owner.setStateId(pluginId);
+    public final void onStateSelected(String stateId) {
+        owner.setStateId(stateId);
         owner.pluginSelector.setValue(PluginRunner.getInstance().getStateName(owner.getStateId()));
     }
 }
