@@ -393,8 +393,8 @@ public class HueSetBrightnessAction extends AbstractAction {
                 + "-fx-text-fill: #ffffff;"
                 + "-fx-padding: 0 0 0 10;");
         bridgeCombo.setCellFactory(item -> new BridgeListCell(surfaceColor));
-        bridgeCombo.setButtonCell(new BridgeButtonCellAlt(surfaceColor));
-        bridgeCombo.setOnAction(new NoOpActionHandlerAlt());
+        bridgeCombo.setButtonCell(new BridgeButtonCell(surfaceColor));
+        bridgeCombo.setOnAction(new NoOpActionHandler());
         bridgeCombo.setValue((String) this.getValue("kB"));
         pane2.getChildren().add(bridgeCombo);
         pane.getChildren().add(pane2);
@@ -410,8 +410,8 @@ public class HueSetBrightnessAction extends AbstractAction {
                 + "-fx-background-radius: 10 10 10 10;"
                 + "-fx-border-width: 0px;"
                 + "-fx-text-fill: #ffffff;");
-        typeCombo.setCellFactory(item -> new TypeListCellAlt(surfaceColor));
-        typeCombo.setOnAction(new TypeActionHandlerAlt(this));
+        typeCombo.setCellFactory(item -> new TypeListCell(surfaceColor));
+        typeCombo.setOnAction(new TypeActionHandler(this));
         typeCombo.getItems().add(Messages.getString("Option.Hue_type_light"));
         typeCombo.getItems().add(Messages.getString("Option.Hue_type_room"));
         typeCombo.getItems().add(Messages.getString("Option.Hue_type_zone"));
