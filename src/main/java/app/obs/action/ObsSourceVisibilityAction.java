@@ -371,7 +371,7 @@ public class ObsSourceVisibilityAction extends AbstractAction {
                 sourceBox = new ComboBox<String>();
                 sourceBox.setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";")
                                 .append("-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;").toString());
-                sourceBox.setCellFactory(param -> new SourceCell2(cellColor));
+                sourceBox.setCellFactory(param -> new SourceCell(cellColor));
                 sourceBox.setOnAction(new EventHandler<ActionEvent>() {
 
                         @Override
@@ -432,7 +432,7 @@ public class ObsSourceVisibilityAction extends AbstractAction {
 
                         @Override
                         public ListCell<String> call(final ListView<String> param) {
-                                return new SceneCell2(cellColor);
+                                return new SceneCell(cellColor);
                         }
                 });
 

@@ -3,7 +3,7 @@ package app.obs.action;
 import javafx.scene.control.ListCell;
 
 /**
- * Dropdown cell for the hold pane's source list, painted with the given CSS colour. Empty cells
+ * Dropdown cell for source names, painted with the given CSS colour. Empty cells
  * clear text and style because cells are reused.
  */
 final class SourceCell extends ListCell<String> {
