@@ -69,8 +69,8 @@ public class HueSetBrightnessAction extends AbstractAction {
         defineValue("kB", "");
         defineValue("KEY_LIGHT_NAME_VALUE", "");
         defineValue("KEY_LIGHT_ID_VALUE", "");
-        defineValue("KEY_LIGHT_SOURCE_TYPE_VALUE", (Integer) 1);
-        defineValue("KEY_BRIGHTNESS_CHANGE_VALUE", (Integer) 50);
+        defineValue("KEY_LIGHT_SOURCE_TYPE_VALUE", 1);
+        defineValue("KEY_BRIGHTNESS_CHANGE_VALUE", 50);
     }
 
     @Override
