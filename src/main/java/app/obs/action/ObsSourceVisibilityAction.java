@@ -270,13 +270,13 @@ public class ObsSourceVisibilityAction extends AbstractAction {
 
                 StackPane pane1 = new StackPane();
                 // Left end of the row, rounded only on the left; pane3 rounds the right end.
-                pane1.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor)
-                                .append(";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 10 0 0 10;-fx-text-fill: #ffffff;").toString());
+                pane1.setStyle("-fx-background-color: " + mainColor
+                                + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 10 0 0 10;-fx-text-fill: #ffffff;");
 
                 /* ComboBox: Action */
                 actionBox = new ComboBox<String>();
-                actionBox.setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";")
-                                .append("-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;").toString());
+                actionBox.setStyle("-fx-background-color: " + cellColor + ";"
+                                + "-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
                 actionBox.setCellFactory(param -> new SceneCell(cellColor));
                 actionBox.setOnAction(new EventHandler<ActionEvent>() {
 
@@ -314,17 +314,16 @@ public class ObsSourceVisibilityAction extends AbstractAction {
 
                 Label flyout = new Label(Messages.getString("ObsSourceVisibilityAction.scene_prefix"));
                 flyout.setStyle(
-                                new StringBuilder().append("-fx-background-color: ").append(mainColor).append(";").append("-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 0 0 0;-fx-text-fill: #ffffff;")
-                                                .toString());
+                                "-fx-background-color: " + mainColor + ";" + "-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 0 0 0;-fx-text-fill: #ffffff;");
                 layoutBox.getChildren().add(flyout);
 
                 /* Scene Box */
                 StackPane pane2 = new StackPane();
-                pane2.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor)
-                                .append(";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 0 0 0;-fx-text-fill: #ffffff;").toString());
+                pane2.setStyle("-fx-background-color: " + mainColor
+                                + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 0 0 0;-fx-text-fill: #ffffff;");
                 sceneBox = new ComboBox<String>();
-                sceneBox.setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";")
-                                .append("-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;").toString());
+                sceneBox.setStyle("-fx-background-color: " + cellColor + ";"
+                                + "-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
                 sceneBox.setCellFactory(param -> new SceneCell(cellColor));
 
                 sceneBox.setOnAction(new EventHandler<ActionEvent>() {
@@ -359,18 +358,18 @@ public class ObsSourceVisibilityAction extends AbstractAction {
                 layoutBox.getChildren().add(pane2);
 
                 Label flyout2 = new Label(Messages.getString("ObsSourceToggleAction.label_source"));
-                flyout2.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor).append(";")
-                                .append("-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 0 0 0;-fx-text-fill: #ffffff;").toString());
+                flyout2.setStyle("-fx-background-color: " + mainColor + ";"
+                                + "-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 0 0 0;-fx-text-fill: #ffffff;");
                 layoutBox.getChildren().add(flyout2);
 
                 /* Source Box */
                 StackPane pane3 = new StackPane();
                 // Right end of the row, rounded only on the right to close the shape pane1 opens.
-                pane3.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor)
-                                .append(";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 10 0;-fx-text-fill: #ffffff;").toString());
+                pane3.setStyle("-fx-background-color: " + mainColor
+                                + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 10 0;-fx-text-fill: #ffffff;");
                 sourceBox = new ComboBox<String>();
-                sourceBox.setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";")
-                                .append("-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;").toString());
+                sourceBox.setStyle("-fx-background-color: " + cellColor + ";"
+                                + "-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
                 sourceBox.setCellFactory(param -> new SourceCell(cellColor));
                 sourceBox.setOnAction(new EventHandler<ActionEvent>() {
 
@@ -417,17 +416,17 @@ public class ObsSourceVisibilityAction extends AbstractAction {
                 layoutBox = new HBox(0.0);
 
                 Label flyout1 = new Label(Messages.getString("ObsSourceVisibilityAction.hold_scene_prefix"));
-                flyout1.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor).append(";").append("-fx-background-radius: 10 0 0 10; -fx-pref-height: 36px;")
-                                .append("-fx-padding: 0 0 0 20;-fx-text-fill: #ffffff;").toString());
+                flyout1.setStyle("-fx-background-color: " + mainColor + ";" + "-fx-background-radius: 10 0 0 10; -fx-pref-height: 36px;"
+                                + "-fx-padding: 0 0 0 20;-fx-text-fill: #ffffff;");
                 layoutBox.getChildren().add(flyout1);
 
                 /* Scene Box */
                 StackPane pane2 = new StackPane();
-                pane2.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor)
-                                .append(";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 0 0 0;-fx-text-fill: #ffffff;").toString());
+                pane2.setStyle("-fx-background-color: " + mainColor
+                                + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 0 0 0;-fx-text-fill: #ffffff;");
                 sceneBox = new ComboBox<String>();
-                sceneBox.setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";")
-                                .append("-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;").toString());
+                sceneBox.setStyle("-fx-background-color: " + cellColor + ";"
+                                + "-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
                 sceneBox.setCellFactory(new Callback<ListView<String>, ListCell<String>>() {
 
                         @Override
@@ -461,17 +460,17 @@ public class ObsSourceVisibilityAction extends AbstractAction {
                 layoutBox.getChildren().add(pane2);
 
                 Label flyout2 = new Label(Messages.getString("ObsSourceToggleAction.label_source"));
-                flyout2.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor).append(";")
-                                .append("-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 0 0 0;-fx-text-fill: #ffffff;").toString());
+                flyout2.setStyle("-fx-background-color: " + mainColor + ";"
+                                + "-fx-background-radius: 0 0 0 0; -fx-pref-height: 36px;-fx-padding: 0 0 0 0;-fx-text-fill: #ffffff;");
                 layoutBox.getChildren().add(flyout2);
 
                 /* Source Box */
                 StackPane pane3 = new StackPane();
-                pane3.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor)
-                                .append(";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 10 0;-fx-text-fill: #ffffff;").toString());
+                pane3.setStyle("-fx-background-color: " + mainColor
+                                + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 0 10 10 0;-fx-text-fill: #ffffff;");
                 sourceBox = new ComboBox<String>();
-                sourceBox.setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";")
-                                .append("-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;").toString());
+                sourceBox.setStyle("-fx-background-color: " + cellColor + ";"
+                                + "-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
                 sourceBox.setCellFactory(new Callback<ListView<String>, ListCell<String>>() {
 
                         @Override

@@ -153,13 +153,13 @@ public class ObsStreamingAction extends AbstractAction {
                 container = new HBox(0.0);
 
                 StackPane pane1 = new StackPane();
-                pane1.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor)
-                                .append(";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 10 0 0 10;-fx-text-fill: #ffffff;").toString());
+                pane1.setStyle("-fx-background-color: " + mainColor
+                                + ";\t-fx-pref-height: 36px;-fx-padding: 0 10 0 10;-fx-background-radius: 10 0 0 10;-fx-text-fill: #ffffff;");
 
                 /* ComboBox: Action */
                 actionBox = new ComboBox<String>();
-                actionBox.setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";")
-                                .append("-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;").toString());
+                actionBox.setStyle("-fx-background-color: " + cellColor + ";"
+                                + "-fx-background-radius: 10 10 10 10;-fx-border-width: 0px;-fx-text-fill: #ffffff;");
                 actionBox.setCellFactory(param -> new SceneCell(cellColor));
                 actionBox.setOnAction(new StreamingStateHandler(this));
 
@@ -184,8 +184,8 @@ public class ObsStreamingAction extends AbstractAction {
                 // Right end of the row, rounded only on the right to close the shape pane1 opens
                 // on the left.
                 Label flyout = new Label(Messages.getString("ObsStartStreamingAction.postfix"));
-                flyout.setStyle(new StringBuilder().append("-fx-background-color: ").append(mainColor).append(";")
-                                .append("-fx-background-radius: 0 10 10 0; -fx-pref-height: 36px;-fx-padding: 0 20 0 0;-fx-text-fill: #ffffff;").toString());
+                flyout.setStyle("-fx-background-color: " + mainColor + ";"
+                                + "-fx-background-radius: 0 10 10 0; -fx-pref-height: 36px;-fx-padding: 0 20 0 0;-fx-text-fill: #ffffff;");
                 container.getChildren().add(flyout);
 
                 HBox.setMargin(flyout, new Insets(top, 0, bottom, 0));

@@ -23,7 +23,7 @@ final class SceneCell extends ListCell<String> {
                         setStyle(null);
                 } else {
                         setText(item);
-                        setStyle(new StringBuilder().append("-fx-background-color: ").append(cellColor).append(";").toString());
+                        setStyle("-fx-background-color: " + cellColor + ";");
                 }
         }
 }
