@@ -41,7 +41,7 @@ public class ObsStreamingAction extends AbstractAction {
 
 
         @Override
-        public final void execute(final ActionData teData) {
+        public final void execute(final ActionData actionData) {
                 // Queues StreamingRunnable to run on the JavaFX application thread, so execute
                 // returns before streaming starts or stops.
                 Platform.runLater(new StreamingRunnable(this));
