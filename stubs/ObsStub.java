@@ -119,8 +119,8 @@ public class ObsStub {
                     + (password.isEmpty() ? "" : ",\"authentication\":{\"challenge\":\"" + challenge + "\",\"salt\":\"" + salt + "\"}") + "}}");
             ByteArrayOutputStream message = new ByteArrayOutputStream();
             while (true) {
-                int b0 = in.read();
-                if (b0 < 0) {
+                int firstByte = in.read();
+                if (firstByte < 0) {
                     return;
                 }
                 long length = in.read() & 0x7F;
@@ -134,7 +134,7 @@ public class ObsStub {
                 for (int i = 0; i < data.length; i++) {
                     data[i] ^= mask[i % 4];
                 }
-                int opcode = b0 & 0x0F;
+                int opcode = firstByte & 0x0F;
                 if (opcode == 8) {
                     frame(out, 8, data);
                     return;
@@ -142,7 +142,7 @@ public class ObsStub {
                     frame(out, 10, data);
                 } else if (opcode <= 2) {
                     message.write(data);
-                    if ((b0 & 0x80) != 0) {
+                    if ((firstByte & 0x80) != 0) {
                         String text = message.toString(StandardCharsets.UTF_8);
                         message.reset();
                         System.out.println("<- " + text);
