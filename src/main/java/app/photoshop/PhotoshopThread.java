@@ -209,7 +209,7 @@ public final class PhotoshopThread extends Thread {
 				String[] split = resp.split(" ");
 				if (split.length > 2) {
 					StateManager.getInstance().setStateValue("ps_brush_radius_value",
-							new StringBuilder().append(split[2]).toString(),
+							split[2],
 							false);
 					// A non-numeric value throws out of handleMessage after the text state has
 					// already been set.
@@ -233,7 +233,7 @@ public final class PhotoshopThread extends Thread {
 				String[] split = resp.split(" ");
 				if (split.length > 2) {
 					StateManager.getInstance().setStateValue("ps_brush_hardness_value",
-							new StringBuilder().append(split[2]).toString(),
+							split[2],
 							false);
 					int value = Integer.parseInt(split[2]);
 					boolean setPrivately = false;
@@ -303,9 +303,9 @@ public final class PhotoshopThread extends Thread {
 							hardness);
 
 					StateManager.getInstance().setStateValue("ps_brush_radius_value",
-							new StringBuilder().append(size).toString(), false);
+							String.valueOf(size), false);
 					StateManager.getInstance().setStateValue("ps_brush_hardness_value",
-							new StringBuilder().append(hardness).toString(),
+							String.valueOf(hardness),
 							false);
 				}
 			} else if (resp.startsWith("setd")) {
