@@ -98,7 +98,7 @@ public final class PhotoshopThread extends Thread {
 
 					outputStream = socket.getOutputStream();
 					inputStream = socket.getInputStream();
-					dataOutput = new java.io.DataOutputStream(outputStream);
+					dataOutput = new DataOutputStream(outputStream);
 					dataInput = new DataInputStream(inputStream);
 
 					// Probe script: any non-null reply counts as a working connection. Otherwise
@@ -517,8 +517,6 @@ public final class PhotoshopThread extends Thread {
 
 		try {
 			busy.set(true);
-
-			msg.getKey();
 
 			byte[] recieved;
 			// A null reply is treated as a lost connection.
