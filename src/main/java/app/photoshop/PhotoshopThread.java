@@ -104,9 +104,9 @@ public final class PhotoshopThread extends Thread {
 					// Probe script: any non-null reply counts as a working connection. Otherwise
 					// the socket is closed, the protocol is rebuilt and the attempt repeats after
 					// the 4 s sleep.
-					String buld = evaluateScript(
+					String reply = evaluateScript(
 							"var build = app.build;'layerInfo' + String.fromCharCode(13) + build;");
-					if (buld != null) {
+					if (reply != null) {
 						connected = true;
 
 						// Each queueRequest while idle sends at once, so these subscriptions go
@@ -577,14 +577,14 @@ public final class PhotoshopThread extends Thread {
 	 * If the id is already pending, only its script is replaced and no send is triggered. For
 	 * example, two 508 requests made before sending become one request carrying the later script.
 	 */
-	private synchronized void queueRequest(int i, String s) {
+	private synchronized void queueRequest(int id, String script) {
 
 		Pair<Integer, String> pr = null;
 
 		if (pendingRequests.size() > 0) {
 			for (Pair<Integer, String> p : pendingRequests) {
 				// Unboxes the key, so ids compare by value.
-				if (p.getKey() == i) {
+				if (p.getKey() == id) {
 					pr = p;
 					break;
 				}
@@ -592,13 +592,13 @@ public final class PhotoshopThread extends Thread {
 		}
 
 		if (pr == null) {
-			pr = new Pair<Integer, String>(i,
-					s);
+			pr = new Pair<Integer, String>(id,
+					script);
 			pendingRequests.add(pr);
 
 			processQueue();
 		} else {
-			pr.setValue(s);
+			pr.setValue(script);
 			return;
 		}
 	}
