@@ -148,10 +148,10 @@ public class PhotoshopManager {
 	 */
 	public static void registerStates() {
 
-		final DynamicTextGroup photoshopStao = new DynamicTextGroup(
+		final DynamicTextGroup photoshopGroup = new DynamicTextGroup(
 				"Photoshop");
 
-		photoshopStao.add(
+		photoshopGroup.add(
 				new DynamicTextBuilder()
 						.id("ps_current_tool")
 						.name(Messages.getString("Photoshop.dynamic_text_current_tool"))
@@ -185,7 +185,7 @@ public class PhotoshopManager {
 						.build()
 			);
 
-		photoshopStao.add(
+		photoshopGroup.add(
 				new DynamicTextBuilder()
 						.id("ps_current_layer_name")
 						.name(Messages.getString("PhotoshopStates.current_layer_name"))
@@ -198,7 +198,7 @@ public class PhotoshopManager {
 						);
 
 
-		photoshopStao.add(
+		photoshopGroup.add(
 				new DynamicTextBuilder()
 						.id("ps_brush_radius_value")
 						.name(Messages.getString("PhotoshopStates.current_brush_radius"))
@@ -211,7 +211,7 @@ public class PhotoshopManager {
 						.build()
 						);
 
-		photoshopStao.add(
+		photoshopGroup.add(
 				new DynamicTextBuilder()
 						.id("ps_brush_hardness_value")
 						.name(Messages.getString("PhotoshopStates.current_brush_hardness"))
@@ -223,7 +223,7 @@ public class PhotoshopManager {
 						.validate()
 						.build());
 
-		DynamicTextRegistry.getInstance().register(photoshopStao);
+		DynamicTextRegistry.getInstance().register(photoshopGroup);
 
 	}
 
