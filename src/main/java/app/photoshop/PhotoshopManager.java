@@ -11,7 +11,6 @@ import app.core.utilities.Pref;
 import app.events.EventBus;
 import app.frames.Messages;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -178,7 +177,7 @@ public class PhotoshopManager {
 							return line;
 						})
 						.type(2)
-						.choices((List) ToolNames.tools)
+						.choices(ToolNames.tools)
 						.choiceSource(ToolNames.class)
 
 						.validate()
