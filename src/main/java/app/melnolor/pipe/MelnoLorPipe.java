@@ -250,13 +250,13 @@ public final class MelnoLorPipe extends Thread {
 		// All states take On or Off. media-request, media-request-video and
 		// media-request-show-on-stream start as On; the rest start as Off. This runs again on
 		// every reconnect.
-		StateFunction mediaRequestStateVS = new StateFunction(
+		StateFunction alertsMuteVS = new StateFunction(
 				"com.melnolor.obslive.alerts-mute", "SE.Live Alerts Mute State", states);
-		StateManager.getInstance().register(mediaRequestStateVS, "Off");
+		StateManager.getInstance().register(alertsMuteVS, "Off");
 
-		StateFunction mediaRequestStateVSPause = new StateFunction(
+		StateFunction alertsPauseVS = new StateFunction(
 				"com.melnolor.obslive.alerts-pause", "SE.Live Alerts Pause State", states);
-		StateManager.getInstance().register(mediaRequestStateVSPause, "Off");
+		StateManager.getInstance().register(alertsPauseVS, "Off");
 
 		StateFunction mediaRequestStateVSOnOff = new StateFunction(
 				"com.melnolor.obslive.media-request", "SE.Live Media Request On / Off State", states);
