@@ -5,5 +5,5 @@ package app.plugins;
  */
 public interface PluginStateListener {
 
-    void onStateSelected(String pluginId);
+    void onStateSelected(String stateId);
 }
