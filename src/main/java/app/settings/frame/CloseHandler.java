@@ -14,9 +14,8 @@ final class CloseHandler implements EventHandler<ActionEvent> {
 
   @Override
   public final void handle(ActionEvent event) {
-    SettingsFrame settingsframe = this.settingsFrame;
     // Unregisters the frame from the event bus before hiding it, so a hidden frame gets no events.
-    EventBus.getInstance().unregister(settingsframe);
+    EventBus.getInstance().unregister(this.settingsFrame);
     this.settingsFrame.stage.hide();
   }
 }

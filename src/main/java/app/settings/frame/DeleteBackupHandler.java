@@ -27,9 +27,6 @@ final class DeleteBackupHandler implements EventHandler<ActionEvent> {
 
   @Override
   public final void handle(ActionEvent event) {
-    SettingsFrame settingsframe = this.settingsFrame;
-    File file = this.file;
-
     //ask if they wish to delete the backup
     if (ApiClient.confirm(
         Messages.getString("SettingsFrame.are_you_sure_to_delete_backup"))) { // yes no question
@@ -40,7 +37,7 @@ final class DeleteBackupHandler implements EventHandler<ActionEvent> {
         FileUtils.deleteDirectory(file);
 
         //reload backup lists
-        settingsframe.reload();
+        this.settingsFrame.reload();
       } catch (IOException e) {
         // The failure is only logged; the user sees no message.
         Logger.getInstance().error("Icon Pack", "Cannot remove the icon pack from " + file.getAbsolutePath());

@@ -42,7 +42,6 @@ final class FolderSizeTask implements Runnable {
     }
 
     long file_size = size;
-    Label b = this.label;
 
     Platform.runLater(
         () -> {
@@ -61,7 +60,7 @@ final class FolderSizeTask implements Runnable {
                     + units[digitGroups];
           }
 
-          b.setText(value);
+          label.setText(value);
         });
   }
 }

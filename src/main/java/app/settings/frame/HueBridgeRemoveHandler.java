@@ -20,8 +20,7 @@ final class HueBridgeRemoveHandler implements EventHandler<ActionEvent> {
 
   @Override
   public final void handle(ActionEvent event) {
-    HueBridge hue = this.bridge;
-    HueBridges.remove(hue.getId());
+    HueBridges.remove(this.bridge.getId());
 
     this.settingsFrame.refreshHueBridges();
   }

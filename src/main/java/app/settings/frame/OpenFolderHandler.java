@@ -20,15 +20,13 @@ final class OpenFolderHandler implements EventHandler<ActionEvent> {
 
   @Override
   public final void handle(ActionEvent event) {
-    File file = this.folder;
-
     // can open the folder of backups
     if (ApiClient.confirm(
         Messages.getString("SettingsFrame.do_you_want_to_open_backup_folder"))) { // yes no question
       // Failing to open the folder is only printed; the user sees no message.
       try {
         //open backup folder
-        SettingsFrame.openPath(file.getPath()); // off the FX thread, where Desktop.open hangs on Linux
+        SettingsFrame.openPath(folder.getPath()); // off the FX thread, where Desktop.open hangs on Linux
       } catch (RuntimeException e) {
         e.printStackTrace();
       }

@@ -26,9 +26,7 @@ final class PluginTreeClickHandler implements EventHandler<MouseEvent> {
     // Double and later clicks are ignored here.
     if (event.getClickCount() == 1) {
 
-      PickResult result = event.getPickResult();
-
-      PickResult pickResult = result;
+      PickResult pickResult = event.getPickResult();
       Node node = pickResult.getIntersectedNode();
       if (node instanceof Text || node instanceof TreeCell) {
 

@@ -15,11 +15,10 @@ final class ProDialogHandler implements EventHandler<ActionEvent> {
 
   @Override
   public final void handle(ActionEvent event) {
-    SettingsFrame settingsframe = this.settingsFrame;
-    ProDialog proDialog = new ProDialog(settingsframe);
+    ProDialog proDialog = new ProDialog(this.settingsFrame);
     // Owned by the settings frame and application-modal, so other windows take no input while it
     // is open.
-    proDialog.initOwner(settingsframe);
+    proDialog.initOwner(this.settingsFrame);
     proDialog.initModality(Modality.APPLICATION_MODAL);
     proDialog.show();
   }

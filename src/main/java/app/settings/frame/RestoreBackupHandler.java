@@ -23,8 +23,6 @@ final class RestoreBackupHandler implements EventHandler<ActionEvent> {
 
   @Override
   public final void handle(ActionEvent event) {
-    File file = this.file;
-
     //ask if they want to restore the backup
     if (ApiClient.confirm(
         Messages.getString("SettingsFrame.are_you_sure_to_restore_backup"))) { // yes no question

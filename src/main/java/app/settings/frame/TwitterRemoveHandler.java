@@ -23,9 +23,8 @@ final class TwitterRemoveHandler implements EventHandler<ActionEvent> {
       // section redrawn.
       TwitterManager.clearCredentials(); // remove twitter credentials
 
-      SettingsFrame settingsframe = this.settingsFrame;
-      settingsframe.twitterScreenName = "";
-      settingsframe.updateTwitter();
+      this.settingsFrame.twitterScreenName = "";
+      this.settingsFrame.updateTwitter();
     }
   }
 }
