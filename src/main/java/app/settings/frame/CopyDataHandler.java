@@ -32,8 +32,8 @@ final class CopyDataHandler implements EventHandler<ActionEvent> {
       result += key + ": " + value + "\n";
     }
     StringSelection stringSelection = new StringSelection(result);
-    Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
+    Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
     // The selection is also passed as the clipboard owner.
-    clpbrd.setContents(stringSelection, stringSelection);
+    clipboard.setContents(stringSelection, stringSelection);
   }
 }

@@ -20,9 +20,9 @@ final class DeleteBackupHandler implements EventHandler<ActionEvent> {
   private SettingsFrame settingsFrame;
   private final File file;
 
-  DeleteBackupHandler(SettingsFrame settingsframe, File file1) {
+  DeleteBackupHandler(SettingsFrame settingsframe, File file) {
     this.settingsFrame = settingsframe;
-    this.file = file1;
+    this.file = file;
   }
 
   @Override

@@ -18,9 +18,9 @@ final class FolderSizeTask implements Runnable {
   private final File folder;
   private final Label label;
 
-  FolderSizeTask(File file, Label lbl) {
-    this.folder = file;
-    this.label = lbl;
+  FolderSizeTask(File folder, Label label) {
+    this.folder = folder;
+    this.label = label;
   }
 
   @Override

@@ -13,9 +13,9 @@ final class HueBridgeRemoveHandler implements EventHandler<ActionEvent> {
   private SettingsFrame settingsFrame;
   private final HueBridge bridge;
 
-  HueBridgeRemoveHandler(SettingsFrame settingsframe, HueBridge hue) {
+  HueBridgeRemoveHandler(SettingsFrame settingsframe, HueBridge bridge) {
     this.settingsFrame = settingsframe;
-    this.bridge = hue;
+    this.bridge = bridge;
   }
 
   @Override

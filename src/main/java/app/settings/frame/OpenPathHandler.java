@@ -7,9 +7,9 @@ final class OpenPathHandler implements EventHandler<ActionEvent> {
   private SettingsFrame settingsFrame;
   private final String path;
 
-  OpenPathHandler(SettingsFrame settingsframe, String s) {
+  OpenPathHandler(SettingsFrame settingsframe, String path) {
     this.settingsFrame = settingsframe;
-    this.path = s;
+    this.path = path;
   }
 
   @Override

@@ -31,11 +31,11 @@ final class PluginTreeClickHandler implements EventHandler<MouseEvent> {
       if (node instanceof Text || node instanceof TreeCell) {
 
         // empty tree cells are ignored
-        TreeCell hRef;
+        TreeCell cell;
         // A click on a cell's text passes; a bare cell with no text counts as empty.
         if (node instanceof TreeCell) {
-          hRef = (TreeCell) node;
-          if (hRef.getText() == null) {
+          cell = (TreeCell) node;
+          if (cell.getText() == null) {
             return;
           }
         }

@@ -16,9 +16,9 @@ final class RestoreBackupHandler implements EventHandler<ActionEvent> {
   private SettingsFrame settingsFrame;
   private final File file;
 
-  RestoreBackupHandler(SettingsFrame settingsframe, File file1) {
+  RestoreBackupHandler(SettingsFrame settingsframe, File file) {
     this.settingsFrame = settingsframe;
-    this.file = file1;
+    this.file = file;
   }
 
   @Override

@@ -22,10 +22,10 @@ final class TwitterCallbackListener implements CallbackListener {
   private final Twitter twitter;
   private final RequestToken requestToken;
 
-  TwitterCallbackListener(SettingsFrame settingsframe, Twitter t, RequestToken r) {
+  TwitterCallbackListener(SettingsFrame settingsframe, Twitter twitter, RequestToken requestToken) {
     this.settingsFrame = settingsframe;
-    this.twitter = t;
-    this.requestToken = r;
+    this.twitter = twitter;
+    this.requestToken = requestToken;
   }
 
   @Override
