@@ -19,13 +19,13 @@ import org.apache.commons.io.FileUtils;
 final class RestoreBackupTask implements Runnable {
   private final File backup;
 
-  RestoreBackupTask(File file) {
-    this.backup = file;
+  RestoreBackupTask(File backup) {
+    this.backup = backup;
   }
 
   @Override
   public final void run() {
-    File file = new File(AppPaths.getDataPath());
+    File data = new File(AppPaths.getDataPath());
     try {
       // stop plugins
       Logger.getInstance().info("Auto-Backup", "Stopping plugins...");
@@ -42,7 +42,7 @@ final class RestoreBackupTask implements Runnable {
       //remove data folder
       Logger.getInstance().info("Auto-Backup", "Delete current data folder...");
       // Current data is deleted before the copy, so the result holds only the backup's files.
-      FileUtils.deleteDirectory(file);
+      FileUtils.deleteDirectory(data);
 
       //copy backup folder
       Logger.getInstance().info("Auto-Backup", "Restore backup to data folder...");
@@ -50,7 +50,7 @@ final class RestoreBackupTask implements Runnable {
       // A copy failure is logged, then handed on to the failure message below instead of the
       // restore-done message.
       try {
-        FileUtils.copyDirectory(backup, file);
+        FileUtils.copyDirectory(backup, data);
       } catch (Exception e) {
         Logger.getInstance().info("Auto-Backup", "Restore backup failed: " + e.getMessage());
         Logger.getInstance()
@@ -62,10 +62,10 @@ final class RestoreBackupTask implements Runnable {
 
       ApiClient.showMessage(
           Messages.getString("SettingsFrame.backup_is_restored_tp_will_be_closed_please_restart"));
-    } catch (IOException e1) {
+    } catch (IOException e) {
       // Reached when an IOException escapes the steps above, such as deleting the data folder
       // (no copy is attempted then) or the copy.
-      Logger.getInstance().error("Auto-Backup", "Backup failed: " + e1.getMessage());
+      Logger.getInstance().error("Auto-Backup", "Backup failed: " + e.getMessage());
       ApiClient.showErrorDialog(
           "Something went wrong...",
           "Restoring the backup failed. Please try again. If it fails again, visit our websites FAQ for a guide to restore the backup manually.");
