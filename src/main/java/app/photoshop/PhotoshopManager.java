@@ -11,7 +11,6 @@ import app.core.utilities.Pref;
 import app.events.EventBus;
 import app.frames.Messages;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -148,10 +147,10 @@ public class PhotoshopManager {
 	 */
 	public static void registerStates() {
 
-		final DynamicTextGroup photoshopStao = new DynamicTextGroup(
+		final DynamicTextGroup photoshopGroup = new DynamicTextGroup(
 				"Photoshop");
 
-		photoshopStao.add(
+		photoshopGroup.add(
 				new DynamicTextBuilder()
 						.id("ps_current_tool")
 						.name(Messages.getString("Photoshop.dynamic_text_current_tool"))
@@ -178,14 +177,14 @@ public class PhotoshopManager {
 							return line;
 						})
 						.type(2)
-						.choices((List) ToolNames.tools)
+						.choices(ToolNames.tools)
 						.choiceSource(ToolNames.class)
 
 						.validate()
 						.build()
 			);
 
-		photoshopStao.add(
+		photoshopGroup.add(
 				new DynamicTextBuilder()
 						.id("ps_current_layer_name")
 						.name(Messages.getString("PhotoshopStates.current_layer_name"))
@@ -198,7 +197,7 @@ public class PhotoshopManager {
 						);
 
 
-		photoshopStao.add(
+		photoshopGroup.add(
 				new DynamicTextBuilder()
 						.id("ps_brush_radius_value")
 						.name(Messages.getString("PhotoshopStates.current_brush_radius"))
@@ -211,7 +210,7 @@ public class PhotoshopManager {
 						.build()
 						);
 
-		photoshopStao.add(
+		photoshopGroup.add(
 				new DynamicTextBuilder()
 						.id("ps_brush_hardness_value")
 						.name(Messages.getString("PhotoshopStates.current_brush_hardness"))
@@ -223,7 +222,7 @@ public class PhotoshopManager {
 						.validate()
 						.build());
 
-		DynamicTextRegistry.getInstance().register(photoshopStao);
+		DynamicTextRegistry.getInstance().register(photoshopGroup);
 
 	}
 

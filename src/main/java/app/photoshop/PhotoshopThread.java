@@ -98,15 +98,15 @@ public final class PhotoshopThread extends Thread {
 
 					outputStream = socket.getOutputStream();
 					inputStream = socket.getInputStream();
-					dataOutput = new java.io.DataOutputStream(outputStream);
+					dataOutput = new DataOutputStream(outputStream);
 					dataInput = new DataInputStream(inputStream);
 
 					// Probe script: any non-null reply counts as a working connection. Otherwise
 					// the socket is closed, the protocol is rebuilt and the attempt repeats after
 					// the 4 s sleep.
-					String buld = evaluateScript(
+					String reply = evaluateScript(
 							"var build = app.build;'layerInfo' + String.fromCharCode(13) + build;");
-					if (buld != null) {
+					if (reply != null) {
 						connected = true;
 
 						// Each queueRequest while idle sends at once, so these subscriptions go
@@ -209,7 +209,7 @@ public final class PhotoshopThread extends Thread {
 				String[] split = resp.split(" ");
 				if (split.length > 2) {
 					StateManager.getInstance().setStateValue("ps_brush_radius_value",
-							new StringBuilder().append(split[2]).toString(),
+							split[2],
 							false);
 					// A non-numeric value throws out of handleMessage after the text state has
 					// already been set.
@@ -233,7 +233,7 @@ public final class PhotoshopThread extends Thread {
 				String[] split = resp.split(" ");
 				if (split.length > 2) {
 					StateManager.getInstance().setStateValue("ps_brush_hardness_value",
-							new StringBuilder().append(split[2]).toString(),
+							split[2],
 							false);
 					int value = Integer.parseInt(split[2]);
 					boolean setPrivately = false;
@@ -303,9 +303,9 @@ public final class PhotoshopThread extends Thread {
 							hardness);
 
 					StateManager.getInstance().setStateValue("ps_brush_radius_value",
-							new StringBuilder().append(size).toString(), false);
+							String.valueOf(size), false);
 					StateManager.getInstance().setStateValue("ps_brush_hardness_value",
-							new StringBuilder().append(hardness).toString(),
+							String.valueOf(hardness),
 							false);
 				}
 			} else if (resp.startsWith("setd")) {
@@ -518,8 +518,6 @@ public final class PhotoshopThread extends Thread {
 		try {
 			busy.set(true);
 
-			msg.getKey();
-
 			byte[] recieved;
 			// A null reply is treated as a lost connection.
 			if ((recieved = protocol.sendScript(msg.getValue(), dataOutput, dataInput)) == null) {
@@ -579,14 +577,14 @@ public final class PhotoshopThread extends Thread {
 	 * If the id is already pending, only its script is replaced and no send is triggered. For
 	 * example, two 508 requests made before sending become one request carrying the later script.
 	 */
-	private synchronized void queueRequest(int i, String s) {
+	private synchronized void queueRequest(int id, String script) {
 
 		Pair<Integer, String> pr = null;
 
 		if (pendingRequests.size() > 0) {
 			for (Pair<Integer, String> p : pendingRequests) {
 				// Unboxes the key, so ids compare by value.
-				if (p.getKey() == i) {
+				if (p.getKey() == id) {
 					pr = p;
 					break;
 				}
@@ -594,13 +592,13 @@ public final class PhotoshopThread extends Thread {
 		}
 
 		if (pr == null) {
-			pr = new Pair<Integer, String>(i,
-					s);
+			pr = new Pair<Integer, String>(id,
+					script);
 			pendingRequests.add(pr);
 
 			processQueue();
 		} else {
-			pr.setValue(s);
+			pr.setValue(script);
 			return;
 		}
 	}

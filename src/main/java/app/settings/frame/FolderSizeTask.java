@@ -18,9 +18,9 @@ final class FolderSizeTask implements Runnable {
   private final File folder;
   private final Label label;
 
-  FolderSizeTask(File file, Label lbl) {
-    this.folder = file;
-    this.label = lbl;
+  FolderSizeTask(File folder, Label label) {
+    this.folder = folder;
+    this.label = label;
   }
 
   @Override
@@ -42,7 +42,6 @@ final class FolderSizeTask implements Runnable {
     }
 
     long file_size = size;
-    Label b = this.label;
 
     Platform.runLater(
         () -> {
@@ -61,7 +60,7 @@ final class FolderSizeTask implements Runnable {
                     + units[digitGroups];
           }
 
-          b.setText(value);
+          label.setText(value);
         });
   }
 }

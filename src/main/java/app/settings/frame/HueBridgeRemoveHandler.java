@@ -13,15 +13,14 @@ final class HueBridgeRemoveHandler implements EventHandler<ActionEvent> {
   private SettingsFrame settingsFrame;
   private final HueBridge bridge;
 
-  HueBridgeRemoveHandler(SettingsFrame settingsframe, HueBridge hue) {
+  HueBridgeRemoveHandler(SettingsFrame settingsframe, HueBridge bridge) {
     this.settingsFrame = settingsframe;
-    this.bridge = hue;
+    this.bridge = bridge;
   }
 
   @Override
   public final void handle(ActionEvent event) {
-    HueBridge hue = this.bridge;
-    HueBridges.remove(hue.getId());
+    HueBridges.remove(this.bridge.getId());
 
     this.settingsFrame.refreshHueBridges();
   }

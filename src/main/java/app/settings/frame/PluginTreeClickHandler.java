@@ -26,18 +26,16 @@ final class PluginTreeClickHandler implements EventHandler<MouseEvent> {
     // Double and later clicks are ignored here.
     if (event.getClickCount() == 1) {
 
-      PickResult result = event.getPickResult();
-
-      PickResult pickResult = result;
+      PickResult pickResult = event.getPickResult();
       Node node = pickResult.getIntersectedNode();
       if (node instanceof Text || node instanceof TreeCell) {
 
         // empty tree cells are ignored
-        TreeCell hRef;
+        TreeCell cell;
         // A click on a cell's text passes; a bare cell with no text counts as empty.
         if (node instanceof TreeCell) {
-          hRef = (TreeCell) node;
-          if (hRef.getText() == null) {
+          cell = (TreeCell) node;
+          if (cell.getText() == null) {
             return;
           }
         }

@@ -16,15 +16,13 @@ final class RestoreBackupHandler implements EventHandler<ActionEvent> {
   private SettingsFrame settingsFrame;
   private final File file;
 
-  RestoreBackupHandler(SettingsFrame settingsframe, File file1) {
+  RestoreBackupHandler(SettingsFrame settingsframe, File file) {
     this.settingsFrame = settingsframe;
-    this.file = file1;
+    this.file = file;
   }
 
   @Override
   public final void handle(ActionEvent event) {
-    File file = this.file;
-
     //ask if they want to restore the backup
     if (ApiClient.confirm(
         Messages.getString("SettingsFrame.are_you_sure_to_restore_backup"))) { // yes no question
