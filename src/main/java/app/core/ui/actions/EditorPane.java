@@ -253,12 +253,10 @@ public final class EditorPane extends BorderPane {
             return;
         }
         int index = Math.max(0, tabPane.getSelectionModel().getSelectedIndex());
-        boolean first = tabPane.getTabs().isEmpty();
         tabPane.getTabs().clear();
         for (FlowRule rule : RuleEngine.getInstance().getRules()) {
             Tab tab = createTab(rule);
-            EventHandler<Event> handler = first ? new TabSelectionHandler(this, tab) : new TabSelectionReloadHandler(this, tab);
-            tab.setOnSelectionChanged(handler);
+            tab.setOnSelectionChanged(new TabSelectionHandler(this, tab));
         }
         shownRule = null;
         if (!tabPane.getTabs().isEmpty()) {
