@@ -27,7 +27,7 @@ final class DoubleClickOpenHandler implements EventHandler<MouseEvent> {
         }
         // Opens the editor only on a double (or higher) click without the selection modifier.
         if (e.getClickCount() > 1 && !handleSelect) {
-            ApiClient.openEditor(this.action, this.editorPane.rootPane);
+            ApiClient.openEditor(this.action, this.editorPane.ownerWindow);
         }
     }
 }

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public final class EditorPane extends BorderPane {
 
     /** The main window, owner of the editor's dialogs. */
-    Window rootPane;
+    Window ownerWindow;
 
     /** The actions' rows, aligned by index with the shown rule's flow. */
     final VBox mainPane = new VBox(0);
@@ -110,7 +110,7 @@ public final class EditorPane extends BorderPane {
     }
 
     public EditorPane() {
-        rootPane = TabHost.stage;
+        ownerWindow = TabHost.stage;
         tabPane.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
 
         Button newRule = new Button("New rule");

@@ -43,8 +43,8 @@ final class SnapshotSaveHandler implements EventHandler<ActionEvent> {
         final File target;
         // A null result means the dialog was cancelled. Otherwise the PNG is written by a task
         // handed to Browser.runTask for this scene.
-        if ((target = chooser.showSaveDialog(this.editorPane.rootPane)) != null) {
-            Browser.runTask(this.editorPane.rootPane.getScene(), new SnapshotWriteTask(this, target));
+        if ((target = chooser.showSaveDialog(this.editorPane.ownerWindow)) != null) {
+            Browser.runTask(this.editorPane.ownerWindow.getScene(), new SnapshotWriteTask(this, target));
         }
     }
 }
