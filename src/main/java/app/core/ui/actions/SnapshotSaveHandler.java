@@ -25,10 +25,10 @@ final class SnapshotSaveHandler implements EventHandler<ActionEvent> {
         FileChooser chooser = new FileChooser();
         chooser.setTitle(Messages.getString("Snapshot.title_dialog_file_chooser"));
 
-        ExtensionFilter filterAll =
+        ExtensionFilter pngFilter =
                 new ExtensionFilter(
-                        Messages.getString("Snapshot.file_snapshot_title"), new String[] {"*.png"});
-        chooser.getExtensionFilters().addAll(new ExtensionFilter[] {filterAll});
+                        Messages.getString("Snapshot.file_snapshot_title"), "*.png");
+        chooser.getExtensionFilters().addAll(pngFilter);
 
         // The default name is the current epoch milliseconds plus ".png", so each suggestion
         // differs per millisecond.
