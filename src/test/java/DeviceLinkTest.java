@@ -51,11 +51,11 @@ class DeviceLinkTest {
         device.close();
     }
 
-    private FlowRule bind(String cbe, ChangeButtonVisualsAction action) {
+    private FlowRule bind(String deviceButton, ChangeButtonVisualsAction action) {
         ArrayList<AbstractAction> flow = new ArrayList<>();
         flow.add(action);
-        FlowRule rule = new FlowRule(900 + added.size(), cbe, null, flow);
-        rule.setCbe(cbe);
+        FlowRule rule = new FlowRule(900 + added.size(), deviceButton, null, flow);
+        rule.setDeviceButton(deviceButton);
         added.add(rule);
         RuleEngine.getInstance().getRules().add(rule);
         return rule;

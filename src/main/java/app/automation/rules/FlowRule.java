@@ -25,7 +25,7 @@ public final class FlowRule {
     private int fireCount;
 
     /** Persisted under "cbe"; empty string by default. */
-    private String cbe;
+    private String deviceButton;
 
     /** Delay-after-fire: ms of dormancy after each fire. 0 = no cooldown. Persisted. */
     private long cooldown;
@@ -35,7 +35,7 @@ public final class FlowRule {
     public FlowRule() {
         flow = new ArrayList<AbstractAction>();
         enabled = true;
-        cbe =  "";
+        deviceButton =  "";
         limit = -1;
         fireCount = 0;
         cooldown  = 0L;
@@ -53,7 +53,7 @@ public final class FlowRule {
     }
 
     /**
-     * Any missing key keeps the no-arg defaults: enabled, limit -1, empty cbe, no cooldown.
+     * Any missing key keeps the no-arg defaults: enabled, limit -1, empty device button, no cooldown.
      * fireCount and lastFired always start at 0.
      */
     public static FlowRule fromJson(JSONObject obj) {
@@ -75,7 +75,7 @@ public final class FlowRule {
 
         if (obj.has("event"))      rule.event   = ActionFactory.create(obj.getJSONObject("event").toString());
         if (obj.has("isEnabled"))  rule.enabled = obj.getBoolean("isEnabled");
-        if (obj.has("cbe"))  rule.cbe   = obj.getString("cbe");
+        if (obj.has("cbe"))  rule.deviceButton   = obj.getString("cbe");
         if (obj.has("cooldown")) rule.cooldown = obj.getLong("cooldown");
         if (obj.has("kQ"))    rule.limit = obj.getInt("kQ");
 
@@ -95,7 +95,7 @@ public final class FlowRule {
             flowJa.put(action.toJson());
         }
         ruleJson.put("flow", flowJa);
-        ruleJson.put("cbe", cbe);
+        ruleJson.put("cbe", deviceButton);
         ruleJson.put("cooldown", cooldown);
         ruleJson.put("kQ",    limit);
         
@@ -128,11 +128,11 @@ public final class FlowRule {
     public final int getFireCount()                                 { return fireCount; }
     public final void recordFire()                                  { fireCount++; }
 
-    public final void setCbe(String executorName) {
-        this.cbe = executorName;
+    public final void setDeviceButton(String deviceButton) {
+        this.deviceButton = deviceButton;
     }
 
-    public final String getCbe() { return cbe; }
+    public final String getDeviceButton() { return deviceButton; }
 
     public final long getCooldown()                  { return cooldown; }
     public final void setCooldown(long ms)           { this.cooldown = ms; }

@@ -192,9 +192,9 @@ public final class RuleEngine {
      */
     public final void press(int x, int y, String page) {
         for (FlowRule rule : rules) {
-            if (("press:" + x + "," + y + ":" + page).equals(rule.getCbe())) {
+            if (("press:" + x + "," + y + ":" + page).equals(rule.getDeviceButton())) {
                 runRule(rule, new ActionData());
-            } else if (("hold:" + x + "," + y + ":" + page).equals(rule.getCbe()) && fires(rule)) {
+            } else if (("hold:" + x + "," + y + ":" + page).equals(rule.getDeviceButton()) && fires(rule)) {
                 target(rule);
                 held.add(rule);
                 for (AbstractAction action : rule.getFlow()) {
@@ -207,7 +207,7 @@ public final class RuleEngine {
     /** A device button was released: ends the actions (holdEnd) of the rules whose hold of it started. */
     public final void release(int x, int y, String page) {
         for (FlowRule rule : rules) {
-            if (("hold:" + x + "," + y + ":" + page).equals(rule.getCbe()) && held.remove(rule)) {
+            if (("hold:" + x + "," + y + ":" + page).equals(rule.getDeviceButton()) && held.remove(rule)) {
                 target(rule);
                 for (AbstractAction action : rule.getFlow()) {
                     action.holdEnd();
@@ -218,7 +218,7 @@ public final class RuleEngine {
 
     /** Points the rule's visuals actions at its device button, if it has one. */
     private static void target(FlowRule rule) {
-        Matcher button = BUTTON.matcher(rule.getCbe());
+        Matcher button = BUTTON.matcher(rule.getDeviceButton());
         if (!button.matches()) {
             return;
         }

@@ -47,7 +47,7 @@ class RuleEngineTest {
         FlowRule rule = new FlowRule(7, "Cheers", ActionFactory.create("{\"KEY_TYPE\":\"ON_TWITCH_BITS_EVENT\",\"TwA\":5,\"TwAE\":9}"), flow);
         rule.setCooldown(500);
         rule.setLimit(2);
-        rule.setCbe("press:1,2:Main");
+        rule.setDeviceButton("press:1,2:Main");
         String saved = rule.toJson().toString();
         engine.getRules().clear();
         engine.getRules().add(rule);

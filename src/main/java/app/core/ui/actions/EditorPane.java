@@ -143,7 +143,7 @@ public final class EditorPane extends BorderPane {
         cooldownField.textProperty().addListener(numberListener(value -> shownRule.setCooldown(value)));
         buttonField.textProperty().addListener((o, old, text) -> {
             if (shownRule != null) {
-                shownRule.setCbe(text);
+                shownRule.setDeviceButton(text);
                 ruleChanged();
             }
         });
@@ -292,14 +292,14 @@ public final class EditorPane extends BorderPane {
         rule.setEnabled(read.isEnabled());
         rule.setLimit(read.getLimit());
         rule.setCooldown(read.getCooldown());
-        rule.setCbe(read.getCbe());
+        rule.setDeviceButton(read.getDeviceButton());
         selectedTab.setText(rule.getName());
         shownRule = null;
         nameField.setText(rule.getName());
         enabledBox.setSelected(rule.isEnabled());
         limitField.setText(String.valueOf(rule.getLimit()));
         cooldownField.setText(String.valueOf(rule.getCooldown()));
-        buttonField.setText(rule.getCbe());
+        buttonField.setText(rule.getDeviceButton());
         shownRule = rule;
         for (Tab tab : tabPane.getTabs()) {
             tab.setContent(null);
@@ -359,7 +359,7 @@ public final class EditorPane extends BorderPane {
         if (action instanceof app.core.actions.base.AbstractAction) {
             ((app.core.actions.base.AbstractAction) action).listener = changed -> ruleChanged();
         }
-        Pane pane = shownRule.getCbe().startsWith("hold:") ? action.createHoldPane() : action.createEditorPane(0, 2, 2, 0, 0);
+        Pane pane = shownRule.getDeviceButton().startsWith("hold:") ? action.createHoldPane() : action.createEditorPane(0, 2, 2, 0, 0);
         Button removeButton = new Button("x");
         removeButton.setOnAction(e -> remove.run());
         VBox box = new VBox(new HBox(4, pane, removeButton));
