@@ -62,12 +62,12 @@ public final class FlowRule {
         if (obj.has("name"))  rule.name = obj.getString("name");
 
         if (obj.has("flow")) {
-            JSONArray flowJa = obj.getJSONArray("flow");
-            if (flowJa != null) {
-                for (int j = 0; j < flowJa.length(); j++) {
+            JSONArray flowArray = obj.getJSONArray("flow");
+            if (flowArray != null) {
+                for (int i = 0; i < flowArray.length(); i++) {
                     // Each entry goes back to text for ActionFactory and is appended in array
                     // order.
-                    AbstractAction action = ActionFactory.create(flowJa.getJSONObject(j).toString());
+                    AbstractAction action = ActionFactory.create(flowArray.getJSONObject(i).toString());
                     rule.flow.add(action);
                 }
             }
@@ -90,11 +90,11 @@ public final class FlowRule {
         if (event != null) ruleJson.put("event", event.toJson());
         ruleJson.put("isEnabled", enabled);
 
-        JSONArray flowJa = new JSONArray();
+        JSONArray flowArray = new JSONArray();
         for (AbstractAction action : flow) {
-            flowJa.put(action.toJson());
+            flowArray.put(action.toJson());
         }
-        ruleJson.put("flow", flowJa);
+        ruleJson.put("flow", flowArray);
         ruleJson.put("cbe", deviceButton);
         ruleJson.put("cooldown", cooldown);
         ruleJson.put("kQ",    limit);
