@@ -130,36 +130,36 @@ public abstract class FileDropPane extends StackPane implements DropTargetListen
     }
 
     @Override
-    public void dragEnter(DropTargetDragEvent paramDropTargetDragEvent) {
+    public void dragEnter(DropTargetDragEvent event) {
     }
 
     @Override
-    public void dragExit(DropTargetEvent paramDropTargetEvent) {
+    public void dragExit(DropTargetEvent event) {
     }
 
     @Override
-    public void dragOver(DropTargetDragEvent paramDropTargetDragEvent) {
+    public void dragOver(DropTargetDragEvent event) {
     }
 
     @Override
-    public void drop(DropTargetDropEvent paramDropTargetDropEvent) {
+    public void drop(DropTargetDropEvent event) {
         // The AWT path ignores drops until enableDrops is called. The flag is private and is only
         // ever set to true.
         if (this.acceptingDrops) {
             try {
-                Transferable tr = paramDropTargetDropEvent.getTransferable();
+                Transferable tr = event.getTransferable();
                 DataFlavor[] flavors = tr.getTransferDataFlavors();
                 for (int i = 0; i < flavors.length; i++) {
                     // The first file-list flavor wins. The drop is accepted and marked complete
                     // before the listener is called.
                     if (flavors[i].isFlavorJavaFileListType()) {
-                        paramDropTargetDropEvent.acceptDrop(DnDConstants.ACTION_COPY);
+                        event.acceptDrop(DnDConstants.ACTION_COPY);
 
                         // An empty file list throws here, and the catch below rejects the drop.
                         List<File> results = (List<File>) tr.getTransferData(flavors[i]);
                         String path = results.get(0).getPath();
 
-                        paramDropTargetDropEvent.dropComplete(true);
+                        event.dropComplete(true);
                         if (this.dropListener != null) {
                             this.dropListener.onFileDropped(path);
                         }
@@ -167,17 +167,17 @@ public abstract class FileDropPane extends StackPane implements DropTargetListen
                     }
                 }
                 // Reached only when no file-list flavor was offered.
-                System.out.println("Drop failed: " + paramDropTargetDropEvent);
-                paramDropTargetDropEvent.rejectDrop();
+                System.out.println("Drop failed: " + event);
+                event.rejectDrop();
             } catch (Exception e) {
                 e.printStackTrace();
-                paramDropTargetDropEvent.rejectDrop();
+                event.rejectDrop();
             }
         }
     }
 
     @Override
-    public void dropActionChanged(DropTargetDragEvent paramDropTargetDragEvent) {
+    public void dropActionChanged(DropTargetDragEvent event) {
     }
 
     /** Enable drops. */

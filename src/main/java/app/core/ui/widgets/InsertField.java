@@ -83,9 +83,9 @@ public final class InsertField extends HBox {
 
                             @Override
                             public void changed(
-                                    ObservableValue<? extends Boolean> paramObservableValue,
-                                    Boolean paramT1,
-                                    Boolean paramT2) {
+                                    ObservableValue<? extends Boolean> observable,
+                                    Boolean oldValue,
+                                    Boolean newValue) {
                                 // Captured on both gaining and losing focus, so the last focus
                                 // change decides where inserts land.
                                 InsertField.this.caretPosition =
