@@ -1,6 +1,5 @@
 package app.core.version;
 
-import app.core.MainJavaFXApp;
 import app.core.logging.Logger;
 
 import java.util.ArrayList;
@@ -134,7 +133,6 @@ public final class AppVersion {
         } else if (this.track == 1) {
             displayname += " (beta-" + this.prerelease + ")";
         }
-        boolean developmentMode = MainJavaFXApp.developmentMode;
 
         return displayname;
     }
