@@ -83,14 +83,14 @@ public final class DeviceLink {
             String line;
             while ((line = in.readLine()) != null) {
                 try {
-                    JSONObject js = new JSONObject(line);
-                    int x = js.getInt("btnX");
-                    int y = js.getInt("btnY");
-                    String page = js.getString("pageTitle");
-                    Logger.getInstance().info("Device", js.getString("type") + " " + x + "," + y + " on " + page);
-                    if ("buttonPressed".equals(js.getString("type"))) {
+                    JSONObject message = new JSONObject(line);
+                    int x = message.getInt("btnX");
+                    int y = message.getInt("btnY");
+                    String page = message.getString("pageTitle");
+                    Logger.getInstance().info("Device", message.getString("type") + " " + x + "," + y + " on " + page);
+                    if ("buttonPressed".equals(message.getString("type"))) {
                         RuleEngine.getInstance().press(x, y, page);
-                    } else if ("buttonReleased".equals(js.getString("type"))) {
+                    } else if ("buttonReleased".equals(message.getString("type"))) {
                         RuleEngine.getInstance().release(x, y, page);
                     }
                 } catch (RuntimeException e) {
