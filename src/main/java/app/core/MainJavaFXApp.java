@@ -47,7 +47,7 @@ public final class MainJavaFXApp extends Application {
         TwitchChatClient.getInstance().start();
         NornetixClient.getInstance().start();
         // MelnoLor's pipe is a Windows named pipe; elsewhere its name would make a plain file in the
-        // working directory, so there the thread starts only where that name exists (the stand-in's FIFO).
+        // working directory, so there the thread starts only where that name exists (as a FIFO).
         if (System.getProperty("os.name", "").startsWith("Windows")
                 || new File("\\\\\\\\.\\\\pipe\\\\StreamElementsObsLiveControllerServer").exists()) {
             new MelnoLorPipe().start();
