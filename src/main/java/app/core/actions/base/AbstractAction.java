@@ -119,7 +119,7 @@ public abstract class AbstractAction extends app.core.blocks.actions.AbstractAct
         for (String key : values.keySet()) {
             if (object.has(key)) {
                 Object value = object.get(key);
-                values.put(key, value instanceof Number ? (Object) ((Number) value).intValue() : value);
+                values.put(key, value instanceof Number ? ((Number) value).intValue() : value);
             }
         }
     }
