@@ -64,7 +64,7 @@ public final class DropdownField extends HBox {
                                         // All items share this handler, and the clicked item's own
                                         // label becomes the value.
                                         setValue(
-                                                (((MenuItem) (e.getSource())).getText()));
+                                                ((MenuItem) e.getSource()).getText());
                                     }
                                 };
                         for (int i = 0; i < items.getValues().length; i++) {
