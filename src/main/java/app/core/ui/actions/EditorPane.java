@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public final class EditorPane extends BorderPane {
 
     /** The main window, owner of the editor's dialogs. */
-    Window rootPane;
+    Window ownerWindow;
 
     /** The actions' rows, aligned by index with the shown rule's flow. */
     final VBox mainPane = new VBox(0);
@@ -110,7 +110,7 @@ public final class EditorPane extends BorderPane {
     }
 
     public EditorPane() {
-        rootPane = TabHost.stage;
+        ownerWindow = TabHost.stage;
         tabPane.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
 
         Button newRule = new Button("New rule");
@@ -143,7 +143,7 @@ public final class EditorPane extends BorderPane {
         cooldownField.textProperty().addListener(numberListener(value -> shownRule.setCooldown(value)));
         buttonField.textProperty().addListener((o, old, text) -> {
             if (shownRule != null) {
-                shownRule.setCbe(text);
+                shownRule.setDeviceButton(text);
                 ruleChanged();
             }
         });
@@ -253,12 +253,10 @@ public final class EditorPane extends BorderPane {
             return;
         }
         int index = Math.max(0, tabPane.getSelectionModel().getSelectedIndex());
-        boolean first = tabPane.getTabs().isEmpty();
         tabPane.getTabs().clear();
         for (FlowRule rule : RuleEngine.getInstance().getRules()) {
             Tab tab = createTab(rule);
-            EventHandler<Event> handler = first ? new TabSelectionHandler(this, tab) : new TabSelectionReloadHandler(this, tab);
-            tab.setOnSelectionChanged(handler);
+            tab.setOnSelectionChanged(new TabSelectionHandler(this, tab));
         }
         shownRule = null;
         if (!tabPane.getTabs().isEmpty()) {
@@ -294,14 +292,14 @@ public final class EditorPane extends BorderPane {
         rule.setEnabled(read.isEnabled());
         rule.setLimit(read.getLimit());
         rule.setCooldown(read.getCooldown());
-        rule.setCbe(read.getCbe());
+        rule.setDeviceButton(read.getDeviceButton());
         selectedTab.setText(rule.getName());
         shownRule = null;
         nameField.setText(rule.getName());
         enabledBox.setSelected(rule.isEnabled());
         limitField.setText(String.valueOf(rule.getLimit()));
         cooldownField.setText(String.valueOf(rule.getCooldown()));
-        buttonField.setText(rule.getCbe());
+        buttonField.setText(rule.getDeviceButton());
         shownRule = rule;
         for (Tab tab : tabPane.getTabs()) {
             tab.setContent(null);
@@ -361,7 +359,7 @@ public final class EditorPane extends BorderPane {
         if (action instanceof app.core.actions.base.AbstractAction) {
             ((app.core.actions.base.AbstractAction) action).listener = changed -> ruleChanged();
         }
-        Pane pane = shownRule.getCbe().startsWith("hold:") ? action.createHoldPane() : action.createEditorPane(0, 2, 2, 0, 0);
+        Pane pane = shownRule.getDeviceButton().startsWith("hold:") ? action.createHoldPane() : action.createEditorPane(0, 2, 2, 0, 0);
         Button removeButton = new Button("x");
         removeButton.setOnAction(e -> remove.run());
         VBox box = new VBox(new HBox(4, pane, removeButton));

@@ -25,10 +25,10 @@ final class SnapshotSaveHandler implements EventHandler<ActionEvent> {
         FileChooser chooser = new FileChooser();
         chooser.setTitle(Messages.getString("Snapshot.title_dialog_file_chooser"));
 
-        ExtensionFilter filterAll =
+        ExtensionFilter pngFilter =
                 new ExtensionFilter(
-                        Messages.getString("Snapshot.file_snapshot_title"), new String[] {"*.png"});
-        chooser.getExtensionFilters().addAll(new ExtensionFilter[] {filterAll});
+                        Messages.getString("Snapshot.file_snapshot_title"), "*.png");
+        chooser.getExtensionFilters().addAll(pngFilter);
 
         // The default name is the current epoch milliseconds plus ".png", so each suggestion
         // differs per millisecond.
@@ -43,8 +43,8 @@ final class SnapshotSaveHandler implements EventHandler<ActionEvent> {
         final File target;
         // A null result means the dialog was cancelled. Otherwise the PNG is written by a task
         // handed to Browser.runTask for this scene.
-        if ((target = chooser.showSaveDialog(this.editorPane.rootPane)) != null) {
-            Browser.runTask(this.editorPane.rootPane.getScene(), new SnapshotWriteTask(this, target));
+        if ((target = chooser.showSaveDialog(this.editorPane.ownerWindow)) != null) {
+            Browser.runTask(this.editorPane.ownerWindow.getScene(), new SnapshotWriteTask(this, target));
         }
     }
 }
