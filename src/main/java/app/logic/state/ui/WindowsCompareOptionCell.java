@@ -9,15 +9,13 @@ import javafx.scene.control.ListCell;
 final class WindowsCompareOptionCell extends ListCell<String> {
     private final String backgroundColor;
 
-    WindowsCompareOptionCell(String backgroundColor_) {
+    WindowsCompareOptionCell(String backgroundColor) {
         super();
-        this.backgroundColor = backgroundColor_;
+        this.backgroundColor = backgroundColor;
     }
 
     @Override
-    protected final void updateItem(String item_, boolean empty_) {
-        String item = item_;
-        boolean empty = empty_;
+    protected final void updateItem(String item, boolean empty) {
         super.updateItem(item, empty);
         if (empty || item == null) {
             this.setText(null);

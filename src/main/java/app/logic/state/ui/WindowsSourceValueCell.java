@@ -9,15 +9,13 @@ import javafx.scene.control.ListCell;
 final class WindowsSourceValueCell extends ListCell<String> {
     private final String backgroundColor;
 
-    WindowsSourceValueCell(String backgroundColor_) {
+    WindowsSourceValueCell(String backgroundColor) {
         super();
-        this.backgroundColor = backgroundColor_;
+        this.backgroundColor = backgroundColor;
     }
 
     @Override
-    protected final void updateItem(String item_, boolean empty_) {
-        String item = item_;
-        boolean empty = empty_;
+    protected final void updateItem(String item, boolean empty) {
         super.updateItem(item, empty);
         if (empty || item == null) {
             this.setText(null);
