@@ -363,7 +363,7 @@ public class HueSetBrightnessAction extends AbstractAction {
      * label.
      */
     @Override
-    public final Pane createLayoutPane(int targetWidth, int rowIndex, int marginBottom, int roundCornersTop, int roundCornersBottom) {
+    public final Pane createLayoutPane(int marginLeft, int marginTop, int marginBottom, int roundCornersTop, int roundCornersBottom) {
 
         String themeColor = ColorUtil.toHex(getThemeColor());
         String surfaceColor = ColorUtil.toHex(getSurfaceColor());
@@ -465,14 +465,14 @@ public class HueSetBrightnessAction extends AbstractAction {
                 + "-fx-text-fill: #ffffff;");
         pane.getChildren().add(percentage);
 
-        // rowIndex is applied as the top inset and marginBottom as the bottom inset of every
+        // marginTop is applied as the top inset and marginBottom as the bottom inset of every
         // segment, so all segments line up vertically.
-        HBox.setMargin(label, new Insets(rowIndex, 0, marginBottom, 0));
-        HBox.setMargin(percentage, new Insets(rowIndex, 0, marginBottom, 0));
-        HBox.setMargin(pane2, new Insets(rowIndex, 0, marginBottom, 0));
-        HBox.setMargin(pane3, new Insets(rowIndex, 0, marginBottom, 0));
-        HBox.setMargin(pane4, new Insets(rowIndex, 0, marginBottom, 0));
-        HBox.setMargin(pane5, new Insets(rowIndex, 0, marginBottom, 0));
+        HBox.setMargin(label, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(percentage, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(pane2, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(pane3, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(pane4, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(pane5, new Insets(marginTop, 0, marginBottom, 0));
 
         refreshBridgeList();
         refreshLightList();

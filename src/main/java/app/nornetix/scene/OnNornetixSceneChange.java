@@ -141,13 +141,13 @@ public class OnNornetixSceneChange extends AbstractAction {
     }
 
     @Override
-    public final Pane buildPane(int marginLeft, int marginMiddle, int marginBetween, int marginRight, int minHeight) {
+    public final Pane buildPane(int marginLeft, int marginTop, int marginBottom, int marginRight, int minHeight) {
         // Uses the same palette slot 0 as getBackgroundColor and getAccentColor, so the pane and
         // the action colors stay in step.
         final String bgColor = ColorUtil.toHex(ColorPalette.DEFAULT.background(0));
         final String accentColor = ColorUtil.toHex(ColorPalette.DEFAULT.accent(0));
 
-        VBox errorBox = new VBox(0);
+        VBox root = new VBox(0);
         HBox row = new HBox(0);
 
         Label prefix = new Label(Messages.get("OnNornetixSceneSelected.on_scene_changed_prefix"));
@@ -236,13 +236,13 @@ public class OnNornetixSceneChange extends AbstractAction {
         row.getChildren().add(valueBackground);
 
         // Every piece gets the same top and bottom margins so the row stays level.
-        HBox.setMargin(prefix, new Insets(marginMiddle, 0, marginBetween, 0));
-        HBox.setMargin(valueBackground, new Insets(marginMiddle, 0, marginBetween, 0));
-        HBox.setMargin(operatorBackground, new Insets(marginMiddle, 0, marginBetween, 0));
-        HBox.setMargin(suffix, new Insets(marginMiddle, 0, marginBetween, 0));
+        HBox.setMargin(prefix, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(valueBackground, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(operatorBackground, new Insets(marginTop, 0, marginBottom, 0));
+        HBox.setMargin(suffix, new Insets(marginTop, 0, marginBottom, 0));
 
-        errorBox.getChildren().add(row);
+        root.getChildren().add(row);
 
-        return errorBox;
+        return root;
     }
 }
